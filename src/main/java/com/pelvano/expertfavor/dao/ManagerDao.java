@@ -1,0 +1,34 @@
+package com.pelvano.expertfavor.dao;
+
+import com.pelvano.http.callback.CallBackHandler;
+
+/**
+ * 通用模块dao
+ * */
+public interface ManagerDao {
+
+	void startImageOfBestNew(CallBackHandler callBackHandler);
+
+	/**
+	 * Coordinates are passed as strings, unparsed at this layer.
+	 */
+	void upCoordinate(String longitude, String latitude, CallBackHandler callBackHandler);
+
+	void appIndex(CallBackHandler callBackHandler);
+
+	void memberInfoConf(CallBackHandler callBackHandler);
+
+	void userRegisteredInvitationCode(CallBackHandler callBackHandler);
+
+	/**
+	 * Takes both a page index and page size, unlike most paged calls here.
+	 */
+	void findNearby(String longitude, String latitude, int pageIndex, int pageSize, CallBackHandler callBackHandler);
+
+	void comType(CallBackHandler callBackHandler);
+	
+	/**
+	 * Passes a longitude but no latitude.
+	 */
+	void comsub(long typecId, long provinceId, String longitude, CallBackHandler callBackHandler);
+}
