@@ -264,7 +264,7 @@ public class PayActivity extends BasicActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            setResult(2);
+            PayActivity.this.setResult(2);
             finish();
         }
     }

@@ -7,6 +7,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelvano.activity.BaseActivity;
 import com.pelvano.expertfavor.application.EPApplication;
+import com.pelvano.expertfavor.config.PGlobalConfig;
 import com.pelvano.http.callback.CustomRequestCallBack;
 
 import java.util.Iterator;
@@ -52,6 +53,7 @@ public class BaseDaoImpl {
      * post异步请求
      */
     protected <T> void post(String url, Map<Object, Object> map, CustomRequestCallBack<T> callBack) {
+        url = url.replaceFirst("^https://www\\.(api-host|server)\\.example/", PGlobalConfig.SERVER_API);
         // These puts overwrite any caller keys with the same names, so callers cannot send their
         // own userId or sessionId.
         map.put("pfDevice", "Android");
