@@ -7,10 +7,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.os.Message;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.pelvano.expertfavor.activity.LoginActivity;
+import com.pelvano.expertfavor.dao.CollectionHelper;
+import com.pelvano.expertfavor.dao.LoginDao;
+import com.pelvano.http.callback.CallBackHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import stub.server.StubServer;
 
 /** What the app's screen tests and the launcher share: running the main looper while replies arrive, screens. */
 public final class Ui {
@@ -97,6 +106,41 @@ public final class Ui {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         return file;
+    }
+
+    public static final String PASSWORD = "secret1";
+
+    /** Makes one DAO call as the app makes it and runs the main looper until its handler gets a message. */
+    public static Message call(Consumer<CallBackHandler> request) {
+        Message[] got = new Message[1];
+        request.accept(new CallBackHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                got[0] = Message.obtain(msg);
+            }
+        });
+        waitFor(() -> got[0] != null);
+        return got[0];
+    }
+
+    /** A new phone number, registered through the app's own DAO with the captcha from the SMS stand-in. */
+    public static String newUser() {
+        String phone = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
+        LoginDao dao = CollectionHelper.getInstance().getLoginDao();
+        call(h -> dao.registCaptcha(phone, h));
+        if (call(h -> dao.register(phone, PASSWORD, StubServer.lastCaptcha(phone), "", h)).what != CallBackHandler.OK) {
+            throw new AssertionError("register " + phone);
+        }
+        return phone;
+    }
+
+    /** Logs in on the login screen, as a user does. */
+    public static void login(String phone) {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_name)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        waitFor(login::isFinishing);
     }
 
     private static void sleep(long ms) {

@@ -1,10 +1,10 @@
 package com.pelvano.expertfavor.dao;
 
-import android.os.Looper;
 import android.os.Message;
 
 import com.pelvano.activity.BaseActivity;
 import com.pelvano.expertfavor.AppRunner;
+import com.pelvano.expertfavor.Ui;
 import com.pelvano.expertfavor.model.LoginInfo;
 import com.pelvano.expertfavor.model.MemberInfo;
 import com.pelvano.expertfavor.response.LoginResponse;
@@ -19,15 +19,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.Consumer;
 
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The account and upload DAOs against the backend stand-in (started by AppRunner). */
 @RunWith(AppRunner.class)
@@ -40,28 +37,28 @@ public class DaoTest {
         LoginInfo login = registerAndLogin(phone);
         assertTrue(login.sessionId.length() > 0);
 
-        Message info = call(h -> CollectionHelper.getInstance().getMemberDao().myInfo(h));
+        Message info = Ui.call(h -> CollectionHelper.getInstance().getMemberDao().myInfo(h));
         assertEquals(CallBackHandler.OK, info.what);
         MemberInfo member = ((MemberInfoResponse) info.obj).result;
         assertEquals(login.id, member.userId);
         assertEquals(phone, member.phoneNum);
 
-        assertEquals(CallBackHandler.OK, call(h -> CollectionHelper.getInstance().getLoginDao().loginOut(h)).what);
-        assertEquals(CallBackHandler.NOT_LOGIN, call(h -> CollectionHelper.getInstance().getMemberDao().myInfo(h)).what);
+        assertEquals(CallBackHandler.OK, Ui.call(h -> CollectionHelper.getInstance().getLoginDao().loginOut(h)).what);
+        assertEquals(CallBackHandler.NOT_LOGIN, Ui.call(h -> CollectionHelper.getInstance().getMemberDao().myInfo(h)).what);
     }
 
     @Test
     public void wrongCaptchaAndWrongPasswordComeBackAsErrors() throws Exception {
         LoginDao dao = CollectionHelper.getInstance().getLoginDao();
         String phone = newPhone();
-        assertEquals(CallBackHandler.OK, call(h -> dao.registCaptcha(phone, h)).what);
+        assertEquals(CallBackHandler.OK, Ui.call(h -> dao.registCaptcha(phone, h)).what);
         String wrong = "000000".equals(StubServer.lastCaptcha(phone)) ? "111111" : "000000";
-        Message register = call(h -> dao.register(phone, PASSWORD, wrong, "", h));
+        Message register = Ui.call(h -> dao.register(phone, PASSWORD, wrong, "", h));
         assertEquals(CallBackHandler.ERROR, register.what);
         assertEquals("验证码错误", register.obj);
 
-        assertEquals(CallBackHandler.OK, call(h -> dao.register(phone, PASSWORD, StubServer.lastCaptcha(phone), "", h)).what);
-        Message login = call(h -> dao.login(phone, "wrong1", "android", "15", "imei", "", 2, "1.0", h));
+        assertEquals(CallBackHandler.OK, Ui.call(h -> dao.register(phone, PASSWORD, StubServer.lastCaptcha(phone), "", h)).what);
+        Message login = Ui.call(h -> dao.login(phone, "wrong1", "android", "15", "imei", "", 2, "1.0", h));
         assertEquals(CallBackHandler.ERROR, login.what);
         assertEquals("密码错误", login.obj);
     }
@@ -73,7 +70,7 @@ public class DaoTest {
         File file = File.createTempFile("upload", ".png");
         Files.write(file.toPath(), bytes);
 
-        Message upload = call(h -> CollectionHelper.getInstance().getYmUploadDao().uploadImage(file, 1, 1, h));
+        Message upload = Ui.call(h -> CollectionHelper.getInstance().getYmUploadDao().uploadImage(file, 1, 1, h));
         assertEquals(CallBackHandler.OK, upload.what);
         try (InputStream in = new URL(((ResourcesUrlResponse) upload.obj).result).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
@@ -87,30 +84,13 @@ public class DaoTest {
     /** Registers phone with the texted captcha, logs in and keeps the session as LoginActivity does. */
     private static LoginInfo registerAndLogin(String phone) throws Exception {
         LoginDao dao = CollectionHelper.getInstance().getLoginDao();
-        assertEquals(CallBackHandler.OK, call(h -> dao.registCaptcha(phone, h)).what);
-        assertEquals(CallBackHandler.OK, call(h -> dao.register(phone, PASSWORD, StubServer.lastCaptcha(phone), "", h)).what);
-        Message login = call(h -> dao.login(phone, PASSWORD, "android", "15", "imei", "", 2, "1.0", h));
+        assertEquals(CallBackHandler.OK, Ui.call(h -> dao.registCaptcha(phone, h)).what);
+        assertEquals(CallBackHandler.OK, Ui.call(h -> dao.register(phone, PASSWORD, StubServer.lastCaptcha(phone), "", h)).what);
+        Message login = Ui.call(h -> dao.login(phone, PASSWORD, "android", "15", "imei", "", 2, "1.0", h));
         assertEquals(CallBackHandler.OK, login.what);
         LoginInfo info = ((LoginResponse) login.obj).result;
         BaseActivity.userId = info.id;
         BaseActivity.sessionId = info.sessionId;
         return info;
-    }
-
-    /** Makes one DAO call and idles the main looper until its handler gets a message. */
-    private static Message call(Consumer<CallBackHandler> request) throws InterruptedException {
-        Message[] got = new Message[1];
-        request.accept(new CallBackHandler() {
-            @Override
-            public void handleMessage(Message msg) {
-                got[0] = Message.obtain(msg);
-            }
-        });
-        for (int i = 0; i < 1000 && got[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no reply", got[0]);
-        return got[0];
     }
 }
