@@ -46,6 +46,9 @@ public final class User {
     public long invitedBy;
     /** The simple real-name record {userId, realName, ..., isChecked 0 pending/1 passed/2 rejected}, or null. */
     public JsonObject realName;
+    /** The expert profile (the ProfessionInfo object the app reads, with professionTypeId), null until the user
+     *  becomes an expert. */
+    public JsonObject expert;
 
     public User(long id) {
         this.id = id;
