@@ -1,0 +1,35 @@
+package com.pelvano.expertfavor;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.pelvano.expertfavor.activity.LoadingActivity;
+import com.pelvano.expertfavor.dao.CollectionHelper;
+import com.pelvano.http.callback.CallBackHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The start: the splash leads to the main screen, whose home tab is filled from the backend. */
+@RunWith(AppRunner.class)
+public class StartTest {
+    @Test
+    public void splashLeadsToHomeTabWithTypesAndRequirements() {
+        Ui.login(Ui.newUser());
+        String title = "开机测试需求" + System.nanoTime() % 100000;
+        if (Ui.call(h -> CollectionHelper.getInstance().getProfessionDao()
+                .publishQuestion(title, "内容", "", 1L, 0d, 3, 0, h)).what != CallBackHandler.OK) {
+            throw new AssertionError("publish");
+        }
+
+        Ui.start(LoadingActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Ui.settle(1500);
+        Ui.later(5000);
+        MainActivity main = Ui.next(MainActivity.class);
+        Ui.waitFor(() -> Ui.texts(main).contains(title));
+
+        String home = Ui.texts(main);
+        assertTrue(home, home.contains("法律咨询") && home.contains("最新需求"));
+    }
+}
