@@ -145,8 +145,11 @@ final class AccountApi {
             me.password = req.str("newPass");
             return Reply.ok();
         });
-        Api.onUser("Member_activeRecord", (req, me) -> {
-            me.lastActive = Store.now();
+        // the app reports activity on every return to the main screen, logged in or not: a visitor's is not recorded
+        Api.on("Member_activeRecord", req -> {
+            if (req.me != null) {
+                req.me.lastActive = Store.now();
+            }
             return Reply.ok();
         });
         Api.onUser("Member_walletAndOther", (req, me) -> {
@@ -166,20 +169,32 @@ final class AccountApi {
             return Reply.ok(o);
         });
         Api.onUser("Member_modifyUserSetting", (req, me) -> {
-            me.isReceivePushMsg = req.integer("isReceivePushMsg", me.isReceivePushMsg);
+            int value = req.integer("isReceivePushMsg", -1);
+            if (value != 0 && value != 1) {
+                return Reply.error("设置值错误");
+            }
+            me.isReceivePushMsg = value;
             return Reply.ok();
         });
         Api.onUser("Member_simpleRealNameVerifyStatus", (req, me) -> me.realName == null ? Reply.noData() : Reply.ok(me.realName));
+        // decided at once: a name of 2-15 Chinese characters (a middle dot allowed) passes, any other is rejected
         Api.onUser("Member_simpleUpRealNameInfo", (req, me) -> {
             String name = req.str("realName", "").trim();
             if (name.isEmpty()) {
                 return Reply.error("请填写真实姓名");
             }
+            if (me.phoneNum.isEmpty()) {
+                return Reply.error("请先绑定手机");
+            }
+            if (me.realName != null && me.realName.get("isChecked").getAsInt() != 2) {
+                return Reply.error("已提交实名认证，不能更改");
+            }
+            boolean passed = name.length() >= 2 && name.length() <= 15 && name.matches("[\\u4e00-\\u9fa5]+(·[\\u4e00-\\u9fa5]+)*");
             JsonObject o = new JsonObject();
             o.addProperty("userId", me.id);
             o.addProperty("realName", name);
-            o.addProperty("mark", "");
-            o.addProperty("isChecked", 0);
+            o.addProperty("mark", passed ? "" : "姓名须为2-15个汉字");
+            o.addProperty("isChecked", passed ? 1 : 2);
             me.realName = o;
             return Reply.ok();
         });

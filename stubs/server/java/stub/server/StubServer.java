@@ -28,6 +28,11 @@ public final class StubServer {
 
     private static final Runnable[] MODULES = {
             AccountApi::register, ManagerApi::register, UploadApi::register, ProfessionApi::register,
+            QuestionApi::register,
+            FeedbackApi::register,
+            WalletApi::register,
+            ExpertApi::register, ConsultApi::register,
+            ChatApi::register,
     };
 
     private static HttpServer server;
@@ -54,6 +59,7 @@ public final class StubServer {
             }));
             server.start();
             System.out.println("[stub] backend on " + BASE);
+            ChatServer.start();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

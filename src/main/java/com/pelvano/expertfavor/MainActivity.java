@@ -38,6 +38,7 @@ import com.pelvano.expertfavor.adapter.SectionsPagerAdapter;
 import com.pelvano.expertfavor.config.PGlobalConfig;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 import com.pelvano.expertfavor.db.CityDb;
+import com.pelvano.expertfavor.listener.LoginReceiver;
 import com.pelvano.expertfavor.listener.MessageInterceptor;
 import com.pelvano.expertfavor.listener.MessageListener;
 import com.pelvano.expertfavor.listener.PresenceListener;
@@ -139,6 +140,7 @@ public class MainActivity extends AppCompatActivity {
         updateBottomReceiver = new UpdateBottomReceiver();
         // The receiver is registered once in onCreate and removed in onDestroy through unregister.
         registerReceiver(updateBottomReceiver, new IntentFilter("updateBottom"));
+        registerReceiver(new LoginReceiver(), new IntentFilter("ReLogin"));
         initInterceptorAndListener();
 
     }
@@ -206,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
         // seen here.
         userId = PreferenceUtil.readLongValue(context, "userId");
         sessionId = PreferenceUtil.readStringValue(context, "sessionId");
-        userJid = PreferenceUtil.readStringValue(context, "userJid");
+        BaseActivity.userJid = userJid = PreferenceUtil.readStringValue(context, "userJid");
         active();
 
     }

@@ -190,10 +190,8 @@ public class ExpertDetailActivity extends BasicActivity {
             layoutBottom.setVisibility(View.GONE);
         } else layoutBottom.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(professionInfo.beGood)) {
-            // beGood is expected to carry one wrapping character at each end, which is cut off
-            // before the inner "#" separators are shown as "、". A one-character value makes the
-            // end index 0 while the start index is 1, so substring throws.
-            String s = professionInfo.beGood.substring(1, professionInfo.beGood.length() - 1);
+            // ProfessionInfo has already cut the wrapping characters; the "#" separators show as "、".
+            String s = professionInfo.beGood;
             adept.setText(s.replace("#", "、"));
         }
         city.setText(CityDb.getInstance(this).getShortCityName(professionInfo.cityId + ""));
@@ -205,15 +203,13 @@ public class ExpertDetailActivity extends BasicActivity {
         priceUnit.setText("/" + professionInfo.unitName);
         tvSex.setText(professionInfo.sex == 1 ? "男" : "女");
         introduction.setText(professionInfo.introduction);
-        // These listeners send lowercase "type", where 1 means cases and 0 means resumes.
-        // seeJobInfo sends uppercase "TYPE" to the same screen, so the two keys are different
-        // extras.
+        // These listeners send "TYPE" as seeJobInfo does: 1 means cases and 0 means resumes.
         jobGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(BasicActivity.context, OtherJobResumeListActivity.class);
                 intent.putExtra("otherUserId", professionInfo.userId);
-                intent.putExtra("type", 1);
+                intent.putExtra("TYPE", 1);
                 startActivity(intent);
             }
         });
@@ -222,7 +218,7 @@ public class ExpertDetailActivity extends BasicActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(BasicActivity.context, OtherJobResumeListActivity.class);
                 intent.putExtra("otherUserId", professionInfo.userId);
-                intent.putExtra("type", 0);
+                intent.putExtra("TYPE", 0);
                 startActivity(intent);
             }
         });

@@ -290,15 +290,15 @@ public class FirstSetInfoActivity extends BasicActivity {
             case 101:
                 String result = data.getStringExtra("EXTRA_RESULT");
                 // Name and age edits only change the label. They are sent to the server later,
-                // when submit reads the TextViews after an interest choice.
+                // when submit reads the TextViews (after an interest choice or on save).
                 selectView.setText(result);
                 break;
             case 102:
                 interestedProfessionTypeIds = data.getStringExtra("interestedProfessionTypeIds");
                 interestedProfessionTypes = data.getStringExtra("interestedProfessionTypes");
                 interest.setText(data.getStringExtra("interestedProfessionTypes"));
-                // Choosing interests is the only step here that saves the profile, and it posts
-                // every field as it currently stands.
+                // Choosing interests saves the profile, as save does; it posts every field as it
+                // currently stands.
                 submit();
                 break;
         }
@@ -343,6 +343,7 @@ public class FirstSetInfoActivity extends BasicActivity {
 
     @OnClick(R.id.next)
     void save(View view) {
+        submit();
         finish();
     }
 

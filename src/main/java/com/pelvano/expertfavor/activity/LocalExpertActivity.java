@@ -100,11 +100,11 @@ public class LocalExpertActivity extends BasicActivity implements
         sortTypeAdapter = new DropMenuAdapter(this);
         sortTypes = new ArrayList<>();
         // The last argument is the sort code sent to the server: 4 = credit high to low, 3 =
-        // credit low to high, 1 = fee high to low, 2 = fee low to high.
+        // credit low to high, 2 = fee high to low, 1 = fee low to high (as in ExpertListActivity).
         sortTypes.add(new DropMenuAdapter.DropMenu(R.drawable.icon_score_high_to_low, "信誉度由高到低", 4));
         sortTypes.add(new DropMenuAdapter.DropMenu(R.drawable.icon_hot, "信誉度由低到高", 3));
-        sortTypes.add(new DropMenuAdapter.DropMenu(R.drawable.icon_high_to_low, "服务费由高到低", 1));
-        sortTypes.add(new DropMenuAdapter.DropMenu(R.drawable.icon_low_to_high, "服务费由低到高", 2));
+        sortTypes.add(new DropMenuAdapter.DropMenu(R.drawable.icon_high_to_low, "服务费由高到低", 2));
+        sortTypes.add(new DropMenuAdapter.DropMenu(R.drawable.icon_low_to_high, "服务费由低到高", 1));
         sortTypeAdapter.setListData(sortTypes);
 
 

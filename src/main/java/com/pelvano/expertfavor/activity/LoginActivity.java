@@ -178,9 +178,9 @@ public class LoginActivity extends BaseActivity {
                                 PreferenceUtil.saveIntValue(context, "isLogin", 1);
                                 PreferenceUtil.saveStringValue(context, "userJid", loginInfo.id + "@" + PGlobalConfig.SERVER_HOST);
                                 PreferenceUtil.saveStringValue(context, "loginType", userName);
-                                upLocation();
                                 userId = loginInfo.id;
                                 sessionId = loginInfo.sessionId;
+                                upLocation();
                                 memberMyInfo();
                                 break;
 
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity {
                     } else if ("WEIXIN".equals(platform.name())) {
                         nickName = (String) info.get("nickname");
                         unionImage = (String) info.get("headimgurl");
-                        unionSex = (Integer) info.get("sex");
+                        unionSex = (Integer) info.get("sex") == 2 ? 0 : 1;
                         openId = uid;
                         unionId = (String) info.get("unionid");
                     }

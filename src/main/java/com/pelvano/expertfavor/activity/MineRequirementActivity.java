@@ -173,14 +173,18 @@ public class MineRequirementActivity extends BasicActivity implements PullToRefr
                 switch (msg.what) {
                     // 加载失败
                     case -1:
+                        if (pageNo == 1) {
                         listView.setVisibility(View.GONE);
                         empty.setVisibility(View.VISIBLE);
+                        }
                         // On failure, further footer loads are blocked until a reset, and pageNo
                         // is stepped back so the failed page is retried next time.
                         noData = true;
                         pageNo--;
                         break;
                     case 1:
+                        listView.setVisibility(View.VISIBLE);
+                        empty.setVisibility(View.GONE);
                         QuestionListResponse response = (QuestionListResponse) msg.obj;
                         // The tab is read when the reply arrives, so switching tabs mid-request
                         // appends the reply to the newly selected tab's list.

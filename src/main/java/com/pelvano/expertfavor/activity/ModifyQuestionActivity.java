@@ -29,6 +29,7 @@ import com.pelvano.expertfavor.model.ProfessionType;
 import com.pelvano.expertfavor.model.Question;
 import com.pelvano.expertfavor.response.ProfessionTypeListResponse;
 import com.pelvano.expertfavor.response.ResourcesUrlResponse;
+import com.pelvano.expertfavor.windows.StringListPW;
 import com.pelvano.http.callback.CallBackHandler;
 import com.pelvano.permission.PermissionsManager;
 import com.pelvano.permission.PermissionsResultAction;
@@ -81,6 +82,8 @@ public class ModifyQuestionActivity extends BasicActivity {
 
         setTitleText("修改需求");
         question = (Question) getIntent().getSerializableExtra("question");
+        getProfessionType();
+        init();
 
     }
 
@@ -104,7 +107,7 @@ public class ModifyQuestionActivity extends BasicActivity {
             for (ProfessionType p : EPApplication.professionTypeList) {
                 if (p.professionTypeId == question.professionTypeId) {
                     selectProfessionType = p;
-                    moneyTextView.setText(selectProfessionType.professionTypeName);
+                    typeTextView.setText(selectProfessionType.professionTypeName);
                     break;
                 }
             }
@@ -113,7 +116,7 @@ public class ModifyQuestionActivity extends BasicActivity {
             mainAdapter.setMAX_SIZE(3);
             imagesGridView.setAdapter(mainAdapter);
 
-            String[] images = question.questionImages.split(",");
+            String[] images = question.questionImageSize > 0 ? question.questionImages.split(",") : new String[0];
             for (String s : images) {
                 resultImage.add(s);
             }
@@ -180,6 +183,15 @@ public class ModifyQuestionActivity extends BasicActivity {
                                 .show();
                     }
                 });
+    }
+
+    @OnClick(R.id.layout_end_time)
+    void inputEndTime(View view) {
+        new StringListPW(this, view, dates, new StringListPW.CallBack() {
+            @Override public void back(int position) {
+                endTime.setText(dates[position]);
+            }
+        });
     }
 
     @OnClick(R.id.tv_modify)
@@ -254,6 +266,7 @@ public class ModifyQuestionActivity extends BasicActivity {
                     uploadUrl.add(resultImage.get(uploadIndex));
                     uploadIndex++;
                     uploadImageList();
+                    return;
                 } else {
                     uploadFile = new File(resultImage.get(uploadIndex));
                     // file size in KB

@@ -1258,6 +1258,7 @@ public class PrivateChatActivity extends BasicActivity {
 			chatList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 			adapter.setListData(mOneMessages.chatMsgs);
 			adapter.notifyDataSetChanged();
+			click_tv.setVisibility(View.GONE);
 		}
 	}
 

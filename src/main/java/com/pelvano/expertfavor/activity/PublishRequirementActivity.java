@@ -110,7 +110,7 @@ public class PublishRequirementActivity extends BasicActivity {
             imagesGridView.setAdapter(mainAdapter);
             // The stored images are one comma-joined string; each piece becomes an entry, and
             // entries containing "http" are reused rather than uploaded again.
-            String[] images = question.questionImages.split(",");
+            String[] images = question.questionImageSize > 0 ? question.questionImages.split(",") : new String[0];
             for (String s : images) {
                 resultImage.add(s);
             }

@@ -117,6 +117,7 @@ public class RegisterActivity extends BasicActivity{
     @OnClick(R.id.login_back)
     void backLogin(View v)
     {
+        startActivity(new Intent(context, LoginActivity.class));
         finish();
     }
 

@@ -86,6 +86,7 @@ public class ReportActivity extends BasicActivity
 						// The first type is preselected so submit has a report even if the user
 						// never taps a row; an empty result list would throw here.
 						report=response.result.get(0);
+						adapter.setSelectIndex(0);
 						adapter.setListData(response.result);
 						break;
 					default:

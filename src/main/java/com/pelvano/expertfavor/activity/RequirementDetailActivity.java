@@ -440,6 +440,7 @@ public class RequirementDetailActivity extends BasicActivity implements
                     answerPW = new AnswerPW(this, question, pullToRefreshView, professionTypeId, new AnswerPW.onAnswerListener() {
                         @Override
                         public void onAnswerSuccess() {
+                            answerPW.dismiss();
                             onHeaderRefresh(pullToRefreshView);
                         }
                     });
@@ -466,6 +467,11 @@ public class RequirementDetailActivity extends BasicActivity implements
         // so far.
         imagesResult.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
         answerPW.setImages(imagesResult);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        com.pelvano.permission.PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
     @Override

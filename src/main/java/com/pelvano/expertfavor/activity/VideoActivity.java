@@ -54,7 +54,7 @@ public class VideoActivity extends BasicActivity{
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				BaseActivity.cancleProgress();
+				closeProgress();
 				videoView.start(); 
 			}
 

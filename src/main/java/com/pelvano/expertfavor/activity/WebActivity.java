@@ -10,6 +10,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 import com.pelvano.expertfavor.R;
+import com.pelvano.expertfavor.config.PGlobalConfig;
 
 /**
  * 网页
@@ -34,7 +35,8 @@ public class WebActivity extends BasicActivity {
         setTitleText(title != null ? title : intent.getStringExtra("title"));
         // 页内链接仍在本页打开
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(url);
+        // 站点页面的占位地址（www.*.example）指向配置的服务器，页面在其 files/ 下
+        webView.loadUrl(url.replaceFirst("^https?://www\\.[\\w-]+\\.example/", PGlobalConfig.SERVER_API + "files/"));
     }
 
     @Override

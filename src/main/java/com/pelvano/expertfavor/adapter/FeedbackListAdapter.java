@@ -39,13 +39,13 @@ public class FeedbackListAdapter extends BaseListAdapter<FeedBack>{
 		TextView noReadTag=ViewHolder.get(v, R.id.no_read_tag);
 		MyGridView imageGV=ViewHolder.get(v, R.id.gv_images);
 		FeedBack feedback=getItem(position);
-		// The grid adapter is set only when imageSize > 0, so a recycled row with no images keeps
-		// the previous item's grid.
 		if(feedback.imageSize>0){
 			ImageAdapter mImgAdapter=new ImageAdapter(context);
 			List<String> imgPaths=Arrays.asList(feedback.images.split(","));
 			mImgAdapter.setListData(imgPaths);
 			imageGV.setAdapter(mImgAdapter);
+		}else{
+			imageGV.setAdapter(null);
 		}
 		title.setText(feedback.title);
 		content.setText(feedback.content);

@@ -222,7 +222,8 @@ public class PrivateChatAdapter extends BaseAdapter {
 
                 break;
             case LOCATION:
-
+                holder.logo = (ImageView) ViewHolder.get(convertView, R.id.chat_friend_logo);
+                holder.layout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout);
                 holder.msgLocation = (TextView) ViewHolder.get(convertView, R.id.msg_location);
 
                 break;

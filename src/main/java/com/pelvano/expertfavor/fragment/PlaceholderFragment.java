@@ -338,7 +338,7 @@ public class PlaceholderFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String fromJid = intent.getStringExtra("fromJid");
-			getOtherInfo(getUserName(fromJid));
+			initFriend(); // 新好友：从服务器重新拉取好友列表
 			mHandler.sendEmptyMessage(1);
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelvano.activity.BaseActivity;
 import com.pelvano.expertfavor.R;
 import com.pelvano.expertfavor.activity.LoginActivity;
 import com.pelvano.expertfavor.application.EPApplication;
@@ -61,10 +62,10 @@ public class LoginReceiver extends BroadcastReceiver
 			MineInfoDb.getInstance(context).deleteMemberInfo(
 					PreferenceUtil.readLongValue(context, "userId"));
 
-			context.startActivity(new Intent(context, LoginActivity.class));
+			BaseActivity.context.startActivity(new Intent(context, LoginActivity.class));
 			SCToastUtil.showToast(context, "您的账号在另外一台设备上登录");
 			XmppConnection.getInstance().closeConnection();
-			((Activity) context).overridePendingTransition(
+			((Activity) BaseActivity.context).overridePendingTransition(
 					R.anim.flip_horizontal_in, R.anim.flip_horizontal_out);
 			break;
 		}

@@ -1,11 +1,19 @@
 // Stand-in for WeChat pay (com.tencent.mm.sdk): IWXAPI, billing that answers unpaid. sendReq(PayReq) does
 // not reach WeChat: like WeChat, it opens the app's <package>.wxapi.WXPayEntryActivity with the answer, errCode -2
 // (cancelled) unless a test called WXAPIFactory.setTestPaid(true) (then 0); that screen reads it with handleIntent.
+// A paid answer first posts WeChat's payment notice (prepay_id, result_code=SUCCESS) to the notify_url that the
+// merchant's backend gave with the order (here in the request's package field, "Sign=WXPay&notify_url=..."),
+// as WeChat's server would.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -29,6 +37,9 @@ public class IWXAPI {
 
     public boolean sendReq(BaseReq req) {
         if (!(req instanceof PayReq)) return false;
+        if (WXAPIFactory.paid) {
+            notice((PayReq) req);
+        }
         String pkg = context.getPackageName();
         Intent intent = new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -50,5 +61,33 @@ public class IWXAPI {
         resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
         handler.onResp(resp);
         return true;
+    }
+
+    private static void notice(final PayReq req) {
+        final String url = req.packageValue.substring(req.packageValue.indexOf("notify_url=") + "notify_url=".length());
+        Thread post = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+                    http.setRequestMethod("POST");
+                    http.setDoOutput(true);
+                    try (OutputStream out = http.getOutputStream()) {
+                        out.write(("prepay_id=" + URLEncoder.encode(req.prepayId, "UTF-8") + "&result_code=SUCCESS")
+                                .getBytes("UTF-8"));
+                    }
+                    http.getResponseCode();
+                    http.disconnect();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        post.start();
+        try {
+            post.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

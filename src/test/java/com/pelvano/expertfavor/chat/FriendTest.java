@@ -1,0 +1,123 @@
+package com.pelvano.expertfavor.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelvano.expertfavor.AppRunner;
+import com.pelvano.expertfavor.MainActivity;
+import com.pelvano.expertfavor.R;
+import com.pelvano.expertfavor.Ui;
+import com.pelvano.expertfavor.activity.ApplyActivity;
+import com.pelvano.expertfavor.activity.ExpertDetailActivity;
+import com.pelvano.expertfavor.dao.AdvisoryOrderDao;
+import com.pelvano.expertfavor.dao.CollectionHelper;
+import com.pelvano.expertfavor.response.AdvisoryOrderResponse;
+import com.pelvano.expertfavor.response.TranOrderResponse;
+import com.pelvano.expertfavor.xmpp.XmppConnection;
+
+import org.jivesoftware.smack.packet.ApplyExt;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+
+import stub.server.Store;
+
+/** Friend requests: sent from an expert's page after a consult, answered in the application list. */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FriendTest {
+    @Before
+    @After
+    public void noChat() {
+        XmppConnection.getInstance().closeConnection();
+    }
+
+    @Test
+    public void requestFromExpertPageAndAnswerInApplyList() throws Exception {
+        Peer expert = new Peer("李专家");
+        Peer asker = new Peer("赵六");
+        String phone = Ui.newUser();
+        Ui.login(phone);
+        long me = Peer.user(phone).id;
+        consulted(phone, expert);
+        MainActivity main = Ui.start(MainActivity.class, new Intent());
+        Ui.waitFor(() -> XmppConnection.getInstance().connection.isAuthenticated());
+
+        ExpertDetailActivity detail = Ui.start(ExpertDetailActivity.class, new Intent().putExtra("professionId", expert.id));
+        Ui.waitFor(() -> Ui.texts(detail).contains("李专家"));
+        detail.findViewById(R.id.btn_friend).performClick();
+        Ui.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View pw = Chat.popup();
+        ((EditText) pw.findViewById(R.id.adk_mark_edit)).setText("我咨询过您");
+        pw.findViewById(R.id.sure).performClick();
+        Packet request = expert.await(x -> x.contains("type=\"subscribe\""));
+        assertEquals("rosterApply", request.getProperty("applyMethod"));
+        assertTrue(expert.post("Contact_rosterApplayList", "pageNo=1").contains("我咨询过您"));
+        expert.apply(me, ApplyExt.ApplyStatus.agree, "");
+        detail.finish();
+        ListView friends = Chat.tab(main, 1);
+        Ui.waitFor(() -> Ui.texts(main).contains("李专家"));
+
+        asker.apply(me, ApplyExt.ApplyStatus.apply, "我是赵六");
+        ListView chats = Chat.tab(main, 0);
+        Ui.waitFor(() -> Ui.texts(main).contains("新朋友申请"));
+        Chat.tap(chats, 0);
+        ApplyActivity apply = Ui.next(ApplyActivity.class);
+        Ui.waitFor(() -> Ui.texts(apply).contains("我是赵六"));
+        apply.findViewById(R.id.apply_yes).performClick();
+        asker.await(x -> x.contains(me + "@localhost\" subscription=\"both\""));
+        assertTrue(asker.post("Contact_friendList", "pageNo=1").contains("\"userId\":" + me));
+        apply.finish();
+        Chat.tab(main, 1);
+        Ui.waitFor(() -> Ui.texts(main).contains("赵六") && Ui.texts(main).contains("李专家"));
+        System.out.println(Ui.texts(main) + "-> " + Ui.shot(main, "chat-friends"));
+    }
+
+    @Test
+    public void refusedRequestMakesNoFriends() throws Exception {
+        Peer stranger = new Peer("孙八");
+        String phone = Ui.newUser();
+        Ui.login(phone);
+        long me = Peer.user(phone).id;
+        assertTrue(stranger.post("Contact_checkCanAddRoster", "otherUserId=" + me).contains("\"canAddRoster\":0"));
+        MainActivity main = Ui.start(MainActivity.class, new Intent());
+        Ui.waitFor(() -> XmppConnection.getInstance().connection.isAuthenticated());
+        stranger.apply(me, ApplyExt.ApplyStatus.apply, "我是孙八");
+        ListView chats = Chat.tab(main, 0);
+        Ui.waitFor(() -> Ui.texts(main).contains("新朋友申请"));
+        Chat.tap(chats, 0);
+        ApplyActivity apply = Ui.next(ApplyActivity.class);
+        Ui.waitFor(() -> Ui.texts(apply).contains("我是孙八"));
+        apply.findViewById(R.id.ll_menu).performClick();
+        Ui.settle(500);
+        assertFalse(stranger.post("Contact_friendList", "pageNo=1").contains("\"userId\":" + me));
+        assertTrue(stranger.got.stream().noneMatch(p -> p.toXML().contains("subscription=\"both\"")));
+        assertFalse(Ui.texts(apply).contains("我是孙八"));
+    }
+
+    /** The logged-in user consults the expert and pays by wallet (the consult module's way). */
+    static void consulted(String phone, Peer expert) throws Exception {
+        expert.post("ProfessionPeople_modifyProfessionPeopleInfo", "beGood=a%23b&introduction=x&professionTypeId=1&price=20&unitName=次");
+        synchronized (Store.LOCK) {
+            Store.userByPhone(phone).wallet = 20;
+        }
+        AdvisoryOrderDao dao = CollectionHelper.getInstance().getAdvisoryOrderDao();
+        String order = ((AdvisoryOrderResponse) Ui.call(h -> dao.submitOrder(expert.id, "问题", "", h)).obj).result.orderNumber;
+        String tran = ((TranOrderResponse) Ui.call(h -> dao.payOrderForTran(order, h)).obj).result.tranOrderId;
+        Ui.call(h -> CollectionHelper.getInstance().getTranDao().walletPayTran(tran, h));
+    }
+}

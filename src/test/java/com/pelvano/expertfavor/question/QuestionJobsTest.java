@@ -1,0 +1,263 @@
+package com.pelvano.expertfavor.question;
+
+import static com.pelvano.expertfavor.question.Steps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.*;
+import android.view.View;
+import android.widget.*;
+
+import com.pelvano.expertfavor.MainActivity;
+import com.pelvano.expertfavor.AppRunner;
+import com.pelvano.expertfavor.R;
+import com.pelvano.expertfavor.Ui;
+import com.pelvano.expertfavor.activity.*;
+import com.pelvano.expertfavor.model.City;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.Store;
+import stub.server.User;
+
+/** The question jobs, each from its screen to its result, with the backend stand-in behind. */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class QuestionJobsTest {
+    static final String IMAGE = "http://localhost:8080/files/seed/type_1.png";
+
+    @Test
+    public void publishFreeWithImagesFromHome() throws Exception {
+        login(user("小王", 0));
+        MainActivity main = home();
+        main.findViewById(R.id.layout_publish).performClick();
+        PublishRequirementActivity publish = Ui.next(PublishRequirementActivity.class);
+        fillForm(publish, "漏水怎么办");
+        tap(publish, R.id.gv_images, 0);
+        pickImages(publish, 2);
+        publish.findViewById(R.id.btn_free_publish).performClick();
+        Ui.waitFor(publish::isFinishing);
+        back(publish, main);
+        Ui.waitFor(() -> Ui.texts(main).contains("漏水怎么办"));
+        assertEquals(21, q(mine()).status);
+        assertEquals(2, q(mine()).images.split(",").length);
+        Ui.shot(main, "question-publish-free");
+    }
+
+    @Test
+    public void publishWithBountyPaidByWallet() throws Exception {
+        User me = login(user("小李", 0));
+        PublishRequirementActivity publish = Ui.start(PublishRequirementActivity.class, new Intent());
+        fillForm(publish, "合同纠纷求助");
+        publish.findViewById(R.id.btn_pay_publish).performClick();
+        SubmitOrderActivity order = Ui.next(SubmitOrderActivity.class);
+        type(order, R.id.et_money, "20");
+        synchronized (Store.LOCK) {
+            me.wallet = 50;
+        }
+        order.findViewById(R.id.tv_title_right).performClick();
+        Ui.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(11, q(mine()).status);
+        PayActivity pay = Ui.next(PayActivity.class);
+        Ui.settle(300);
+        pay.findViewById(R.id.btn_yu_pay).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        Ui.waitFor(pay::isFinishing);
+        back(pay, order);
+        back(order, publish);
+        assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+        assertEquals(21, q(mine()).status);
+        assertEquals(30, me.wallet, 0.001);
+        Ui.shot(detail(mine()), "question-publish-bounty");
+    }
+
+    @Test
+    public void homeListsThenHallFilters() throws Exception {
+        User me = login(user("唐山人", 0));
+        synchronized (Store.LOCK) {
+            me.cityId = 130200;
+        }
+        String free = "唐山免费问题" + me.id, paid = "唐山悬赏问题" + me.id;
+        ask(free, 1, 0);
+        long paidId = ask(paid, 1, 15);
+        MainActivity main = home();
+        Ui.waitFor(() -> Ui.texts(main).contains(paid));
+        assertEquals(2, ((AdapterView<?>) main.findViewById(R.id.lv_mine_requirement)).getCount());
+        Ui.shot(main, "question-home");
+        tap(main, R.id.lv, 0);
+        assertEquals(paidId, Ui.next(RequirementDetailActivity.class).getIntent().getLongExtra("questionId", 0));
+
+        main.findViewById(R.id.layout_requirement_center).performClick();
+        RequirementListActivity hall = Ui.next(RequirementListActivity.class);
+        hall.findViewById(R.id.tv_right).performClick();
+        CityActivity city = Ui.next(CityActivity.class);
+        ListView cities = city.findViewById(R.id.lv_city);
+        for (int i = 0; i < cities.getCount(); i++) {
+            if ("唐山".equals(((City) cities.getItemAtPosition(i)).shortCityName)) {
+                tap(city, R.id.lv_city, i);
+            }
+        }
+        back(city, hall);
+        Ui.waitFor(() -> Ui.texts(hall).contains(free) && Ui.texts(hall).indexOf(paid) < Ui.texts(hall).indexOf(free));
+        hall.findViewById(R.id.menu_credit_core).performClick();
+        pick(2);
+        Ui.waitFor(() -> Ui.texts(hall).indexOf(free) < Ui.texts(hall).indexOf(paid));
+        hall.findViewById(R.id.menu_trade).performClick();
+        pick(0);
+        Ui.waitFor(() -> !Ui.texts(hall).contains(free) && Ui.texts(hall).contains(paid));
+        Ui.shot(hall, "question-hall");
+        hall.findViewById(R.id.menu_type).performClick();
+        pick(1);
+        Ui.waitFor(() -> !Ui.texts(hall).contains(paid));
+    }
+
+    @Test
+    public void answerWithImagesLikeAcceptAndShare() throws Exception {
+        String asker = user("提问人", 0), expert = user("张律师", 3), other = user("路人", 0);
+        login(asker);
+        long id = ask("邻居噪音扰民", 3, 20);
+        login(expert);
+        RequirementDetailActivity answering = detail(id);
+        answering.findViewById(R.id.btn_comment).performClick();
+        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) pw.getContentView().findViewById(R.id.et_input)).setText("可以先找物业协调");
+        ((AdapterView<?>) pw.getContentView().findViewById(R.id.gv_images)).performItemClick(null, 0, 0);
+        pickImages(answering, 2);
+        pw.getContentView().findViewById(R.id.btn_send).performClick();
+        Ui.waitFor(() -> Ui.texts(answering).contains("可以先找物业协调"));
+        assertFalse(pw.isShowing());
+        assertEquals(2, q(id).answers.get(0).images.split(",").length);
+
+        login(other);
+        row(detail(id), R.id.lv_hot_help, 0).findViewById(R.id.btn_zan).performClick();
+        Ui.settle(500);
+        assertEquals(1, q(id).answers.get(0).good);
+
+        login(asker);
+        RequirementDetailActivity detail = detail(id);
+        row(detail, R.id.lv_hot_help, 0).findViewById(R.id.btn_accept).performClick();
+        Ui.waitFor(() -> detail.findViewById(R.id.layout_best_answer).getVisibility() == View.VISIBLE);
+        assertEquals(41, q(id).status);
+        assertEquals(20, login(expert).wallet, 0.001);
+        Ui.shot(detail, "question-detail-accepted");
+        detail.findViewById(R.id.tv_right).performClick();
+        View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((AdapterView<?>) share.findViewById(R.id.share_grid)).performItemClick(null, 6, 6);
+        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getText().toString().endsWith("/professionQuestionDetail/" + id + ".html"));
+    }
+
+    @Test
+    public void expiredQuestionRepublishedThenDeleted() throws Exception {
+        login(user("过期者", 0));
+        long id = ask("没人回答的问题", 2, 0);
+        expire(id);
+        home();
+        RequirementDetailActivity detail = detail(id);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_menus).getVisibility());
+        detail.findViewById(R.id.btn_rePublish).performClick();
+        PublishRequirementActivity publish = Ui.next(PublishRequirementActivity.class);
+        assertTrue(Ui.texts(publish).contains("没人回答的问题"));
+        publish.findViewById(R.id.layout_end_time).performClick();
+        pick(0);
+        publish.findViewById(R.id.btn_free_publish).performClick();
+        Ui.waitFor(publish::isFinishing);
+        assertEquals(21, q(mine()).status);
+        RequirementDetailActivity old = detail(id);
+        old.findViewById(R.id.btn_delete).performClick();
+        Ui.waitFor(old::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(old).getResultCode());
+        assertNull(q(id));
+    }
+
+    @Test
+    public void mineTabsPagingAndModify() throws Exception {
+        login(user("我的需求", 0));
+        for (int i = 1; i <= 11; i++) {
+            ask("我的问题" + i, 6, 0);
+        }
+        Ui.call(h -> DAO.publishQuestion("待支付的问题", "内容", IMAGE, 6L, 9.0, 3, 0, h));
+        home();
+        MineRequirementActivity mine = Ui.start(MineRequirementActivity.class, new Intent());
+        Ui.waitFor(() -> Ui.texts(mine).contains("待支付的问题"));
+        mine.onFooterRefresh(mine.findViewById(R.id.pullRefresh));
+        Ui.waitFor(() -> Ui.texts(mine).contains("我的问题1\n"));
+        mine.onFooterRefresh(mine.findViewById(R.id.pullRefresh));
+        Ui.settle(500);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.lv_questions).getVisibility());
+        mine.findViewById(R.id.btn_resolve).performClick();
+        Ui.waitFor(() -> mine.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        mine.findViewById(R.id.btn_un_resolve).performClick();
+        Ui.waitFor(() -> Ui.texts(mine).contains("待支付的问题"));
+
+        tap(mine, R.id.lv_questions, 0);
+        ModifyQuestionActivity modify = Ui.next(ModifyQuestionActivity.class);
+        assertTrue(Ui.texts(modify).contains("待支付的问题"));
+        type(modify, R.id.et_title, "改过的问题");
+        modify.findViewById(R.id.layout_end_time).performClick();
+        pick(2);
+        modify.findViewById(R.id.tv_modify).performClick();
+        Ui.waitFor(modify::isFinishing);
+        back(modify, mine);
+        Ui.waitFor(() -> Ui.texts(mine).contains("改过的问题"));
+        assertEquals(IMAGE, q(mine()).images);
+        Ui.shot(mine, "question-mine");
+    }
+
+    @Test
+    public void reconsiderListDetailAndVote() throws Exception {
+        String asker = user("复议提问", 0), a1 = user("专家甲", 4), a2 = user("专家乙", 4), voter = user("投票专家", 4);
+        login(asker);
+        long id = ask("复议中的问题" + System.nanoTime(), 4, 12);
+        login(a1);
+        answer(id, "甲的解答");
+        login(a2);
+        answer(id, "乙的解答");
+        expire(id);
+        login(voter);
+        MainActivity main = home();
+        main.findViewById(R.id.layout_reconsider).performClick();
+        ReconsiderListActivity list = Ui.next(ReconsiderListActivity.class);
+        Ui.waitFor(() -> Ui.texts(list).contains(q(id).title));
+        tap(list, R.id.lv_requirement_list, 0);
+        ReconsiderDetailActivity detail = Ui.next(ReconsiderDetailActivity.class);
+        Ui.waitFor(() -> Ui.texts(detail).contains("乙的解答"));
+        int second = Ui.texts(detail).indexOf("乙的解答") > Ui.texts(detail).indexOf("甲的解答") ? 1 : 0;
+        row(detail, R.id.lv_hot_help, second).findViewById(R.id.btn_vote).performClick();
+        Ui.waitFor(() -> Ui.texts(detail).contains("已投票"));
+        Ui.shot(detail, "question-reconsider");
+        expire(id);
+        list.findViewById(R.id.btn_finished).performClick();
+        Ui.waitFor(() -> Ui.texts(list).contains(q(id).title));
+        assertEquals(41, q(id).status);
+        assertEquals(12, login(a2).wallet, 0.001);
+    }
+
+    @Test
+    public void myAnswersCountsAndTabs() throws Exception {
+        String asker = user("问者", 0), expert = user("答者", 7);
+        login(asker);
+        long used = ask("被采纳的问题", 7, 0), open = ask("还在解答的问题", 7, 0);
+        login(expert);
+        answer(used, "答一");
+        answer(open, "答二");
+        login(asker);
+        Ui.call(h -> DAO.useProfessionQuestionAnswer(q(used).answers.get(0).id, h));
+        login(expert);
+        MineAnswerActivity mine = Ui.start(MineAnswerActivity.class, new Intent());
+        Ui.waitFor(() -> Ui.texts(mine).contains("还在解答的问题"));
+        assertTrue(Ui.texts(mine).contains("2\n全部\n1\n解答中\n1\n被采纳\n0\n未采纳\n"));
+        mine.findViewById(R.id.btn_used).performClick();
+        Ui.waitFor(() -> !Ui.texts(mine).contains("还在解答的问题"));
+        assertTrue(Ui.texts(mine).contains("被采纳的问题"));
+        Ui.shot(mine, "question-mine-answers");
+        tap(mine, R.id.lv_answers, 0);
+        assertEquals(used, Ui.next(RequirementDetailActivity.class).getIntent().getLongExtra("questionId", 0));
+    }
+}
