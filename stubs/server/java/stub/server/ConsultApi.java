@@ -64,7 +64,7 @@ final class ConsultApi {
                 return Reply.noData();
             }
             Money.Order tran = o.has("tranOrderId") ? Money.orders.get(o.get("tranOrderId").getAsLong()) : null;
-            if (tran == null || tran.paid) {
+            if (tran == null) {
                 tran = Money.open(me, money, "咨询", () -> held(o));
                 o.addProperty("tranOrderId", tran.id);
             }

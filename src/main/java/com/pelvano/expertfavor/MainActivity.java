@@ -140,7 +140,12 @@ public class MainActivity extends AppCompatActivity {
         updateBottomReceiver = new UpdateBottomReceiver();
         // The receiver is registered once in onCreate and removed in onDestroy through unregister.
         registerReceiver(updateBottomReceiver, new IntentFilter("updateBottom"));
-        registerReceiver(new LoginReceiver(), new IntentFilter("ReLogin"));
+        registerReceiver(new BroadcastReceiver() { // LoginReceiver 以注册它的 Activity 为 context
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                new LoginReceiver().onReceive(MainActivity.this, intent);
+            }
+        }, new IntentFilter("ReLogin"));
         initInterceptorAndListener();
 
     }

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelvano.activity.BaseActivity;
 import com.pelvano.expertfavor.R;
 import com.pelvano.expertfavor.activity.LoginActivity;
 import com.pelvano.expertfavor.application.EPApplication;
@@ -62,10 +61,10 @@ public class LoginReceiver extends BroadcastReceiver
 			MineInfoDb.getInstance(context).deleteMemberInfo(
 					PreferenceUtil.readLongValue(context, "userId"));
 
-			BaseActivity.context.startActivity(new Intent(context, LoginActivity.class));
+			context.startActivity(new Intent(context, LoginActivity.class));
 			SCToastUtil.showToast(context, "您的账号在另外一台设备上登录");
 			XmppConnection.getInstance().closeConnection();
-			((Activity) BaseActivity.context).overridePendingTransition(
+			((Activity) context).overridePendingTransition(
 					R.anim.flip_horizontal_in, R.anim.flip_horizontal_out);
 			break;
 		}

@@ -69,7 +69,7 @@ public class FriendTest {
         assertTrue(expert.post("Contact_rosterApplayList", "pageNo=1").contains("我咨询过您"));
         expert.apply(me, ApplyExt.ApplyStatus.agree, "");
         detail.finish();
-        ListView friends = Chat.tab(main, 1);
+        Chat.tab(main, 1);
         Ui.waitFor(() -> Ui.texts(main).contains("李专家"));
 
         asker.apply(me, ApplyExt.ApplyStatus.apply, "我是赵六");
@@ -103,7 +103,7 @@ public class FriendTest {
         ApplyActivity apply = Ui.next(ApplyActivity.class);
         Ui.waitFor(() -> Ui.texts(apply).contains("我是孙八"));
         apply.findViewById(R.id.ll_menu).performClick();
-        Ui.settle(500);
+        Ui.waitFor(() -> Ui.call(h -> CollectionHelper.getInstance().getContactDao().rosterApplayList(1, h)).what == -1);
         assertFalse(stranger.post("Contact_friendList", "pageNo=1").contains("\"userId\":" + me));
         assertTrue(stranger.got.stream().noneMatch(p -> p.toXML().contains("subscription=\"both\"")));
         assertFalse(Ui.texts(apply).contains("我是孙八"));

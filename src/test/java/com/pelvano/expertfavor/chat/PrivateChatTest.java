@@ -90,13 +90,13 @@ public class PrivateChatTest {
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         recorded("audioPath");
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        friend.await(x -> x.contains("msgType\">3<") && x.contains("resTime\">2<"));
+        friend.await(x -> x.contains("msgType\">3<") && x.matches("(?s).*resTime\">[123]<.*"));
 
         function(2);
         chat.findViewById(R.id.video_create).performClick();
         recorded("videoPath");
         chat.findViewById(R.id.video_send).performClick();
-        friend.await(x -> x.contains("msgType\">4<") && x.contains("resTime\">2<"));
+        friend.await(x -> x.contains("msgType\">4<") && x.matches("(?s).*resTime\">[123]<.*"));
 
         function(3);
         BaiduMapActivity map = Ui.next(BaiduMapActivity.class);

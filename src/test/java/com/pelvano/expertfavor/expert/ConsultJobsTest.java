@@ -70,8 +70,8 @@ public class ConsultJobsTest {
 
         Ui.login(expert);
         ExpertConsultActivity received = meTab(R.id.layout_expert, ExpertConsultActivity.class);
-        see(received, "待处理");
-        assertEquals("1", text(received, R.id.tv_quantity_no_take));
+        see(received, "向您咨询");
+        Ui.waitFor(() -> "1".equals(text(received, R.id.tv_quantity_no_take)));
         tap(received.findViewById(R.id.lv_consult), 0);
         ConsultListActivity thread = Ui.next(ConsultListActivity.class);
         see(thread, "同意");
@@ -111,8 +111,8 @@ public class ConsultJobsTest {
         Ui.login(asker);
         order(expert);
         UserConsultListActivity mine = meTab(R.id.layout_user, UserConsultListActivity.class);
-        see(mine, "待支付");
-        assertEquals("1", text(mine, R.id.tv_quantity_not_pay));
+        see(mine, "您向待付专家咨询");
+        Ui.waitFor(() -> "1".equals(text(mine, R.id.tv_quantity_not_pay)));
         tap(mine.findViewById(R.id.lv_consult), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         payByWallet(await(PayActivity.class), "25.00");

@@ -53,8 +53,7 @@ public class ExpertJobsTest {
         SetInfoImageActivity resume = Ui.next(SetInfoImageActivity.class);
         type(resume, R.id.et_text, "律师资格证");
         back(resume, input, R.id.tv_right);
-        see(input, "律师资格证");
-        assertTrue(Ui.texts(input).contains("心理咨询\n擅长\n离婚纠纷\n价格\n80.0\n元/次\n个人说明\n十年执业律师"));
+        see(input, "心理咨询\n擅长\n离婚纠纷\n价格\n80.0\n元/次\n个人说明\n十年执业律师\n简历证书\n律师资格证");
         Ui.shot(input, "expert-input");
         MainActivity main = main();
         click(main, R.id.more_layout);
@@ -88,6 +87,7 @@ public class ExpertJobsTest {
         newExpert("拉萨男", 6, 30, 540100, 1);
         newExpert("拉萨女", 6, 60, 540100, 0);
         newExpert("拉萨他类", 7, 10, 540100, 1);
+        newExpert("北京同类", 6, 10, 110100, 1);
         Ui.login(Ui.newUser());
         tap(main().findViewById(R.id.gv_classify), 5);
         ExpertListActivity list = Ui.next(ExpertListActivity.class);
@@ -101,11 +101,11 @@ public class ExpertJobsTest {
             }
         }
         back(city, list, 0);
-        see(list, "拉萨男");
-        assertTrue(Ui.texts(list).contains("拉萨女") && !Ui.texts(list).contains("拉萨他类"));
+        Ui.waitFor(() -> Ui.texts(list).contains("拉萨女") && !Ui.texts(list).contains("北京同类"));
+        assertTrue(Ui.texts(list).contains("拉萨男") && !Ui.texts(list).contains("拉萨他类"));
         click(list, R.id.menu_credit_core);
-        pick(2); // 服务费由高到低
-        Ui.waitFor(() -> Pattern.compile("(?s)拉萨女.*拉萨男").matcher(Ui.texts(list)).find());
+        pick(3); // 服务费由低到高
+        Ui.waitFor(() -> Pattern.compile("(?s)拉萨男.*拉萨女").matcher(Ui.texts(list)).find());
         click(list, R.id.menu_trade);
         pick(1); // 男士
         Ui.waitFor(() -> !Ui.texts(list).contains("拉萨女"));
@@ -115,8 +115,8 @@ public class ExpertJobsTest {
 
     @Test
     public void localExpertsFilterByTradeAndSortByFee() throws Exception {
-        newExpert("西宁便宜", 3, 20, 630100, 1);
         newExpert("西宁贵", 3, 90, 630100, 1);
+        newExpert("西宁便宜", 3, 20, 630100, 1);
         newExpert("西宁教育", 4, 50, 630100, 0);
         Ui.login(Ui.newUser());
         MainActivity main = main();
@@ -155,7 +155,7 @@ public class ExpertJobsTest {
         ExpertDetailActivity detail = Ui.start(ExpertDetailActivity.class, new Intent().putExtra("professionId", user(expert).id));
         see(detail, "解答很专业");
         for (String shown : new String[]{"详情专家", "婚姻、合同", "北京", "50.0元", "执业证书", "代理过的案子"}) {
-            assertTrue(shown, Ui.texts(detail).contains(shown));
+            see(detail, shown);
         }
         Ui.shot(detail, "expert-detail");
         click(detail, R.id.layout_job_case);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.*;
 
 import com.pelvano.expertfavor.*;
-import com.pelvano.expertfavor.application.EPApplication;
 import com.pelvano.expertfavor.dao.*;
 import com.pelvano.expertfavor.fragment.PersonCenterFragment;
 import com.pelvano.expertfavor.response.*;
@@ -27,13 +26,13 @@ final class Steps {
     private Steps() {
     }
 
-    /** A new main screen (its me tab is one fragment per process, reset here as in a new process), types loaded. */
+    /** A new main screen (its me tab is one fragment per process, reset here as in a new process), type grid shown. */
     static MainActivity main() throws Exception {
         Field instance = PersonCenterFragment.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         MainActivity main = Ui.start(MainActivity.class, new Intent());
-        Ui.waitFor(() -> !EPApplication.professionTypeList.isEmpty());
+        Ui.waitFor(() -> main.findViewById(R.id.gv_classify) != null);
         return main;
     }
 
