@@ -61,7 +61,7 @@ public class FriendTest {
         Ui.waitFor(() -> Ui.texts(detail).contains("李专家"));
         detail.findViewById(R.id.btn_friend).performClick();
         Ui.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View pw = Chat.popup();
+        View pw = Peer.popup();
         ((EditText) pw.findViewById(R.id.adk_mark_edit)).setText("我咨询过您");
         pw.findViewById(R.id.sure).performClick();
         Packet request = expert.await(x -> x.contains("type=\"subscribe\""));
@@ -69,20 +69,20 @@ public class FriendTest {
         assertTrue(expert.post("Contact_rosterApplayList", "pageNo=1").contains("我咨询过您"));
         expert.apply(me, ApplyExt.ApplyStatus.agree, "");
         detail.finish();
-        Chat.tab(main, 1);
+        Peer.tab(main, 1);
         Ui.waitFor(() -> Ui.texts(main).contains("李专家"));
 
         asker.apply(me, ApplyExt.ApplyStatus.apply, "我是赵六");
-        ListView chats = Chat.tab(main, 0);
+        ListView chats = Peer.tab(main, 0);
         Ui.waitFor(() -> Ui.texts(main).contains("新朋友申请"));
-        Chat.tap(chats, 0);
+        Peer.tap(chats, 0);
         ApplyActivity apply = Ui.next(ApplyActivity.class);
         Ui.waitFor(() -> Ui.texts(apply).contains("我是赵六"));
         apply.findViewById(R.id.apply_yes).performClick();
         asker.await(x -> x.contains(me + "@localhost\" subscription=\"both\""));
         assertTrue(asker.post("Contact_friendList", "pageNo=1").contains("\"userId\":" + me));
         apply.finish();
-        Chat.tab(main, 1);
+        Peer.tab(main, 1);
         Ui.waitFor(() -> Ui.texts(main).contains("赵六") && Ui.texts(main).contains("李专家"));
         System.out.println(Ui.texts(main) + "-> " + Ui.shot(main, "chat-friends"));
     }
@@ -97,9 +97,9 @@ public class FriendTest {
         MainActivity main = Ui.start(MainActivity.class, new Intent());
         Ui.waitFor(() -> XmppConnection.getInstance().connection.isAuthenticated());
         stranger.apply(me, ApplyExt.ApplyStatus.apply, "我是孙八");
-        ListView chats = Chat.tab(main, 0);
+        ListView chats = Peer.tab(main, 0);
         Ui.waitFor(() -> Ui.texts(main).contains("新朋友申请"));
-        Chat.tap(chats, 0);
+        Peer.tap(chats, 0);
         ApplyActivity apply = Ui.next(ApplyActivity.class);
         Ui.waitFor(() -> Ui.texts(apply).contains("我是孙八"));
         apply.findViewById(R.id.ll_menu).performClick();

@@ -65,9 +65,9 @@ public class MessagesTest {
 
     @Test
     public void chatListCountsUnreadAndShowsSystemNews() throws Exception {
-        Chat.tab(main, 1);
+        Peer.tab(main, 1);
         Ui.waitFor(() -> Ui.texts(main).contains("系统消息"));
-        ListView chats = Chat.tab(main, 0);
+        ListView chats = Peer.tab(main, 0);
         friend.say(me.id, "1", "在吗", "");
         friend.say(me.id, "1", "有空聊聊", "");
         ChatServer.system(me.id, 21, "平台公告", "{\"title\":\"平台公告\",\"content\":\"新功能上线\",\"link\":\"\",\"hasChild\":0}");
@@ -79,7 +79,7 @@ public class MessagesTest {
         while (((HistoryMsg) chats.getAdapter().getItem(row)).mainId != 10) {
             row++;
         }
-        Chat.tap(chats, row);
+        Peer.tap(chats, row);
         PrivateChatActivity system = Ui.next(PrivateChatActivity.class);
         Ui.waitFor(() -> Ui.texts(system).contains("平台公告") && Ui.texts(system).contains("欢迎来到专家帮"));
         System.out.println(Ui.texts(system) + "-> " + Ui.shot(system, "chat-system"));
@@ -97,7 +97,7 @@ public class MessagesTest {
         Peer stranger = new Peer("陌生人");
         stranger.say(me.id, "1", "加个好友吧", "");
         stranger.await(x -> x.contains("type=\"error\"") && x.contains("not-acceptable"));
-        Chat.tab(main, 0);
+        Peer.tab(main, 0);
         Ui.settle(500);
         assertFalse(Ui.texts(main).contains("加个好友吧"));
         assertTrue(stranger.post("Contact_historyMsgList", "otherUserId=" + me.id + "&pageNo=1").contains("\"code\":-1"));

@@ -1,5 +1,13 @@
 package com.pelvano.expertfavor.chat;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.pelvano.expertfavor.MainActivity;
+import com.pelvano.expertfavor.R;
 import com.pelvano.expertfavor.Ui;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 
@@ -11,9 +19,11 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +36,8 @@ import stub.server.Store;
 import stub.server.StubServer;
 import stub.server.User;
 
-/** The other user of a chat test: a registered member logged in over HTTP and on his own Smack connection. */
+/** The other user of a chat test: a registered member logged in over HTTP and on his own Smack connection; and the
+ * screen steps the chat tests share. */
 final class Peer {
     final String phone;
     final long id;
@@ -113,5 +124,32 @@ final class Peer {
         b.await(x -> x.contains("type=\"subscribe\""));
         b.apply(a.id, ApplyExt.ApplyStatus.agree, "");
         a.await(x -> x.contains("subscription=\"both\""));
+    }
+
+    /** Opens the messages tab on its chat list (0) or friend list (1). */
+    static ListView tab(MainActivity main, int which) {
+        main.findViewById(R.id.message_layout).performClick();
+        main.getSupportActionBar().getCustomView().findViewById(which == 0 ? R.id.btn_msg : R.id.btn_friend).performClick();
+        Ui.settle(200);
+        return main.findViewById(which == 0 ? R.id.msg_list : R.id.friend_list);
+    }
+
+    /** Taps row position of a list. */
+    static void tap(AdapterView<?> list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        Ui.settle(200);
+    }
+
+    /** The content of the popup window last shown. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Class<?> type, String name, Object of) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(of);
     }
 }

@@ -72,7 +72,7 @@ public class PrivateChatTest {
         ((EditText) chat.findViewById(R.id.chat_edit)).setText("你好");
         chat.findViewById(R.id.chat_expression).performClick();
         Ui.later(100);
-        Chat.tap((GridView) chat.findViewById(R.id.expression_grid), 1);
+        Peer.tap((GridView) chat.findViewById(R.id.expression_grid), 1);
         chat.findViewById(R.id.chat_send).performClick();
         friend.await(x -> x.contains(">你好{f:2}<"));
 
@@ -119,24 +119,24 @@ public class PrivateChatTest {
         for (int i = 1; i <= 20; i++) {
             friend.say(me.id, "1", "第" + i + "条", "");
         }
-        Chat.tab(main, 0);
+        Peer.tab(main, 0);
         Ui.waitFor(() -> Ui.texts(main).contains("第20条"));
         open(main);
         PrivateChatAdapter rows = (PrivateChatAdapter) chat.<ListView>findViewById(R.id.chat_msg_list).getAdapter();
         Ui.waitFor(() -> rows.getCount() == 20);
         ListView list = chat.findViewById(R.id.chat_msg_list);
-        AbsListView.OnScrollListener scroll = Chat.field(AbsListView.class, "mOnScrollListener", list);
+        AbsListView.OnScrollListener scroll = Peer.field(AbsListView.class, "mOnScrollListener", list);
         scroll.onScroll(list, 0, 5, rows.getCount());
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Ui.waitFor(() -> rows.getCount() == 26);
 
         int text = index(rows, 1);
         list.getOnItemLongClickListener().onItemLongClick(list, rows.getView(text, null, list), text, text);
-        Chat.popup().findViewById(R.id.btn_copy).performClick();
+        Peer.popup().findViewById(R.id.btn_copy).performClick();
         ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("你好{f:2}", clip.getText().toString());
         list.getOnItemLongClickListener().onItemLongClick(list, rows.getView(text, null, list), text, text);
-        Chat.popup().findViewById(R.id.btn_delete).performClick();
+        Peer.popup().findViewById(R.id.btn_delete).performClick();
         assertEquals(25, rows.getCount());
 
         rows.getView(index(rows, 2), null, list).findViewById(R.id.msg_image).performClick();
@@ -151,21 +151,21 @@ public class PrivateChatTest {
     }
 
     private void open(MainActivity main) {
-        ListView friends = Chat.tab(main, 1);
+        ListView friends = Peer.tab(main, 1);
         Ui.waitFor(() -> Ui.texts(main).contains("王五"));
-        Chat.tap(friends, 0);
+        Peer.tap(friends, 0);
         chat = Ui.next(PrivateChatActivity.class);
         Ui.settle(1000);
     }
 
     private void function(int position) {
         chat.findViewById(R.id.chat_more).performClick();
-        Chat.tap((GridView) chat.findViewById(R.id.chat_function_grid), position);
+        Peer.tap((GridView) chat.findViewById(R.id.chat_function_grid), position);
     }
 
     /** The recorder (a device) writes its file while about 2 s pass. */
     private void recorded(String pathField) throws Exception {
-        Files.write(new File((String) Chat.field(PrivateChatActivity.class, pathField, chat)).toPath(), new byte[]{1, 2, 3});
+        Files.write(new File((String) Peer.field(PrivateChatActivity.class, pathField, chat)).toPath(), new byte[]{1, 2, 3});
         Ui.settle(2300);
     }
 
