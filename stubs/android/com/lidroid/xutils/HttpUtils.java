@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HttpUtils {
 
@@ -36,6 +37,9 @@ public class HttpUtils {
             return t;
         }
     });
+
+    /** Requests whose reply has not yet been posted to the main thread (tests wait for it to reach 0). */
+    public static final AtomicInteger pending = new AtomicInteger();
 
     private final int connTimeout;
     private int soTimeout = 15000;
@@ -56,6 +60,7 @@ public class HttpUtils {
     public void send(HttpRequest.HttpMethod method, final String url, final RequestParams params,
                      final RequestCallBack<String> callBack) {
         final Handler main = new Handler(Looper.getMainLooper());
+        pending.incrementAndGet();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -73,6 +78,8 @@ public class HttpUtils {
                     });
                 } catch (final Exception e) {
                     postFailure(main, callBack, e);
+                } finally {
+                    pending.decrementAndGet();
                 }
             }
         });
@@ -80,6 +87,7 @@ public class HttpUtils {
 
     public void download(final String url, final String target, final RequestCallBack<File> callBack) {
         final Handler main = new Handler(Looper.getMainLooper());
+        pending.incrementAndGet();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -106,6 +114,8 @@ public class HttpUtils {
                     });
                 } catch (final Exception e) {
                     postFailure(main, callBack, e);
+                } finally {
+                    pending.decrementAndGet();
                 }
             }
         });

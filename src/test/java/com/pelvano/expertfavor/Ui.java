@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.pelvano.expertfavor.activity.LoginActivity;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 import com.pelvano.expertfavor.dao.LoginDao;
@@ -47,12 +48,11 @@ public final class Ui {
         throw new AssertionError("timed out");
     }
 
-    /** Lets pending HTTP replies come in for a while. */
+    /** Runs the main looper for a while, and on until every HTTP request sent meanwhile has had its reply. */
     public static void settle(long ms) {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(10);
-        }
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() >= end && HttpUtils.pending.get() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves the clock on, for delayed posts. */

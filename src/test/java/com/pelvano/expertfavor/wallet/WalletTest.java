@@ -71,7 +71,7 @@ public class WalletTest {
     public void myWalletShowsRecordsAndOpensWithdrawOnlyWithAPassedRealName() throws Exception {
         PayTest.userWith(50);
         MinePackageActivity wallet = Ui.start(MinePackageActivity.class, new Intent());
-        Ui.waitFor(() -> Ui.texts(wallet).contains("咨询收入"));
+        Ui.settle(300);
         assertEquals("50.0", ((TextView) wallet.findViewById(R.id.tv_balance)).getText().toString());
         assertTrue(Ui.texts(wallet).contains("+50.0\n交易成功\n"));
         wallet.findViewById(R.id.layout_change_cash).performClick();
