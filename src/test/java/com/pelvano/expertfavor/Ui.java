@@ -36,11 +36,15 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Runs the main looper (and the real threads of HTTP and chat) until the condition holds, at most 10 s. */
+    /**
+     * Runs the main looper (and the real threads of HTTP and chat) until the condition holds and every HTTP request
+     * sent meanwhile has had its reply, at most 10 s.
+     */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
+            boolean quiet = HttpUtils.pending.get() == 0; // then every reply is already posted to the main looper
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (quiet && condition.getAsBoolean() && HttpUtils.pending.get() == 0) {
                 return;
             }
             sleep(10);
@@ -51,8 +55,7 @@ public final class Ui {
     /** Runs the main looper for a while, and on until every HTTP request sent meanwhile has had its reply. */
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
-        waitFor(() -> System.currentTimeMillis() >= end && HttpUtils.pending.get() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     /** Moves the clock on, for delayed posts. */

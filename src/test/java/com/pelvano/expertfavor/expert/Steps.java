@@ -49,7 +49,7 @@ final class Steps {
         Intent[] asked = new Intent[1];
         Ui.waitFor(() -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            asked[0] = i != null && i.getComponent().getClassName().equals(type.getName()) ? i : asked[0];
+            asked[0] = i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()) ? i : asked[0];
             return asked[0] != null;
         });
         return Ui.start(type, asked[0]);
