@@ -131,8 +131,7 @@ public class WalletTest {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         WithdrawActivity withdraw = Ui.next(WithdrawActivity.class);
         Ui.waitFor(() -> Ui.texts(withdraw).contains("50.00"));
-        Ui.waitFor(() -> withdraw.findViewById(R.id.select_bank).performClick()
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        withdraw.findViewById(R.id.select_bank).performClick();
         pick(1);
         assertEquals("支付宝", ((TextView) withdraw.findViewById(R.id.bank_name)).getText().toString());
         ((EditText) withdraw.findViewById(R.id.withdraw_price)).setText("20");
