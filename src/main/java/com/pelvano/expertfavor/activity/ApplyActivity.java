@@ -179,7 +179,7 @@ public class ApplyActivity extends BasicActivity {
 		if(rosterApplays.size() == 0)
 		    HistoryDb.getInstance(context).deleteChatItem("-100", "friend");
 		else {
-			// This assumes the history entry exists; a null result would fail on the next line.
+			// The entry exists while applications are pending: the messages tab rebuilds it from page 1.
 			HistoryMsg historyMsg = HistoryDb.getInstance(context).getHistoryMsg("-100", "friend");
 			historyMsg.noReadNum = rosterApplays.size();
 			HistoryDb.getInstance(context).saveTalking(historyMsg);
@@ -191,9 +191,9 @@ public class ApplyActivity extends BasicActivity {
 	private class ApplyInviteReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	// Reloads from page 1, but the existing items are not cleared, so loaded entries are
-        	// appended again.
+        	// Reloads from page 1 into an emptied list, so loaded entries are not appended again.
         	rosterPage = 1;
+        	rosterApplays.clear();
     		getRosterApplayList();
     		// Resets the stored subscribe counter for the current user to 0.
     		PreferenceUtil.saveIntValue(ApplyActivity.context, ApplyActivity.userJid+"subscribe", 0);

@@ -185,6 +185,11 @@ public class FirstSetInfoActivity extends BasicActivity {
         finish();
     }
 
+    @Override
+    protected void onRightClick(View v) {
+        goBackLogin();
+    }
+
     @OnClick({R.id.layout_user_name, R.id.layout_age, R.id.layout_city, R.id.layout_interest, R.id.layout_sex,
             R.id.layout_bind_tel})
     void input(View view) {

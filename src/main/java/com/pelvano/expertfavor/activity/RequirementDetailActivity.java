@@ -463,6 +463,8 @@ public class RequirementDetailActivity extends BasicActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK)
+            return;
         // Selected images are added to those picked before, so the popup keeps every image chosen
         // so far.
         imagesResult.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));

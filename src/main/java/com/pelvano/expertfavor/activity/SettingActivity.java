@@ -18,6 +18,7 @@ import com.pelvano.expertfavor.R;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 import com.pelvano.expertfavor.model.SettingInfo;
 import com.pelvano.expertfavor.response.SettingInfoResponse;
+import com.pelvano.expertfavor.xmpp.XmppConnection;
 import com.pelvano.http.callback.CallBackHandler;
 import com.pelvano.utils.PreferenceUtil;
 
@@ -142,6 +143,7 @@ public class SettingActivity extends BasicActivity {
 									(long) 0);
 							PreferenceUtil.saveStringValue(context, "sessionId",
 									"");
+							XmppConnection.getInstance().closeConnection();
 							startActivity(new Intent(context,
 									LoginActivity.class));
 							finish();

@@ -55,7 +55,7 @@ public class ExpertConsultAdapter extends BaseListAdapter<Consult> {
         tvTitle.setText("");
         tvTitle.append(spName);
         tvTitle.append("向您咨询");
-        // Only statuses 4, 6, 8, 21 and 23 have labels; other values leave the recycled row's text
+        // Only statuses 4, 6, 8, 10, 21 and 23 have labels; other values leave the recycled row's text
         // and color unchanged.
         switch (consult.orderStatus) {
             case 4:
@@ -69,6 +69,10 @@ public class ExpertConsultAdapter extends BaseListAdapter<Consult> {
             case 8:
                 tvStatus.setText("已解决");
                 tvStatus.setTextColor(mContext.getResources().getColor(R.color.yellow_ff6000));
+                break;
+            case 10:
+                tvStatus.setText("已评价");
+                tvStatus.setTextColor(mContext.getResources().getColor(R.color.black_9));
                 break;
             case 23:
                 tvStatus.setText("已关闭");

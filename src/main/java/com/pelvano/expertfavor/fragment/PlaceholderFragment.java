@@ -288,6 +288,7 @@ public class PlaceholderFragment extends BaseFragment {
 						}
 					}
 					mHandler.sendEmptyMessage(1);
+					rosterPage = 1;
 					rosterApplayList();//遍历发给自己的申请
 					break;
 				case 1:
@@ -309,6 +310,7 @@ public class PlaceholderFragment extends BaseFragment {
 	
 	private int rosterPage = 1;
 	private void rosterApplayList() {
+		final int page = rosterPage;
 		CollectionHelper.getInstance().getContactDao().rosterApplayList(rosterPage, new CallBackHandler(mContext) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -319,6 +321,10 @@ public class PlaceholderFragment extends BaseFragment {
 					break;
 				case 1:
 					RosterApplayListResponse response = (RosterApplayListResponse) msg.obj;
+					if (page == 1) {//重新遍历：新朋友申请从头计数
+						HistoryDb.getInstance(mContext).deleteChatItem("-100", "friend");
+						EPApplication.AllMessageMapData.remove("friend"+"-100");
+					}
 					for (RosterApplay r:response.result) {
 						cteateMsg(r.userId+"");
 					}

@@ -104,6 +104,15 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void firstProfileSetupCanBeSkipped() throws Exception {
+        Ui.login(Ui.newUser());
+        Steps.main(); // locates the user, as before the setup
+        FirstSetInfoActivity first = Ui.start(FirstSetInfoActivity.class, new Intent());
+        click(first, R.id.tv_right);
+        assertTrue(first.isFinishing());
+    }
+
+    @Test
     public void myProfileEditsAreSavedAndShownAgain() throws Exception {
         Ui.login(Ui.newUser());
         MineInfoActivity info = Ui.start(MineInfoActivity.class, new Intent());

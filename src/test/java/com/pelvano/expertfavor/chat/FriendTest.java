@@ -18,6 +18,8 @@ import com.pelvano.expertfavor.activity.ApplyActivity;
 import com.pelvano.expertfavor.activity.ExpertDetailActivity;
 import com.pelvano.expertfavor.dao.AdvisoryOrderDao;
 import com.pelvano.expertfavor.dao.CollectionHelper;
+import com.pelvano.expertfavor.db.HistoryDb;
+import com.pelvano.expertfavor.model.HistoryMsg;
 import com.pelvano.expertfavor.response.AdvisoryOrderResponse;
 import com.pelvano.expertfavor.response.TranOrderResponse;
 import com.pelvano.expertfavor.xmpp.XmppConnection;
@@ -107,6 +109,46 @@ public class FriendTest {
         assertFalse(stranger.post("Contact_friendList", "pageNo=1").contains("\"userId\":" + me));
         assertTrue(stranger.got.stream().noneMatch(p -> p.toXML().contains("subscription=\"both\"")));
         assertFalse(Ui.texts(apply).contains("我是孙八"));
+    }
+
+    @Test
+    public void severalApplicationsAnsweredInTurn() throws Exception {
+        String phone = Ui.newUser();
+        Ui.login(phone);
+        long me = Peer.user(phone).id;
+        MainActivity main = Ui.start(MainActivity.class, new Intent());
+        Ui.waitFor(() -> XmppConnection.getInstance().connection.isAuthenticated());
+        Peer[] applicants = {new Peer("甲"), new Peer("乙"), new Peer("丙")};
+        applicants[0].apply(me, ApplyExt.ApplyStatus.apply, "我是甲");
+        applicants[1].apply(me, ApplyExt.ApplyStatus.apply, "我是乙");
+        ListView chats = Peer.tab(main, 0);
+        Ui.waitFor(() -> Ui.texts(main).contains("新朋友申请"));
+        assertEquals(2, pending());
+        Peer.tap(chats, 0);
+        ApplyActivity apply = Ui.next(ApplyActivity.class);
+        Ui.waitFor(() -> Ui.texts(apply).contains("我是乙"));
+        applicants[2].apply(me, ApplyExt.ApplyStatus.apply, "我是丙");
+        Ui.waitFor(() -> Ui.texts(apply).contains("我是丙"));
+        assertEquals(3, pending());
+        assertEquals(3, Ui.texts(apply).split("我是").length - 1);
+        System.out.println(Ui.texts(apply) + "-> " + Ui.shot(apply, "chat-applications"));
+
+        apply.findViewById(R.id.apply_yes).performClick(); // newest first: 丙
+        applicants[2].await(x -> x.contains(me + "@localhost\" subscription=\"both\""));
+        assertEquals(2, pending());
+        apply.findViewById(R.id.ll_menu).performClick();
+        assertEquals(1, pending());
+        apply.findViewById(R.id.apply_yes).performClick();
+        applicants[0].await(x -> x.contains(me + "@localhost\" subscription=\"both\""));
+        assertEquals(-1, pending());
+        assertFalse(applicants[1].post("Contact_friendList", "pageNo=1").contains("\"userId\":" + me));
+    }
+
+    /** The 新朋友申请 row's count once the messages tab's reloads are done; -1 without the row. */
+    private static int pending() {
+        Ui.settle(500);
+        HistoryMsg row = HistoryDb.getInstance(RuntimeEnvironment.getApplication()).getHistoryMsg("-100", "friend");
+        return row == null ? -1 : row.noReadNum;
     }
 
     /** The logged-in user consults the expert and pays by wallet (the consult module's way). */

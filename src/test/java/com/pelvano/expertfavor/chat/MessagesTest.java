@@ -21,11 +21,13 @@ import com.pelvano.expertfavor.Ui;
 import com.pelvano.expertfavor.activity.ConsultListActivity;
 import com.pelvano.expertfavor.activity.LoginActivity;
 import com.pelvano.expertfavor.activity.PrivateChatActivity;
+import com.pelvano.expertfavor.activity.SettingActivity;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 import com.pelvano.expertfavor.model.HistoryMsg;
 import com.pelvano.expertfavor.xmpp.XmppConnection;
 import com.pelvano.utils.PreferenceUtil;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +120,19 @@ public class MessagesTest {
         Ui.waitFor(() -> "您的账号在另外一台设备上登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", PreferenceUtil.readStringValue(main, "sessionId"));
         Ui.next(LoginActivity.class);
+    }
+
+    @Test
+    public void nextUserAfterLogoutChatsAsHimself() throws Exception {
+        XMPPConnection old = XmppConnection.getInstance().connection;
+        SettingActivity settings = Ui.start(SettingActivity.class, new Intent().putExtra("mode", 0));
+        settings.findViewById(R.id.btn_login_out).performClick();
+        Ui.waitFor(settings::isFinishing);
+        assertFalse(old.isConnected());
+        String next = Ui.newUser();
+        Ui.login(next);
+        Ui.waitFor(() -> XmppConnection.getInstance().connection != null && XmppConnection.getInstance().connection.isAuthenticated());
+        assertEquals(Peer.user(next).id + "@localhost/Smark-Android", XmppConnection.getInstance().connection.getUser());
     }
 
     @Test

@@ -101,6 +101,8 @@ public class ConsultJobsTest {
         assertEquals("咨询结束", text(asked, R.id.btn_comment_back));
         Ui.shot(asked, "consult-evaluated");
         assertTrue(table("advisoryOrder").contains("\"evaluateText\":\"很有帮助\""));
+        Ui.login(expert);
+        see(meTab(R.id.layout_expert, ExpertConsultActivity.class), "已评价");
     }
 
     @Test

@@ -129,6 +129,9 @@ public class QuestionJobsTest {
         ((EditText) pw.getContentView().findViewById(R.id.et_input)).setText("可以先找物业协调");
         ((AdapterView<?>) pw.getContentView().findViewById(R.id.gv_images)).performItemClick(null, 0, 0);
         pickImages(answering, 2);
+        ((AdapterView<?>) pw.getContentView().findViewById(R.id.gv_images)).performItemClick(null, 2, 2);
+        shadowOf(answering).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                Activity.RESULT_CANCELED, null); // backed out of the picker: the two images stay
         pw.getContentView().findViewById(R.id.btn_send).performClick();
         Ui.waitFor(() -> Ui.texts(answering).contains("可以先找物业协调"));
         assertFalse(pw.isShowing());

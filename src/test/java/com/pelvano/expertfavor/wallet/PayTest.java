@@ -140,10 +140,12 @@ public class PayTest {
         Ui.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(alipay.isFinishing());
 
+        ShadowToast.reset();
         PayActivity wx = pay(order, R.id.btn_wx_pay);
         Ui.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Ui.next(WXPayEntryActivity.class);
         Ui.settle(200);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(wx.isFinishing());
         assertFalse(paid(order));
 
