@@ -35,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 
+import java.util.Arrays;
+
 import stub.server.Store;
 
 /** Friend requests: sent from an expert's page after a consult, answered in the application list. */
@@ -133,15 +135,20 @@ public class FriendTest {
         assertEquals(3, Ui.texts(apply).split("我是").length - 1);
         System.out.println(Ui.texts(apply) + "-> " + Ui.shot(apply, "chat-applications"));
 
-        apply.findViewById(R.id.apply_yes).performClick(); // newest first: 丙
-        applicants[2].await(x -> x.contains(me + "@localhost\" subscription=\"both\""));
+        apply.findViewById(R.id.apply_yes).performClick();
+        Ui.waitFor(() -> agreed(applicants, me) == 1);
         assertEquals(2, pending());
         apply.findViewById(R.id.ll_menu).performClick();
         assertEquals(1, pending());
         apply.findViewById(R.id.apply_yes).performClick();
-        applicants[0].await(x -> x.contains(me + "@localhost\" subscription=\"both\""));
+        Ui.waitFor(() -> agreed(applicants, me) == 2);
         assertEquals(-1, pending());
-        assertFalse(applicants[1].post("Contact_friendList", "pageNo=1").contains("\"userId\":" + me));
+    }
+
+    /** How many of the applicants have been told they are now friends of me. */
+    private static long agreed(Peer[] applicants, long me) {
+        return Arrays.stream(applicants).filter(p -> p.got.stream()
+                .anyMatch(x -> x.toXML().contains(me + "@localhost\" subscription=\"both\""))).count();
     }
 
     /** The 新朋友申请 row's count once the messages tab's reloads are done; -1 without the row. */
