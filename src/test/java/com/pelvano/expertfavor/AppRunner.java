@@ -5,6 +5,8 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.lang.reflect.Method;
+
 import stub.server.StubServer;
 
 /**
@@ -21,5 +23,20 @@ public class AppRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stub.server").build();
+    }
+
+    /**
+     * Lets the test's last replies and image loads land while its screens are alive: work still on its way when the
+     * sandbox is reset would reach the next test's set-up, before its application exists.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(Ui.class.getName())
+                    .getMethod("settle", long.class).invoke(null, 300L);
+        } catch (ReflectiveOperationException | RuntimeException ignored) {
+            // a test that failed may leave a request unanswered; its own failure is what counts
+        }
+        super.afterTest(method, bootstrappedMethod);
     }
 }
