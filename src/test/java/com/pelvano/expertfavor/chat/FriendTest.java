@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.pelvano.expertfavor.AppRunner;
 import com.pelvano.expertfavor.MainActivity;
@@ -77,10 +76,7 @@ public class FriendTest {
         Ui.waitFor(() -> Ui.texts(main).contains("李专家"));
 
         asker.apply(me, ApplyExt.ApplyStatus.apply, "我是赵六");
-        ListView chats = Peer.tab(main, 0);
-        Ui.waitFor(() -> Ui.texts(main).contains("新朋友申请"));
-        Peer.tap(chats, 0);
-        ApplyActivity apply = Ui.next(ApplyActivity.class);
+        ApplyActivity apply = Peer.applications(main);
         Ui.waitFor(() -> Ui.texts(apply).contains("我是赵六"));
         apply.findViewById(R.id.apply_yes).performClick();
         asker.await(x -> x.contains(me + "@localhost\" subscription=\"both\""));
@@ -101,10 +97,7 @@ public class FriendTest {
         MainActivity main = Ui.start(MainActivity.class, new Intent());
         Ui.waitFor(() -> XmppConnection.getInstance().connection.isAuthenticated());
         stranger.apply(me, ApplyExt.ApplyStatus.apply, "我是孙八");
-        ListView chats = Peer.tab(main, 0);
-        Ui.waitFor(() -> Ui.texts(main).contains("新朋友申请"));
-        Peer.tap(chats, 0);
-        ApplyActivity apply = Ui.next(ApplyActivity.class);
+        ApplyActivity apply = Peer.applications(main);
         Ui.waitFor(() -> Ui.texts(apply).contains("我是孙八"));
         apply.findViewById(R.id.ll_menu).performClick();
         Ui.waitFor(() -> Ui.call(h -> CollectionHelper.getInstance().getContactDao().rosterApplayList(1, h)).what == -1);
@@ -123,11 +116,8 @@ public class FriendTest {
         Peer[] applicants = {new Peer("甲"), new Peer("乙"), new Peer("丙")};
         applicants[0].apply(me, ApplyExt.ApplyStatus.apply, "我是甲");
         applicants[1].apply(me, ApplyExt.ApplyStatus.apply, "我是乙");
-        ListView chats = Peer.tab(main, 0);
-        Ui.waitFor(() -> Ui.texts(main).contains("新朋友申请"));
+        ApplyActivity apply = Peer.applications(main);
         assertEquals(2, pending());
-        Peer.tap(chats, 0);
-        ApplyActivity apply = Ui.next(ApplyActivity.class);
         Ui.waitFor(() -> Ui.texts(apply).contains("我是乙"));
         applicants[2].apply(me, ApplyExt.ApplyStatus.apply, "我是丙");
         Ui.waitFor(() -> Ui.texts(apply).contains("我是丙"));

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.pelvano.expertfavor.MainActivity;
 import com.pelvano.expertfavor.R;
 import com.pelvano.expertfavor.Ui;
+import com.pelvano.expertfavor.activity.ApplyActivity;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -132,6 +133,14 @@ final class Peer {
         main.getSupportActionBar().getCustomView().findViewById(which == 0 ? R.id.btn_msg : R.id.btn_friend).performClick();
         Ui.settle(200);
         return main.findViewById(which == 0 ? R.id.msg_list : R.id.friend_list);
+    }
+
+    /** Opens the application list from the messages tab's 新朋友申请 row. */
+    static ApplyActivity applications(MainActivity main) {
+        ListView chats = tab(main, 0);
+        Ui.waitFor(() -> Ui.texts(main).contains("新朋友申请"));
+        tap(chats, 0);
+        return Ui.next(ApplyActivity.class);
     }
 
     /** Taps row position of a list. */
