@@ -18,6 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.pelvano.activity.BaseActivity;
 import com.pelvano.expertfavor.R;
 import com.pelvano.expertfavor.adapter.SwipeApplyAdapter;
+import com.pelvano.expertfavor.application.EPApplication;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 import com.pelvano.expertfavor.db.HistoryDb;
 import com.pelvano.expertfavor.db.UserMemberDb;
@@ -174,11 +175,12 @@ public class ApplyActivity extends BasicActivity {
 		rosterApplays.remove(item);
 		adapter.setData(rosterApplays);
 		adapter.notifyDataSetChanged();
-		// The "-100"/"friend" history entry acts as the apply-list badge. It is deleted when
-		// empty, otherwise its unread count is set to the number of pending items.
-		if(rosterApplays.size() == 0)
+		// The "-100"/"friend" history entry acts as the apply-list badge. It is deleted with its
+		// in-memory count when empty, otherwise its unread count is set to the number of pending items.
+		if(rosterApplays.size() == 0) {
 		    HistoryDb.getInstance(context).deleteChatItem("-100", "friend");
-		else {
+		    EPApplication.AllMessageMapData.remove("friend"+"-100");
+		} else {
 			// The entry exists while applications are pending: the messages tab rebuilds it from page 1.
 			HistoryMsg historyMsg = HistoryDb.getInstance(context).getHistoryMsg("-100", "friend");
 			historyMsg.noReadNum = rosterApplays.size();

@@ -133,6 +133,9 @@ public class FriendTest {
         apply.findViewById(R.id.apply_yes).performClick();
         Ui.waitFor(() -> agreed(applicants, me) == 2);
         assertEquals(-1, pending());
+        new Peer("丁").apply(me, ApplyExt.ApplyStatus.apply, "我是丁");
+        Ui.waitFor(() -> Ui.texts(apply).contains("我是丁"));
+        assertEquals(1, pending());
     }
 
     /** How many of the applicants have been told they are now friends of me. */
