@@ -26,14 +26,14 @@ public class AppRunner extends RobolectricTestRunner {
     }
 
     /**
-     * Lets the test's last replies and image loads land while its screens are alive: work still on its way when the
-     * sandbox is reset would reach the next test's set-up, before its application exists.
+     * Ends the test's own work while its screens are alive (Ui.endTest): work that lands on the main looper after the
+     * sandbox is reset would run in the next test's set-up, before its application exists.
      */
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
         try {
             bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(Ui.class.getName())
-                    .getMethod("settle", long.class).invoke(null, 300L);
+                    .getMethod("endTest").invoke(null);
         } catch (ReflectiveOperationException | RuntimeException ignored) {
             // a test that failed may leave a request unanswered; its own failure is what counts
         }

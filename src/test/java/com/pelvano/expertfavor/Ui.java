@@ -6,17 +6,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.pelvano.expertfavor.activity.LoginActivity;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 import com.pelvano.expertfavor.dao.LoginDao;
+import com.pelvano.expertfavor.views.TimeButton;
 import com.pelvano.http.callback.CallBackHandler;
 
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -56,6 +60,33 @@ public final class Ui {
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /**
+     * Stops what the test leaves running that would post to the main looper after the sandbox is reset (AppRunner):
+     * the captcha buttons' countdowns (TimeButton: a timer posting a tick a second until the count, which only the
+     * main looper runs down, is out) are stopped; the chat login (an AsyncTask) is let finish, and then what is on its
+     * way, the chat server's first packets and HTTP replies included, lands.
+     */
+    public static void endTest() {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            stopCountdowns(window);
+        }
+        FutureTask<Void> queued = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued); // runs after the tasks started before it
+        waitFor(queued::isDone);
+        settle(300);
+    }
+
+    private static void stopCountdowns(View view) {
+        if (view instanceof TimeButton && ((TimeButton) view).t != null) {
+            ((TimeButton) view).t.cancel();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                stopCountdowns(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Moves the clock on, for delayed posts. */
