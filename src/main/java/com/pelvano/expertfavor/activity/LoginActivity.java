@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
                                 LoginInfo loginInfo = res.result;
                                 // 保存登录信息
                                 PreferenceUtil.saveStringValue(context, "username", userName);
-                                PreferenceUtil.saveStringValue(context, "password", password);
+                                PreferenceUtil.saveStringValue(context, "password", "");
                                 PreferenceUtil.saveLongValue(context, "userId", loginInfo.id);
                                 PreferenceUtil.saveStringValue(context, "sessionId", loginInfo.sessionId);
                                 PreferenceUtil.saveIntValue(context, "isLogin", 1);
@@ -185,6 +185,7 @@ public class LoginActivity extends BaseActivity {
                                 break;
 
                             default:
+                                closeProgress();
                                 break;
                         }
                     }
@@ -422,6 +423,7 @@ public class LoginActivity extends BaseActivity {
                                 break;
 
                             default:
+                                closeProgress();
                                 break;
                         }
                     }

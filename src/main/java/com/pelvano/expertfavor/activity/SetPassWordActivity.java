@@ -223,7 +223,7 @@ public class SetPassWordActivity extends BasicActivity {
 									PreferenceUtil.saveStringValue(context,
 											"username", userName);
 									PreferenceUtil.saveStringValue(context,
-											"password", password);
+											"password", "");
 									PreferenceUtil.saveLongValue(context,
 											"userId", loginInfo.id);
 
@@ -240,6 +240,9 @@ public class SetPassWordActivity extends BasicActivity {
 									userId = loginInfo.id;
 									sessionId = loginInfo.sessionId;
 									memberMyInfo();
+									break;
+								default:
+									closeProgress();
 									break;
 								}
 

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -53,6 +54,7 @@ public class LoginJobsTest {
         type(login, R.id.login_password, "wrong1");
         click(login, R.id.login);
         toast("密码错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the screen is free for another try
         type(login, R.id.login_password, Ui.PASSWORD);
         click(login, R.id.login);
         Ui.waitFor(login::isFinishing);
@@ -122,7 +124,8 @@ public class LoginJobsTest {
 
         Steps.back(find, login);
         Ui.waitFor(login::isFinishing);
-        assertEquals("newpass1", PreferenceUtil.readStringValue(login, "password"));
+        assertEquals("newpass1", user(BaseActivity.userId).password);
+        assertEquals("", PreferenceUtil.readStringValue(login, "password"));   // not kept on the phone
         assertEquals(user(BaseActivity.userId).sessionId, BaseActivity.sessionId);
     }
 
@@ -156,6 +159,8 @@ public class LoginJobsTest {
         assertNull(user(id).sessionId);
         LoginActivity login = Ui.next(LoginActivity.class);
         Ui.shot(login, "account-logged-out");
+        assertEquals(phone + "|", ((TextView) login.findViewById(R.id.login_name)).getText() + "|"
+                + ((TextView) login.findViewById(R.id.login_password)).getText());   // the password is typed again
         type(login, R.id.login_name, phone);
         type(login, R.id.login_password, "newpass2");
         click(login, R.id.login);

@@ -74,6 +74,7 @@ public class ProfileJobsTest {
         type(password, R.id.et_code, StubServer.lastCaptcha(phone));
         click(password, R.id.btn_save);
         Ui.waitFor(password::isFinishing);
+        assertEquals("", PreferenceUtil.readStringValue(password, "password"));   // not kept on the phone
 
         FirstSetInfoActivity first = Ui.next(FirstSetInfoActivity.class);
         Steps.avatar(first, R.id.clickHead);
