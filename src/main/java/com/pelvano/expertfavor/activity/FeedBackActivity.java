@@ -165,6 +165,11 @@ public class FeedBackActivity extends BasicActivity {
 								setResult(1);
 								finish();
 								break;
+							default:
+								// the next submit uploads the images again, as they may have changed
+								uploadIndex = 0;
+								uploadUrl.clear();
+								break;
 						}
 					}
 				});
@@ -189,15 +194,17 @@ public class FeedBackActivity extends BasicActivity {
 						InputStream inputStream = new FileInputStream(uploadFile);
 						BitmapFactory.Options _Options = new BitmapFactory.Options();
 						// A sample size of 2 halves the width and height, leaving a quarter of the
-						// pixels. The result is written back over the picked file itself at JPEG
-						// quality 50.
+						// pixels. The result is written at JPEG quality 50 to a copy in the cache
+						// dir, which is uploaded instead; the picked file is left as it is.
 						_Options.inSampleSize = 2;
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, _Options);
 						// 压缩后的文件,输出流
-						FileOutputStream stream = new FileOutputStream(uploadFile);
+						File compressed = new File(getCacheDir(), "upload_" + uploadFile.getName());
+						FileOutputStream stream = new FileOutputStream(compressed);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
 						stream.close();
 						bitmap.recycle();
+						uploadFile = compressed;
 					} catch (Exception e) {
 					}
 				}
@@ -227,7 +234,13 @@ public class FeedBackActivity extends BasicActivity {
 								uploadUrl.add(response.result);
 								uploadIndex++;
 								uploadImageList();
+								break;
 							}
+							// no URL: a failed upload
+						default:
+							closeProgress();
+							uploadIndex = 0;
+							uploadUrl.clear();
 							break;
 					}
 				}

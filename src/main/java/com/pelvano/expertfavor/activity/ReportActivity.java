@@ -102,9 +102,9 @@ public class ReportActivity extends BasicActivity
 		if(reportContent.getText().toString().length() == 0)
 		{
 			SCToastUtil.showToast(context, "请填写举报内容");
-		}else {
-			// report stays null until comType succeeds, so submitting before the list loads would
-			// throw here.
+		}else if (report != null) {
+			// report stays null until comType succeeds, so a submit before the list loads does
+			// nothing.
 			CollectionHelper.getInstance().getManagerDao().comsub(report.id,comUserId,reportContent.getText().toString(),
 					new CallBackHandler(this) {
 				@Override

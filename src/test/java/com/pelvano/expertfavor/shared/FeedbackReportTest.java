@@ -1,11 +1,15 @@
 package com.pelvano.expertfavor.shared;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -33,10 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Random;
 
 import stub.server.FeedbackApi;
 import stub.server.Store;
@@ -94,6 +103,78 @@ public class FeedbackReportTest {
         }
     }
 
+    @Test
+    public void feedbackPhotosAreSentAsCopiesAndTheFilesPickedStayAsTheyWere() throws Exception {
+        Ui.login(Ui.newUser());
+        File photo = photo(400);   // over 100 KB: a smaller copy is sent
+        File notImage = File.createTempFile("notes", ".png");   // over 100 KB but no image: sent as it is
+        byte[] notImageBytes = new byte[150000];
+        new Random(7).nextBytes(notImageBytes);
+        Files.write(notImage.toPath(), notImageBytes);
+        byte[] photoBytes = Files.readAllBytes(photo.toPath());
+        FeedBackActivity form = form("截图看不清", photo, notImage);
+        Ui.later(100);
+        Ui.shot(form, "shared-feedback-form");
+        submit(form);
+        Ui.waitFor(form::isFinishing);
+        assertArrayEquals(photoBytes, Files.readAllBytes(photo.toPath()));
+        assertArrayEquals(notImageBytes, Files.readAllBytes(notImage.toPath()));
+        String[] images = last("feedback").getString("images").split(",");
+        assertEquals(2, images.length);
+        assertArrayEquals(notImageBytes, new URL(images[1]).openStream().readAllBytes());
+    }
+
+    @Test
+    public void feedbackSentAgainAfterAFailureSendsTheImagesThenPicked() throws Exception {
+        String phone = Ui.newUser();
+        Ui.login(phone);
+        FeedBackActivity form = form("   ", photo(40));   // only spaces: refused once the image is up
+        submit(form);
+        Ui.waitFor(() -> "请填写内容".equals(ShadowToast.getTextOfLatestToast()));
+        File second = photo(41);
+        pickImages(form, second);
+        ((EditText) form.findViewById(R.id.et_content)).setText("图片选错了");
+        submit(form);
+        Ui.waitFor(form::isFinishing);
+        assertArrayEquals(Files.readAllBytes(second.toPath()), new URL(last("feedback").getString("images")).openStream().readAllBytes());
+
+        // the same account logs in on another phone: the upload fails and leaves the form usable
+        Ui.call(h -> CollectionHelper.getInstance().getLoginDao().login(phone, Ui.PASSWORD, "android", "", "", "", 2, "", h));
+        FeedBackActivity again = form("再发一次", second);
+        submit(again);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static FeedBackActivity form(String text, File... photos) {
+        FeedBackActivity form = Ui.start(FeedBackActivity.class, new Intent());
+        ((EditText) form.findViewById(R.id.et_content)).setText(text);
+        pickImages(form, photos);
+        return form;
+    }
+
+    private static void pickImages(FeedBackActivity form, File... photos) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (File photo : photos) {
+            paths.add(photo.getPath());
+        }
+        shadowOf(form).callOnActivityResult(66, Activity.RESULT_OK, new Intent().putExtra("outputList", paths));
+    }
+
+    private static void submit(FeedBackActivity form) {
+        form.findViewById(R.id.btn_submit).performClick();
+        Ui.settle(300);
+    }
+
+    /** A square photo of noise pixels as PNG: over 100 KB from about 200 pixels a side. */
+    private static File photo(int side) throws Exception {
+        int[] pixels = new Random(side).ints(side * side).map(p -> p | 0xFF000000).toArray();
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /** 反馈 on the list's title bar, the form with one picked photo, submit, and the result handed back. */
     private static void send(FeedbackListActivity list, String text) {
         list.findViewById(R.id.tv_right).performClick();
@@ -116,7 +197,13 @@ public class FeedbackReportTest {
         // as ExpertDetailActivity's 举报 button sends it
         Intent intent = new Intent().putExtra("comUserId", reported);
 
-        ReportActivity report = Ui.start(ReportActivity.class, intent);
+        ReportActivity report;
+        synchronized (Store.LOCK) {   // a slow server: submit tapped before the types have come
+            report = Ui.start(ReportActivity.class, intent);
+            ((EditText) report.findViewById(R.id.report_content)).setText("冒充律师");
+            report.findViewById(R.id.report_submit).performClick();
+        }
+        assertFalse(report.isFinishing());
         ListView types = report.findViewById(R.id.report_list);
         Ui.waitFor(() -> types.getChildCount() == 5);
         types.performItemClick(types.getChildAt(2), 2, 2);
@@ -126,7 +213,7 @@ public class FeedbackReportTest {
         assertEquals("欺诈骗钱", chosen(types).typeName);
         report.findViewById(R.id.report_submit).performClick();
         Ui.waitFor(report::isFinishing);
-        JSONObject stored = lastReport();
+        JSONObject stored = last("report");
         assertEquals(chosen(types).id, stored.getLong("typeId"));
         assertEquals(reported, stored.getLong("comUserId"));
         assertEquals("冒充律师收取费用", stored.getString("content"));
@@ -141,7 +228,7 @@ public class FeedbackReportTest {
         ((EditText) again.get().findViewById(R.id.report_content)).setText("辱骂");
         again.get().findViewById(R.id.report_submit).performClick();
         Ui.waitFor(again.get()::isFinishing);
-        assertEquals(chosen(types2).id, lastReport().getLong("typeId"));
+        assertEquals(chosen(types2).id, last("report").getLong("typeId"));
     }
 
     /** The type whose row is highlighted. */
@@ -154,11 +241,11 @@ public class FeedbackReportTest {
         return null;
     }
 
-    /** The last report the stand-in stored (read as text: the server's classes live outside the sandbox). */
-    private static JSONObject lastReport() throws Exception {
+    /** The last record the stand-in stored in the table (read as text: the server's classes live outside the sandbox). */
+    private static JSONObject last(String table) throws Exception {
         synchronized (Store.LOCK) {
             Object last = null;
-            for (Object r : Store.table("report").values()) {
+            for (Object r : Store.table(table).values()) {
                 last = r;
             }
             return new JSONObject(String.valueOf(last));
