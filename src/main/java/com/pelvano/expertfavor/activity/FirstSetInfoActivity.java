@@ -66,9 +66,11 @@ public class FirstSetInfoActivity extends BasicActivity {
             String cityNameStr = PreferenceUtil.readStringValue(this, "cityName");
             String provinceNameStr = PreferenceUtil.readStringValue(this, "provinceName");
             String shortCityName = CityDb.getInstance(this).getShortName(cityNameStr);
-            // Long.valueOf on the string the lookup returns throws if no matching city is found.
-            cityId = Long.valueOf(CityDb.getInstance(this).getCityId(shortCityName));
-            provinceId = Long.valueOf(ProvinceDb.getInstance(this).getProvinceId(provinceNameStr));
+            // A name the lookup does not find ("", e.g. no location yet) keeps the saved id.
+            String cityIdStr = CityDb.getInstance(this).getCityId(shortCityName);
+            String provinceIdStr = ProvinceDb.getInstance(this).getProvinceId(provinceNameStr);
+            cityId = cityIdStr.isEmpty() ? cityId : Long.valueOf(cityIdStr);
+            provinceId = provinceIdStr.isEmpty() ? provinceId : Long.valueOf(provinceIdStr);
             city.setText(provinceNameStr + " " + shortCityName);
         } else {
             // When an id is already saved, the label is built from the saved province and short
@@ -231,18 +233,19 @@ public class FirstSetInfoActivity extends BasicActivity {
                 break;
             case R.id.layout_city:
                 // Two steps: choosing a province loads its cities and opens a second list.
-                // provinceId changes at once, but cityId changes only when a city is chosen, so
-                // dismissing the second list leaves a province and city that do not match.
+                // provinceId and cityId change together when a city is chosen, so dismissing the
+                // second list leaves both as they were.
                 new StringListPW(this, view, provinces.toArray(new String[provinces.size()]), new StringListPW.CallBack() {
                     @Override
                     public void back(int index) {
 
-                        provinceId = Long.valueOf(ProvinceDb.getInstance(context).getProvinceId(provinces.get(index)));
+                        final long pickedProvinceId = Long.valueOf(ProvinceDb.getInstance(context).getProvinceId(provinces.get(index)));
                         cities = CityDb.getInstance(context).getCityNames(provinces.get(index));
                         new StringListPW(FirstSetInfoActivity.this, userHead, cities.toArray(new String[cities.size()]), new StringListPW.CallBack() {
 
                             @Override
                             public void back(int index) {
+                                provinceId = pickedProvinceId;
                                 cityId = Long.valueOf(CityDb.getInstance(context).getCityId(cities.get(index)));
                                 // The label is rebuilt from the stored ids, joined with a tab,
                                 // while onCreate joins the names with a space.
@@ -294,6 +297,9 @@ public class FirstSetInfoActivity extends BasicActivity {
                 break;
             case 101:
                 String result = data.getStringExtra("EXTRA_RESULT");
+                if (selectView == age && result.length() == 0) {
+                    break; // an emptied age keeps the one shown
+                }
                 // Name and age edits only change the label. They are sent to the server later,
                 // when submit reads the TextViews (after an interest choice or on save).
                 selectView.setText(result);

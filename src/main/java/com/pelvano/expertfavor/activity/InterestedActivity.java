@@ -136,6 +136,9 @@ public class InterestedActivity extends BasicActivity {
             holder.tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return; // a second tap while the item is being removed
+                    }
                     interestTypes.add(0, professionTypes.get(holder.getAdapterPosition()));
                     interestAdapter.notifyItemInserted(0);
                     professionTypes.remove(holder.getAdapterPosition());
@@ -175,6 +178,9 @@ public class InterestedActivity extends BasicActivity {
             holder.btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return; // a second tap while the item is being removed
+                    }
                     professionTypes.add(0, interestTypes.get(holder.getAdapterPosition()));
                     recommedAdapter.notifyItemInserted(0);
                     interestTypes.remove(holder.getAdapterPosition());

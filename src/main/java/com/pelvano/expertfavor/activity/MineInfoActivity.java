@@ -95,8 +95,8 @@ public class MineInfoActivity extends BasicActivity {
         MobclickAgent.onPageStart("MineInfoActivity");
         setTitleText("个人信息");
         provinces = ProvinceDb.getInstance(context).getProvinceNames();
-        // Loads the profile asynchronously; the edit handlers read memberInfo, so they rely on
-        // this reply having arrived.
+        // Loads the profile asynchronously; the edit handlers read memberInfo, so they do nothing
+        // until this reply has arrived.
         getMineInfo();
     }
 
@@ -207,6 +207,9 @@ public class MineInfoActivity extends BasicActivity {
     @OnClick({R.id.layout_user_name, R.id.layout_bind_tel, R.id.layout_age
             , R.id.layout_sex, R.id.layout_city, R.id.layout_interest})
     void input(View view) {
+        if (memberInfo == null) {
+            return; // the profile has not loaded (yet)
+        }
         switch (view.getId()) {
             case R.id.layout_user_name:
                 selectView = nick;
@@ -249,9 +252,9 @@ public class MineInfoActivity extends BasicActivity {
                 new StringListPW(this, view, provinces.toArray(new String[provinces.size()]), new StringListPW.CallBack() {
                     @Override
                     public void back(int index) {
-                        // The province id is stored now, but it is only submitted after a city is
-                        // also picked in the nested list.
-                        provinceId = Long.valueOf(ProvinceDb.getInstance(context).getProvinceId(provinces.get(index)));
+                        // The province id is kept only once a city of it is picked in the nested
+                        // list; dismissing that list leaves province and city as they were.
+                        final long pickedProvinceId = Long.valueOf(ProvinceDb.getInstance(context).getProvinceId(provinces.get(index)));
                         cities = CityDb.getInstance(context).getCityNames(provinces.get(index));
                         // The city list is anchored to userHead rather than to the tapped row.
                         new StringListPW(MineInfoActivity.this, userHead, cities.toArray(new String[cities.size()]), new StringListPW.CallBack() {
@@ -259,6 +262,7 @@ public class MineInfoActivity extends BasicActivity {
                             public void back(int index) {
                                 // cities is replaced on each province pick, so this index refers
                                 // to the list for the current province.
+                                provinceId = pickedProvinceId;
                                 cityId = Long.valueOf(CityDb.getInstance(context).getCityId(cities.get(index)));
                                 city.setText(ProvinceDb.getInstance(context).getProvinceName("" + provinceId) + "\t" + CityDb.getInstance(context).getShortCityName("" + cityId));
                                 submit();
@@ -291,6 +295,9 @@ public class MineInfoActivity extends BasicActivity {
                 }
                 case 101: {
                     String str = data.getStringExtra("EXTRA_RESULT");
+                    if (selectView == age && str.length() == 0) {
+                        break; // an emptied age keeps the one saved
+                    }
                     // The result goes to whichever field was tapped last, nick or age.
                     selectView.setText(str);
                     submit();
@@ -351,6 +358,9 @@ public class MineInfoActivity extends BasicActivity {
     private void submit() {
         // The server receives all fields, nick and age taken from the on-screen text, so a single
         // edit still resends the full profile.
+        if (memberInfo == null) {
+            return; // the profile has not loaded (yet)
+        }
         showProgress();
         CollectionHelper.getInstance().getMemberDao().modifyInfo(nick.getText().toString(), headImage, Integer.valueOf(age.getText().toString()), sex, provinceId, cityId, interestedProfessionTypeIds, new CallBackHandler(this) {
             @Override

@@ -4,8 +4,10 @@ import static com.pelvano.expertfavor.account.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import stub.server.Store;
 import stub.server.StubServer;
 import stub.server.User;
 
@@ -111,6 +114,73 @@ public class ProfileJobsTest {
         FirstSetInfoActivity first = Ui.start(FirstSetInfoActivity.class, new Intent());
         click(first, R.id.tv_right);
         assertTrue(first.isFinishing());
+    }
+
+    @Test
+    public void firstProfileSetupWithoutALocationKeepsProvinceAndCityTogether() throws Exception {
+        Ui.login(Ui.newUser());   // no location yet: no city saved
+        FirstSetInfoActivity first = Ui.start(FirstSetInfoActivity.class, new Intent());
+        pickCity(first, "深圳");
+        pickCity(first, null);
+        setText(first, R.id.layout_age, "");
+        click(first, R.id.next);
+        Steps.done();
+        User me = user(BaseActivity.userId);
+        assertEquals("0|440000|440300", me.age + "|" + me.provinceId + "|" + me.cityId);
+    }
+
+    /** 广东省 and then the city, or a dismissed city list (null). */
+    private static void pickCity(Activity screen, String city) {
+        click(screen, R.id.layout_city);
+        pick(city == null ? "北京市" : "广东省");
+        if (city == null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        } else {
+            pick(city);
+        }
+        Steps.done();
+    }
+
+    @Test
+    public void myProfileRowsWaitForTheProfileAndTheCityGoesWithItsProvince() throws Exception {
+        Ui.login(Ui.newUser());
+        MineInfoActivity info;
+        synchronized (Store.LOCK) {   // a slow server: the rows are tapped before the profile has come
+            info = Ui.start(MineInfoActivity.class, new Intent());
+            for (int row : new int[]{R.id.layout_user_name, R.id.layout_bind_tel, R.id.layout_age, R.id.layout_interest}) {
+                info.findViewById(row).performClick();
+            }
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Ui.settle(300);
+        pickCity(info, "深圳");
+        pickCity(info, null);
+        click(info, R.id.layout_sex);
+        pick("男");
+        Steps.done();
+        setText(info, R.id.layout_age, "");
+        Steps.done();
+        User me = user(BaseActivity.userId);
+        assertEquals("0|1|440000|440300", me.age + "|" + me.sex + "|" + me.provinceId + "|" + me.cityId);
+    }
+
+    @Test
+    public void interestsTappedTwiceQuicklyMoveOnce() throws Exception {
+        InterestedActivity interests = Ui.start(InterestedActivity.class, new Intent()
+                .putExtra("interestedProfessionTypeIds", "#1#").putExtra("interestedProfessionTypes", "#法律咨询#"));
+        Ui.settle(300);
+        Ui.later(100);
+        View recommended = ((RecyclerView) interests.findViewById(R.id.rv_recommend)).getChildAt(0);   // 心理咨询
+        recommended.findViewById(R.id.tv_interest_name).performClick();
+        recommended.findViewById(R.id.tv_interest_name).performClick();
+        Ui.later(1000);
+        View chosen = ((RecyclerView) interests.findViewById(R.id.rv_interested)).getChildAt(1);   // 法律咨询
+        chosen.findViewById(R.id.btn_delete).performClick();
+        chosen.findViewById(R.id.btn_delete).performClick();
+        Ui.later(1000);
+        Ui.shot(interests, "account-interests");
+        click(interests, R.id.tv_right);
+        assertEquals("#2#", shadowOf(interests).getResultIntent().getStringExtra("interestedProfessionTypeIds"));
     }
 
     @Test
