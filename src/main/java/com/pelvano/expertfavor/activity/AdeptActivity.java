@@ -96,7 +96,7 @@ public class AdeptActivity extends BasicActivity {
 			// gives "a#b#" and then "a#b".
 			sb.append(str + "#");
 		}
-		// nothing to trim when every item was deleted
+		// nothing to trim for an empty list
 		if (sb.length() == 0) {
 			return "";
 		}
@@ -156,6 +156,15 @@ public class AdeptActivity extends BasicActivity {
 			holder.btnDel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+						return; // a second tap while the row is being removed
+					}
+					if (adepts.size() == 1) {
+						// the last row is cleared, not removed, so the one row shown stays in the list
+						adepts.set(0, "");
+						adeptAdapter.notifyItemChanged(0);
+						return;
+					}
 					adepts.remove(holder.getAdapterPosition());
 					adeptAdapter.notifyItemRemoved(holder.getAdapterPosition());
 				}

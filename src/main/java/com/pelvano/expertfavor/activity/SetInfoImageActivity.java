@@ -318,15 +318,17 @@ public class SetInfoImageActivity extends BasicActivity {
                     InputStream fis = new FileInputStream(uploadFile);
 
                     BitmapFactory.Options bfo = new BitmapFactory.Options();
-                    // Decodes at half width and height and re-encodes as JPEG quality 50, writing
-                    // over the picked file itself.
+                    // Decodes at half width and height and re-encodes as JPEG quality 50 into a
+                    // copy in the cache dir, which is uploaded instead; the picked file is kept.
                     bfo.inSampleSize = 2;
                     Bitmap bitmap = BitmapFactory.decodeStream(fis, null, bfo);
 
-                    FileOutputStream out = new FileOutputStream(uploadFile);
+                    File compressed = new File(getCacheDir(), "upload_" + uploadFile.getName());
+                    FileOutputStream out = new FileOutputStream(compressed);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
                     out.close();
                     bitmap.recycle();
+                    uploadFile = compressed;
                 } catch (Exception e) {
                 }
             }
@@ -353,11 +355,17 @@ public class SetInfoImageActivity extends BasicActivity {
                                 if (resourcesUrlResponse.result != null) {
                                     uploadUrl.add(resourcesUrlResponse.result);
                                     // Only a result with a URL advances the index. Any other
-                                    // outcome stops the chain, and submit is never reached.
+                                    // outcome stops the chain and closes the progress; the next
+                                    // save uploads every image again.
                                     uploadIndex++;
                                     uploadImageList();
+                                    break;
                                 }
-
+                                // no URL: a failed upload
+                            default:
+                                closeProgress();
+                                uploadIndex = 0;
+                                uploadUrl.clear();
                                 break;
                         }
                     }
@@ -371,10 +379,10 @@ public class SetInfoImageActivity extends BasicActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 66 is the request code used for the picker result. The returned list replaces
-                // the whole selection.
+                // 66 is the request code used for the picker result. The returned paths are
+                // added to the selection (the picker offers only the free slots).
                 case 66:
-                    resultImage = (ArrayList<String>) data.getSerializableExtra("outputList");
+                    resultImage.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
                     mainAdapter.setData(resultImage);
                     mainAdapter.notifyDataSetChanged();
                     break;

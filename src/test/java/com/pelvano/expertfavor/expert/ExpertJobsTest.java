@@ -4,12 +4,15 @@ import static com.pelvano.expertfavor.expert.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.*;
 
 import com.pelvano.expertfavor.*;
 import com.pelvano.expertfavor.activity.*;
+import com.pelvano.expertfavor.dao.CollectionHelper;
 import com.pelvano.expertfavor.db.UserMemberDb;
 import com.pelvano.expertfavor.model.*;
 import com.pelvano.utils.PreferenceUtil;
@@ -18,11 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 import java.util.regex.Pattern;
 
 import stub.server.Store;
+import stub.server.StubServer;
 
 /** The expert jobs through their screens, against the backend stand-in. */
 @RunWith(AppRunner.class)
@@ -58,6 +69,66 @@ public class ExpertJobsTest {
         MainActivity main = main();
         click(main, R.id.more_layout);
         see(main, "行业：心理咨询");
+    }
+
+    @Test
+    public void skillRowsDeletedDownToTheLastKeepOneRow() throws Exception {
+        AdeptActivity adept = Ui.start(AdeptActivity.class, new Intent().putExtra("beGood", "婚姻#合同"));
+        RecyclerView rows = adept.findViewById(R.id.rv_adept);
+        Ui.later(100);
+        ImageView second = rows.getChildAt(1).findViewById(R.id.btn_delete);
+        second.performClick();
+        second.performClick();   // a quick second tap while the row goes
+        Ui.later(1000);
+        for (int i = 0; i < 2; i++) {   // the last row, then the blank one left
+            rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+            Ui.later(1000);
+            ((EditText) rows.getChildAt(0).findViewById(R.id.et_adept)).setText("调解" + i);
+        }
+        Ui.shot(adept, "expert-skills");
+        click(adept, R.id.tv_right);
+        assertEquals("调解1", shadowOf(adept).getResultIntent().getStringExtra("beGood"));
+    }
+
+    @Test
+    public void resumeImagesPickedTwiceAreUploadedAsCopies() throws Exception {
+        String phone = Ui.newUser();
+        Ui.login(phone);
+        File big = photo(400);
+        byte[] picked = Files.readAllBytes(big.toPath());
+        SetInfoImageActivity resume = Ui.start(SetInfoImageActivity.class, new Intent().putExtra("mode", 0));
+        pickImage(resume, big);
+        pickImage(resume, photo(40));   // the picker offers the 8 slots left
+        type(resume, R.id.et_text, "证书两张");
+        Ui.later(100);
+        Ui.shot(resume, "expert-resume-images");
+        click(resume, R.id.tv_right);
+        Ui.waitFor(resume::isFinishing);
+        assertArrayEquals(picked, Files.readAllBytes(big.toPath()));
+        assertTrue(table("jobResume").contains("\"text\":\"证书两张\",\"images\":\"" + StubServer.BASE + "files/up/"));
+        assertTrue(table("jobResume").contains("\"imageSize\":2"));
+
+        // the same account logs in on another phone: the upload fails and leaves the screen usable
+        Ui.call(h -> CollectionHelper.getInstance().getLoginDao().login(phone, Ui.PASSWORD, "android", "", "", "", 2, "", h));
+        SetInfoImageActivity again = Ui.start(SetInfoImageActivity.class, new Intent().putExtra("mode", 0));
+        pickImage(again, big);
+        click(again, R.id.tv_right);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A square photo of noise pixels as PNG: over 100 KB from about 200 pixels a side. */
+    static File photo(int side) throws Exception {
+        int[] pixels = new Random(side).ints(side * side).map(p -> p | 0xFF000000).toArray();
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void pickImage(Activity screen, File file) {
+        shadowOf(screen).callOnActivityResult(66, Activity.RESULT_OK,
+                new Intent().putExtra("outputList", new ArrayList<>(List.of(file.getPath()))));
     }
 
     @Test
