@@ -1,6 +1,8 @@
 package com.pelvano.expertfavor;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,6 +12,9 @@ import com.pelvano.http.callback.CallBackHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: the splash leads to the main screen, whose home tab is filled from the backend. */
 @RunWith(AppRunner.class)
@@ -31,5 +36,17 @@ public class StartTest {
 
         String home = Ui.texts(main);
         assertTrue(home, home.contains("法律咨询") && home.contains("最新需求"));
+    }
+
+    @Test
+    public void backOnTheSplashLeavesTheApp() {
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Ui.settle(1500);
+        splash.get().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        Ui.later(5000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -45,7 +45,8 @@ public class LoadingActivity extends Activity {
 
     /**
      * This runnable opens MainActivity and closes the splash screen. It is shared by the timer
-     * path and removed in next(), so the app is not opened twice.
+     * path and removed in next() and onDestroy(), so the app is not opened twice, nor after the
+     * user left the splash.
      */
     private Runnable runnable = new Runnable() {
         public void run() {
@@ -80,6 +81,14 @@ public class LoadingActivity extends Activity {
         }
         startActivity(new Intent(this, MainActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash (back) drops the pending switch to the main screen.
+        timer.cancel();
+        handler.removeCallbacks(runnable);
     }
 
     /**
