@@ -148,7 +148,10 @@ public class AddWithdrawWayActivity extends BasicActivity {
 			} else {
 				bankNumberStr = alipayAccoount.getText().toString();
 				// systemBank is set only after the bank list loads and contains "支付宝"; until then
-				// this dereference fails.
+				// taps do nothing.
+				if (systemBank == null) {
+					return;
+				}
 				bankId = systemBank.id;
 			}
 			showProgress();

@@ -166,6 +166,10 @@ public class WithdrawActivity extends BasicActivity {
 
     @OnClick(R.id.submit_withdraw)
     void submit(View v) {
+        // Does nothing until the wallet has loaded.
+        if (walletAndPop == null) {
+            return;
+        }
         if (withdrawPrice.getText().toString().length() == 0) {
             SCToastUtil.showToast(context, "请输入提现金额");
         } else if (!withdrawPrice.getText().toString().matches("^[0-9]+([.]{1}[0-9]{1,2})?$")){

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stub.server.Store;
+
 /** My wallet, withdraw accounts and withdrawing, through their screens. */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -166,5 +168,32 @@ public class WalletTest {
         assertEquals(CallBackHandler.ERROR, Ui.call(h -> TRAN.changeCash("9.99", alipay.id, h)).what);
         assertEquals(CallBackHandler.NO_MONEY, Ui.call(h -> TRAN.changeCash("50.01", alipay.id, h)).what);
         assertEquals(50.0, wallet().wallet, 0);
+    }
+
+    @Test
+    public void submitsTappedBeforeTheBankListOrWalletArrivedWaitForThem() throws Exception {
+        PayTest.userWith(50);
+        passRealName();
+        BankItem alipay = bindBankAndAlipay().get(1);
+        AddWithdrawWayActivity add;
+        synchronized (Store.LOCK) { // the backend answers nothing meanwhile: the bank list has not arrived
+            add = Ui.start(AddWithdrawWayActivity.class, new Intent().putExtra("withdrawWay", "alipay"));
+            ((EditText) add.findViewById(R.id.add_alipay_account)).setText("lisi@example.com");
+            add.findViewById(R.id.tv_right).performClick();
+        }
+        Ui.waitFor(() -> "支付宝".equals(((TextView) add.findViewById(R.id.add_bank_name)).getText().toString()));
+        add.findViewById(R.id.tv_right).performClick();
+        Ui.waitFor(add::isFinishing);
+
+        WithdrawActivity withdraw;
+        synchronized (Store.LOCK) { // nor the wallet
+            withdraw = Ui.start(WithdrawActivity.class, new Intent().putExtra("bankItem", alipay));
+            ((EditText) withdraw.findViewById(R.id.withdraw_price)).setText("20");
+            withdraw.findViewById(R.id.submit_withdraw).performClick();
+        }
+        Ui.waitFor(() -> Ui.texts(withdraw).contains("50.00"));
+        Ui.shot(withdraw, "withdraw-loaded");
+        withdraw.findViewById(R.id.submit_withdraw).performClick();
+        Ui.waitFor(withdraw::isFinishing);
     }
 }
