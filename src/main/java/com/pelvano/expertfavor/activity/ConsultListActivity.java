@@ -84,6 +84,8 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
      * else shows only reply.
      */
     public void initView(){
+        btnLeft.setVisibility(View.VISIBLE);
+        btnRight.setVisibility(View.VISIBLE);
         if(type==1){
             switch (consult.orderStatus){
                 case 6:
@@ -91,8 +93,8 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
                     btnRight.setText("咨询回复");
                     break;
                 case 8:
-                    // Visibility is set to GONE but never back to VISIBLE here, so a button hidden
-                    // once stays hidden even if the status later changes.
+                    // Both buttons are shown again above, so a later status can bring back a
+                    // button hidden here.
                     btnLeft.setVisibility(View.GONE);
                     btnRight.setText("评论");
                     break;
@@ -124,6 +126,9 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
     }
     @OnClick(R.id.btn_resolved)
     void clickBtnLeft(View view){
+        if(consult == null){
+            return;
+        }
         if(type ==1){
             // Each click handler checks the same status values as initView, so a button's text and
             // its action stay in step.
@@ -138,6 +143,9 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
     }
     @OnClick(R.id.btn_comment_back)
     void clickBtnRight(View v){
+        if(consult == null){
+            return;
+        }
         if(type == 1){
             if(consult.orderStatus ==6){
                 input(2);
@@ -265,8 +273,8 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
                         ConsultResponse response = (ConsultResponse) msg.obj;
                         consult = response.result;
                         // The adapter is built from the fetched order, so consultAdapter stays
-                        // null until this first reply arrives; refresh handlers that touch it
-                        // assume it already exists.
+                        // null until this first reply arrives; a header refresh does nothing
+                        // until then.
                         consultAdapter= new ConsultAdapter(context,consult);
                         // The message list is requested only after the order arrives because the
                         // adapter it fills needs the order.
@@ -282,18 +290,27 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
         });
     }
     private void getListByExpert(){
-        // Unlike the user path, this callback neither stops the refresh indicators nor rolls back
-        // pageNo on failure.
+        // Like the user path, this callback stops the refresh indicators and rolls back pageNo
+        // when the page is empty.
         CollectionHelper.getInstance().getAdvisoryOrderDao().advisoryOrderContentListByProfessionPeopleUser(orderNumber, pageNo, new CallBackHandler(this) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (pageNo == 1) {
+                    pullToRefreshView.onHeaderRefreshComplete();
+                } else {
+                    pullToRefreshView.onFooterRefreshComplete();
+                }
                 switch (msg.what) {
                     case 1:
                         ConsultContentListResponse response = (ConsultContentListResponse) msg.obj;
                         data.addAll(response.result);
                         consultAdapter.setListData(data);
                         consultListView.setAdapter(consultAdapter);
+                        break;
+                    case -1:
+                        pageNo--;
+                        noData = false;
                         break;
                 }
             }
@@ -336,6 +353,11 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        // Until the order has loaded there is no list to refresh.
+        if (consultAdapter == null) {
+            pullToRefreshView.onHeaderRefreshComplete();
+            return;
+        }
         // Going back to page 1 with empty data makes the next load replace the list instead of
         // adding to it.
         pageNo = 1;

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.*;
 
 import com.pelvano.expertfavor.*;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.*;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import stub.server.Store;
 
 /** Asking an expert, paying, the consult thread from both sides and the lists of my consults. */
 @RunWith(AppRunner.class)
@@ -121,6 +125,60 @@ public class ConsultJobsTest {
         UserConsultListActivity again = meTab(R.id.layout_user, UserConsultListActivity.class);
         see(again, "待处理");
         Ui.shot(again, "consult-mine");
+    }
+
+    @Test
+    public void askerThreadTakesTapsAndPullsBeforeItsOrderArrivesAndShowsItsButtonsOnceAnswering() throws Exception {
+        String expert = newExpert("后同意专家", 6, 10, 0, 1);
+        String asker = Ui.newUser();
+        wallet(asker, 10);
+        Ui.login(asker);
+        String order = order(expert);
+        pay(order);
+        ConsultListActivity thread;
+        synchronized (Store.LOCK) { // the backend answers nothing meanwhile: the order has not arrived
+            thread = Ui.start(ConsultListActivity.class, new Intent().putExtra("orderNumber", order).putExtra("type", 1));
+            thread.findViewById(R.id.btn_resolved).performClick();
+            thread.findViewById(R.id.btn_comment_back).performClick();
+            pull(thread, true);
+        }
+        see(thread, "问题");
+        assertEquals(View.GONE, thread.findViewById(R.id.btn_resolved).getVisibility());
+        Ui.login(expert);
+        code(h -> consults().agreeAdvisoryOrder(order, h));
+        Ui.login(asker);
+        pull(thread, true);
+        see(thread, "已帮我解决");
+        assertEquals("咨询回复", text(thread, R.id.btn_comment_back));
+        assertFalse(Ui.texts(thread).contains("加载中"));
+        Ui.shot(thread, "consult-refreshed");
+    }
+
+    @Test
+    public void expertThreadEndsEachPullAndAsksAnEmptyPageAgain() throws Exception {
+        String expert = newExpert("翻页专家", 4, 10, 0, 0);
+        String asker = Ui.newUser();
+        wallet(asker, 10);
+        Ui.login(asker);
+        String order = order(expert);
+        pay(order);
+        Ui.login(expert);
+        code(h -> consults().agreeAdvisoryOrder(order, h));
+        ConsultListActivity thread = Ui.start(ConsultListActivity.class, new Intent().putExtra("orderNumber", order).putExtra("type", 2));
+        see(thread, "问题");
+        pull(thread, true);
+        Ui.settle(300);
+        pull(thread, false); // page 2: none yet
+        Ui.settle(300);
+        assertFalse(Ui.texts(thread).contains("加载中"));
+        for (int i = 1; i <= 10; i++) {
+            String text = "回复" + i;
+            code(h -> consults().publishReplyContent(order, text, "", h));
+        }
+        pull(thread, false);
+        see(thread, "回复10");
+        assertFalse(Ui.texts(thread).contains("加载中"));
+        Ui.shot(thread, "consult-expert-paged");
     }
 
     private static void payByWallet(PayActivity pay, String balance) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -81,6 +82,17 @@ final class Steps {
     static void pick(int position) {
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         tap((ListView) content.findViewById(R.id.lv_list), position);
+    }
+
+    /** Drags the screen's pull-to-refresh list down (header) or up (footer) a third of its height and lets go. */
+    static void pull(Activity a, boolean down) {
+        View v = a.findViewById(R.id.pullRefresh);
+        float from = v.getHeight() / 2f, to = from + (down ? 1 : -1) * v.getHeight() / 3f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {from, (from + to) / 2, to, to};
+        for (int i = 0; i < actions.length; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, actions[i], v.getWidth() / 2f, ys[i], 0));
+        }
     }
 
     /** Taps id (0: none) on child, waits for it to finish and hands its result to parent, which started it. */
