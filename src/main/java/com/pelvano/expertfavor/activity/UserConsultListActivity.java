@@ -137,6 +137,11 @@ public class UserConsultListActivity extends BasicActivity implements PullToRefr
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (pageNo == 1) {
+					pullToRefreshLayout.onHeaderRefreshComplete();
+				} else {
+					pullToRefreshLayout.onFooterRefreshComplete();
+				}
 				switch(msg.what){
 				case 1:
 					ConsultListResponse response = (ConsultListResponse)msg.obj;
@@ -145,6 +150,10 @@ public class UserConsultListActivity extends BasicActivity implements PullToRefr
 					data.addAll(response.result);
 					userConsultAdapter.setListData(data);
 					userConsultAdapter.notifyDataSetChanged();
+					break;
+				case -1:
+					// An empty page rolls back the page number, so the next pull asks for it again.
+					pageNo--;
 					break;
 				}
 			}
@@ -207,6 +216,7 @@ public class UserConsultListActivity extends BasicActivity implements PullToRefr
     public void onHeaderRefresh(PullToRefreshView view) {
         this.pageNo = 1;
         data.clear();
+        userConsultAdapter.notifyDataSetChanged();
         getConsultList();
     }
 

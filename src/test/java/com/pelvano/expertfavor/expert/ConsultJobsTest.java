@@ -181,6 +181,34 @@ public class ConsultJobsTest {
         Ui.shot(thread, "consult-expert-paged");
     }
 
+    @Test
+    public void myConsultsTakeATapWhileRefreshingEndEachPullAndAskAnEmptyPageAgain() throws Exception {
+        String expert = newExpert("列表专家", 7, 5, 0, 0);
+        Ui.login(Ui.newUser());
+        for (int i = 0; i < 10; i++) {
+            order(expert);
+        }
+        UserConsultListActivity mine = Ui.start(UserConsultListActivity.class, new Intent());
+        ListView rows = mine.findViewById(R.id.lv_consult);
+        Ui.waitFor(() -> rows.getChildCount() > 0);
+        pull(mine, true);
+        View row = rows.getChildAt(0); // tapped while the refresh is on its way
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        Ui.waitFor(() -> rows.getCount() == 10);
+        rows.setSelection(9);
+        Ui.settle(100);
+        pull(mine, false); // page 2: none yet
+        Ui.settle(300);
+        assertFalse(Ui.texts(mine).contains("加载中"));
+        order(expert);
+        pull(mine, false);
+        Ui.waitFor(() -> rows.getCount() == 11);
+        assertFalse(Ui.texts(mine).contains("加载中"));
+        Ui.shot(mine, "consult-mine-paged");
+    }
+
     private static void payByWallet(PayActivity pay, String balance) {
         Ui.waitFor(() -> text(pay, R.id.tv_mine_money).contains(balance));
         click(pay, R.id.btn_yu_pay);
