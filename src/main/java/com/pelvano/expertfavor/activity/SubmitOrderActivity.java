@@ -134,12 +134,11 @@ public class SubmitOrderActivity extends BasicActivity implements SpecAdapter.On
 		// Once an order exists, a second submit skips publishing and only reopens payment, so the
 		// question is not published twice.
 		if(tranOrder==null){
-			// Double.valueOf throws on an empty or non-numeric field, so the amount must be filled
-			// before submitting.
-			double mon = Double.valueOf(money.getText().toString());
-			// Zero and negative amounts are rejected here; the progress shown above is not closed
-			// on this path.
+			// An empty field counts as zero.
+			double mon = money.getText().length() == 0 ? 0 : Double.valueOf(money.getText().toString());
+			// Zero and negative amounts are rejected here, and the progress shown above is closed.
 			if( mon <= 0){
+				closeProgress();
 				SCToastUtil.showToast(context, "悬赏金额必须大于1");
 			}else{
 				// Images are uploaded first so their URLs can go into the published question.
@@ -192,18 +191,21 @@ public class SubmitOrderActivity extends BasicActivity implements SpecAdapter.On
 			// it unchanged, so kb is just the file length in KB.
 			long size = uploadFile.length()/1024 ;
 			int kb = Math.round(size * 100 / 100);
-			// Files over 100 KB are overwritten in place with a half-width, half-height JPEG at
-			// quality 50. If recompressing fails, the original file is uploaded.
+			// Files over 100 KB are uploaded as a half-width, half-height JPEG copy at quality 50 in
+			// the cache dir; the picked file is left as it is. If recompressing fails, the original
+			// file is uploaded.
 			if(kb > 100){
 				try {
 					InputStream in= new FileInputStream(uploadFile); //将图片文件转化为输入流
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 2; //图片的宽高缩小为原来的一半
 					Bitmap bm = BitmapFactory.decodeStream(in, null, options);
-					FileOutputStream out = new FileOutputStream(uploadFile);
+					File compressed = new File(getCacheDir(), "upload_" + uploadFile.getName());
+					FileOutputStream out = new FileOutputStream(compressed);
 					bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
 					out.close();
 					bm.recycle();
+					uploadFile = compressed;
 				}catch(Exception e){ }
 			}
 			uploadImage();

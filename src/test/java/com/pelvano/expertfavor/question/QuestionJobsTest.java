@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.*;
 
@@ -21,6 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 
 import stub.server.Store;
 import stub.server.User;
@@ -262,5 +272,33 @@ public class QuestionJobsTest {
         Ui.shot(mine, "question-mine-answers");
         tap(mine, R.id.lv_answers, 0);
         assertEquals(used, Ui.next(RequirementDetailActivity.class).getIntent().getLongExtra("questionId", 0));
+    }
+
+    @Test
+    public void bountyOrderTakesEmptyAndZeroAmountsAndUploadsABigPhotoWithoutChangingIt() throws Exception {
+        login(user("大图用户", 0));
+        int[] noise = new Random(1).ints(400 * 400).toArray();
+        File photo = File.createTempFile("big", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(noise, 400, 400, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] picked = Files.readAllBytes(photo.toPath());
+        assertTrue(picked.length > 100 * 1024);
+        SubmitOrderActivity order = Ui.start(SubmitOrderActivity.class, new Intent().putExtra("title", "大图问题")
+                .putExtra("content", "大图问题，请专家解答").putExtra("endTime", "3天").putExtra("professionTypeId", 1L)
+                .putStringArrayListExtra("resultImage", new ArrayList<>(List.of(photo.getPath()))));
+        order.findViewById(R.id.tv_title_right).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        order.findViewById(R.id.tv_clear).performClick();
+        order.findViewById(R.id.tv_title_right).performClick();
+        assertEquals("悬赏金额必须大于1", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(order, R.id.et_money, "20");
+        order.findViewById(R.id.tv_title_right).performClick();
+        Ui.waitFor(() -> mine() != 0);
+        assertArrayEquals(picked, Files.readAllBytes(photo.toPath()));
+        assertEquals(1, q(mine()).images.split(",").length);
+        Ui.shot(order, "question-submit-order");
     }
 }
