@@ -383,6 +383,7 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
                     noData = false;
                     // this.data is used because the parameter named data shadows the field.
                     this.data.clear();
+                    consultAdapter.setListData(this.data);
                     if(type==1){
                         getConsultByUser();
                     }else {

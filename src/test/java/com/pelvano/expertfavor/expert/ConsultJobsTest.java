@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -128,7 +127,7 @@ public class ConsultJobsTest {
     }
 
     @Test
-    public void askerThreadTakesTapsAndPullsBeforeItsOrderArrivesAndShowsItsButtonsOnceAnswering() throws Exception {
+    public void askerThreadTakesTapsBeforeItsLoadsLandAndShowsItsButtonsOnceAnswering() throws Exception {
         String expert = newExpert("后同意专家", 6, 10, 0, 1);
         String asker = Ui.newUser();
         wallet(asker, 10);
@@ -151,6 +150,14 @@ public class ConsultJobsTest {
         see(thread, "已帮我解决");
         assertEquals("咨询回复", text(thread, R.id.btn_comment_back));
         assertFalse(Ui.texts(thread).contains("加载中"));
+        click(thread, R.id.btn_comment_back);
+        SetInfoImageActivity reply = Ui.next(SetInfoImageActivity.class);
+        type(reply, R.id.et_text, "补充说明");
+        click(reply, R.id.tv_right);
+        Ui.waitFor(reply::isFinishing);
+        shadowOf(thread).receiveResult(reply.getIntent(), shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        press(thread.findViewById(R.id.lv_consult_content), 0); // while the thread reloads
+        see(thread, "补充说明");
         Ui.shot(thread, "consult-refreshed");
     }
 
@@ -192,10 +199,7 @@ public class ConsultJobsTest {
         ListView rows = mine.findViewById(R.id.lv_consult);
         Ui.waitFor(() -> rows.getChildCount() > 0);
         pull(mine, true);
-        View row = rows.getChildAt(0); // tapped while the refresh is on its way
-        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        press(rows, 0); // while the refresh is on its way
         Ui.waitFor(() -> rows.getCount() == 10);
         rows.setSelection(9);
         Ui.settle(100);

@@ -95,6 +95,14 @@ final class Steps {
         }
     }
 
+    /** Touches the list's row at position as a finger does (down, up), without running the looper. */
+    static void press(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Taps id (0: none) on child, waits for it to finish and hands its result to parent, which started it. */
     static void back(Activity child, Activity parent, int id) {
         if (id != 0) click(child, id);
