@@ -280,12 +280,15 @@ public class ModifyQuestionActivity extends BasicActivity {
                             options.inSampleSize = 2;
                             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
 
-                            FileOutputStream out = new FileOutputStream(uploadFile);
+                            // the smaller copy goes to the cache dir; the picked file stays as it is
+                            File compressed = new File(getCacheDir(), "upload_" + uploadFile.getName());
+                            FileOutputStream out = new FileOutputStream(compressed);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 
                             out.close();
 
                             bitmap.recycle();
+                            uploadFile = compressed;
                         } catch (Exception e) {
 
                         }
@@ -320,10 +323,16 @@ public class ModifyQuestionActivity extends BasicActivity {
                                                 uploadUrl.add(response.result);
                                                 uploadIndex++;
                                                 uploadImageList();
+                                                return;
                                             }
 
                                             break;
                                     }
+                                    // the upload failed or gave no URL: the dialog closes and the
+                                    // next save uploads from the first image again
+                                    closeProgress();
+                                    uploadIndex = 0;
+                                    uploadUrl.clear();
                                 }
                             });
         }

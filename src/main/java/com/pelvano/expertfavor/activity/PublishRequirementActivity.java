@@ -196,6 +196,8 @@ public class PublishRequirementActivity extends BasicActivity {
     void inputInfo(View view) {
         switch (view.getId()) {
             case R.id.layout_requirement_type:
+                if (typeStrs == null)
+                    break;
                 new StringListPW(this, view, typeStrs, new StringListPW.CallBack() {
                     @Override public void back(int position) {
                         // The position maps into professionTypeList because typeStrs was built
@@ -238,7 +240,7 @@ public class PublishRequirementActivity extends BasicActivity {
                                         (ProfessionTypeListResponse) msg.obj;
                                 professionTypeList = response.result;
                                 // typeStrs is filled only after this reply arrives, so the type
-                                // picker has no entries until then.
+                                // picker does not open until then.
                                 typeStrs = new String[professionTypeList.size()];
                                 for (int i = 0; i < professionTypeList.size(); i++) {
                                     typeStrs[i] = professionTypeList.get(i).professionTypeName;
@@ -304,18 +306,21 @@ public class PublishRequirementActivity extends BasicActivity {
                     int kb = Math.round(
                             uploadFile.length() / 1024 * scale
                                     / unitSize);//文件大小（kb）
-                    // Files over 100 KB are decoded at half width and height and written back over
-                    // the same file as JPEG at quality 50 before upload.
+                    // Files over 100 KB are decoded at half width and height and written to a copy
+                    // in the cache dir as JPEG at quality 50, which is uploaded instead; the picked
+                    // file itself is left as it is.
                     if (kb > unitSize) {
                         try {
                             InputStream isBm = new FileInputStream(uploadFile);
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 2;
                             Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, options);
-                            FileOutputStream out = new FileOutputStream(uploadFile);
+                            File compressed = new File(getCacheDir(), "upload_" + uploadFile.getName());
+                            FileOutputStream out = new FileOutputStream(compressed);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
                             out.close();
                             bitmap.recycle();
+                            uploadFile = compressed;
                         } catch (Exception e) {
                         }
                     }
@@ -343,14 +348,20 @@ public class PublishRequirementActivity extends BasicActivity {
                                 case 1:
                                     ResourcesUrlResponse response = (ResourcesUrlResponse) msg.obj;
                                     // The index advances only when a URL comes back; otherwise the
-                                    // chain stops and publishing never happens.
+                                    // chain stops below and publishing never happens.
                                     if (response.result != null) {
                                         uploadUrl.add(response.result);
                                         uploadIndex++;
                                         uploadImageList();
+                                        return;
                                     }
                                     break;
                             }
+                            // The upload failed or gave no URL: the dialog closes and the next
+                            // publish uploads from the first image again.
+                            closeProgress();
+                            uploadIndex = 0;
+                            uploadUrl.clear();
                         }
                     });
         }
@@ -383,9 +394,9 @@ public class PublishRequirementActivity extends BasicActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 66://选择照片
-                    // The picker result replaces the list object itself, so the adapter is given
-                    // the new list.
-                    resultImage = (ArrayList<String>) data.getSerializableExtra("outputList");
+                    // The picker offers only the free slots, so its result is added to the images
+                    // chosen before.
+                    resultImage.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
                     mainAdapter.setData(resultImage);
                     mainAdapter.notifyDataSetChanged();
                     break;
