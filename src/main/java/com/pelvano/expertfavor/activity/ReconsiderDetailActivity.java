@@ -121,6 +121,8 @@ public class ReconsiderDetailActivity extends BasicActivity implements Reconside
         professionTypeId= PreferenceUtil.readLongValue(this,"professionTypeId");
         // Falls back to 0 when the launching intent has no questionId.
         questionId=getIntent().getLongExtra("questionId",0);
+        pullToRefreshView.setOnHeaderRefreshListener(this);
+        pullToRefreshView.setOnFooterRefreshListener(this);
         getQuestion();
     }
 
@@ -141,7 +143,9 @@ public class ReconsiderDetailActivity extends BasicActivity implements Reconside
 
     protected void onRightClick(View view) {
         // The share link is built from questionId. Title and content come from the loaded
-        // question.
+        // question, so there is nothing to share before it has loaded.
+        if (question == null)
+            return;
         SharePW dialog = new SharePW(this,view,new UMImage(this, R.mipmap.ic_launcher),question.questionTitle,question.questionContent,"http://www.expertshare.example/professionQuestionDetail/"+questionId+".html");
     }
 
@@ -191,6 +195,8 @@ public class ReconsiderDetailActivity extends BasicActivity implements Reconside
      */
     @OnClick({R.id.btn_all, R.id.btn_hot,R.id.btn_newest})
     void selectAnswer(View v){
+        if (helpAdapter == null)
+            return;
         btnAll.setSelected(false);
         btnNewest.setSelected(false);
         btnHot.setSelected(false);
@@ -240,6 +246,12 @@ public class ReconsiderDetailActivity extends BasicActivity implements Reconside
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // Page 1 comes from a header refresh or a reset and later pages from the footer,
+                // so pageNo decides which spinner to stop, whatever the reply.
+                if (pageNo == 1)
+                    pullToRefreshView.onHeaderRefreshComplete();
+                else
+                    pullToRefreshView.onFooterRefreshComplete();
                 switch (msg.what){
                     case -1:
                         // A -1 reply means no page was returned. This undoes the increment from
@@ -249,8 +261,8 @@ public class ReconsiderDetailActivity extends BasicActivity implements Reconside
                         break;
                     case 1:
                         AnswerListResponse response = (AnswerListResponse) msg.obj;
-                        // The list is replaced with the page just received, not appended to it.
-                        data=response.result;
+                        // The page just received is appended to the pages loaded before.
+                        data.addAll(response.result);
                         if(question.hasBestAnswer==1) {
                             for (Answer answer : data) {
                                 if (answer.isBestAnswer == 1) {
