@@ -55,6 +55,11 @@ public class MineRequirementActivity extends BasicActivity implements PullToRefr
      */
     private int pageNo = 1;
     private boolean noData = false;
+    /**
+     * Bumped at every tab switch and header refresh, which clear the list; a reply to an earlier
+     * request is dropped.
+     */
+    private int listRequest = 0;
     private List<Question> resolveData = new ArrayList<Question>();
     private List<Question> unResolveData = new ArrayList<Question>();
     /**
@@ -152,6 +157,7 @@ public class MineRequirementActivity extends BasicActivity implements PullToRefr
                 noData = false;
                 break;
         }
+        listRequest++;
         getRequirementList();
     }
 
@@ -159,10 +165,13 @@ public class MineRequirementActivity extends BasicActivity implements PullToRefr
      * Loads one page for the current filter and appends it to the selected tab's list.
      */
     private void getRequirementList() {
+        final int request = listRequest;
         CollectionHelper.getInstance().getProfessionDao().myQuestionList(questionStatus, pageNo, new CallBackHandler(context) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (request != listRequest)
+                    return;
                 // Page 1 comes from a header pull or a reset, and later pages come from the
                 // footer, so the matching spinner is stopped.
                 if (pageNo == 1) {
@@ -186,8 +195,8 @@ public class MineRequirementActivity extends BasicActivity implements PullToRefr
                         listView.setVisibility(View.VISIBLE);
                         empty.setVisibility(View.GONE);
                         QuestionListResponse response = (QuestionListResponse) msg.obj;
-                        // The tab is read when the reply arrives, so switching tabs mid-request
-                        // appends the reply to the newly selected tab's list.
+                        // The tab is read when the reply arrives; a reply sent before a tab
+                        // switch was dropped above, so it is still the tab of the request.
                         if (btnResolve.isSelected()) {
                             resolveData.addAll(response.result);
                             resolveAdapter.setListData(resolveData);
@@ -222,6 +231,7 @@ public class MineRequirementActivity extends BasicActivity implements PullToRefr
         // Clears the list before refetching so page 1 is not appended on top of the old rows.
         pageNo = 1;
         noData = false;
+        listRequest++;
         if (btnResolve.isSelected()) {
             resolveData.clear();
             resolveAdapter.notifyDataSetChanged();

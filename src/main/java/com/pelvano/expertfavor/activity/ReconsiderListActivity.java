@@ -45,6 +45,11 @@ public class ReconsiderListActivity extends BasicActivity implements PullToRefre
      * header refresh.
      */
     private boolean noData = false;
+    /**
+     * Bumped at every header refresh, which clears the list; a reply to an earlier request is
+     * dropped.
+     */
+    private int listRequest = 0;
     private Long cityId = null; //城市id
     @ViewInject(R.id.pullRefresh)
     PullToRefreshView pullToRefreshLayout;
@@ -187,11 +192,14 @@ public class ReconsiderListActivity extends BasicActivity implements PullToRefre
 
 
     private void getNestRequirement() {
+        final int request = listRequest;
         CollectionHelper.getInstance().getProfessionDao().reconsiderationQuestionList(pageNo,questionStatus, cityId,
                 hasBountyMoney,professionTypeId,sortType,new CallBackHandler(this) {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
+                        if (request != listRequest)
+                            return;
                         // The response is routed to whichever refresh indicator started it, judged
                         // by the current pageNo; a header refresh resets pageNo to 1 first, so a
                         // first-page reply closes the header spinner.
@@ -242,6 +250,7 @@ public class ReconsiderListActivity extends BasicActivity implements PullToRefre
         pageNo = 1;
         data.clear();
         noData = false;
+        listRequest++;
         // Pushes the cleared list so old rows vanish while the new first page loads.
         newestRequirementAdapter.setListData(data);
         getNestRequirement();
