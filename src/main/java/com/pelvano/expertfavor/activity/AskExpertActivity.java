@@ -307,12 +307,14 @@ public class AskExpertActivity extends BasicActivity {
 					options.inSampleSize = 2;
 					Bitmap sourceBitmap = BitmapFactory
 							.decodeStream(is, null, options);
-					// The selected file is overwritten in place with the smaller JPEG, so the
-					// user's original image on disk is replaced.
-					FileOutputStream fos = new FileOutputStream(uploadFile);
+					// The smaller JPEG goes to a copy in the cache dir, which is uploaded instead;
+					// the user's original image on disk is left as it is.
+					File compressed = new File(getCacheDir(), "upload_" + uploadFile.getName());
+					FileOutputStream fos = new FileOutputStream(compressed);
 					sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 					fos.close();
 					sourceBitmap.recycle();
+					uploadFile = compressed;
 				} catch (Exception e) {
 				}
 			}
@@ -347,14 +349,19 @@ public class AskExpertActivity extends BasicActivity {
 										ResourcesUrlResponse response = (ResourcesUrlResponse) msg.obj;
 										if (response.result != null) {
 											uploadUrl.add(response.result);
-											// The index only moves on a non-null URL, so a failed
-											// or empty response stops the chain and the question
-											// is never published.
+											// The index only moves on a non-null URL; a failed or
+											// empty response stops the chain below.
 											uploadIndex++;
 											uploadImageList();
+											return;
 										}
 										break;
 									}
+									// The upload failed or gave no URL: the dialog closes and the
+									// next tap uploads from the first image again.
+									closeProgress();
+									uploadIndex = 0;
+									uploadUrl.clear();
 								}
 							});
 		}

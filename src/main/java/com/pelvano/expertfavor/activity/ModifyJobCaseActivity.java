@@ -72,30 +72,29 @@ public class ModifyJobCaseActivity extends BasicActivity {
         setTitleText(mode == 0 ? "简历证书" : "工作案例");
 
         text.setText(jobResume.text);
-        // The grid, its adapter and the picker are set up only when the record already has images;
-        // otherwise mainAdapter stays null.
+        // The record's images, if it has any, fill the list; the grid, its adapter and the picker
+        // are set up either way.
         if (jobResume.imageSize > 0) {
             for (String image : jobResume.images.split(",")) {
                 resultImage.add(image);
             }
-            mainAdapter = new MainAdapter(context, R.layout.i_main, resultImage);
-            mainAdapter.setMAX_SIZE(9);
-            imagesGridView.setAdapter(mainAdapter);
-
-            imagesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view,
-                                        int position, long id) {
-                    // The slot right after the last image is the add tile; it asks the picker for
-                    // the remaining count, e.g. 9 - 4 = 5.
-                    if (position == resultImage.size()) {
-                        ImageSelectorActivity.start(ModifyJobCaseActivity.this, 9 - resultImage.size(), 1, true, true, false);
-                    }
-                }
-            });
-
         }
+        mainAdapter = new MainAdapter(context, R.layout.i_main, resultImage);
+        mainAdapter.setMAX_SIZE(9);
+        imagesGridView.setAdapter(mainAdapter);
+
+        imagesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                // The slot right after the last image is the add tile; it asks the picker for
+                // the remaining count, e.g. 9 - 4 = 5.
+                if (position == resultImage.size()) {
+                    ImageSelectorActivity.start(ModifyJobCaseActivity.this, 9 - resultImage.size(), 1, true, true, false);
+                }
+            }
+        });
     }
 
     @Override
@@ -208,8 +207,8 @@ public class ModifyJobCaseActivity extends BasicActivity {
                 int maxSize = 100;
                 // Size in whole KB; the *100/100 leaves it unchanged, e.g. 250000 bytes gives 244.
                 int hh = (int) ((uploadFile.length() / 1024 * 100) / 100);
-                // A file over 100 KB is overwritten in place with a half-size JPEG at quality 50
-                // before upload.
+                // A file over 100 KB is uploaded as a half-size JPEG at quality 50, written to a
+                // copy in the cache dir; the picked file itself is left as it is.
                 if (hh > maxSize) {
                     try {
                         InputStream is = new FileInputStream(uploadFile);
@@ -217,10 +216,12 @@ public class ModifyJobCaseActivity extends BasicActivity {
                         options.inSampleSize = 2;
                         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
 
-                        FileOutputStream fOut = new FileOutputStream(uploadFile);
+                        File compressed = new File(getCacheDir(), "upload_" + uploadFile.getName());
+                        FileOutputStream fOut = new FileOutputStream(compressed);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fOut);
                         fOut.close();
                         bitmap.recycle();
+                        uploadFile = compressed;
                     } catch (Exception e) {
 
                     }
@@ -247,14 +248,20 @@ public class ModifyJobCaseActivity extends BasicActivity {
                             ResourcesUrlResponse resourcesUrlResponse = (ResourcesUrlResponse) msg.obj;
                             if (resourcesUrlResponse.result != null) {
                                 // The cursor advances only on success with a URL; otherwise the
-                                // chain stops and the progress dialog stays open.
+                                // chain stops below.
                                 uploadUrl.add(resourcesUrlResponse.result);
                                 uploadIndex++;
                                 uploadImageList();
+                                return;
                             }
                             break;
 
                     }
+                    // The upload failed or gave no URL: the dialog closes and the next save
+                    // uploads from the first image again.
+                    closeProgress();
+                    uploadIndex = 0;
+                    uploadUrl.clear();
                 }
             });
         }
