@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.pelvano.expertfavor.MainActivity;
@@ -15,12 +18,17 @@ import com.pelvano.expertfavor.R;
 import com.pelvano.expertfavor.Ui;
 import com.pelvano.expertfavor.activity.*;
 import com.pelvano.expertfavor.model.City;
+import com.pelvano.expertfavor.response.QuestionResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import stub.server.Store;
 import stub.server.User;
@@ -262,5 +270,133 @@ public class QuestionJobsTest {
         Ui.shot(mine, "question-mine-answers");
         tap(mine, R.id.lv_answers, 0);
         assertEquals(used, Ui.next(RequirementDetailActivity.class).getIntent().getLongExtra("questionId", 0));
+    }
+
+    @Test
+    public void picksAddUpAndPickedPhotosStayUnchanged() throws Exception {
+        login(user("大图用户", 0));
+        File[] files = pickable();
+        byte[] photo = Files.readAllBytes(files[0].toPath()), broken = Files.readAllBytes(files[1].toPath());
+        home();
+        PublishRequirementActivity publish = Ui.start(PublishRequirementActivity.class, new Intent());
+        fillForm(publish, "两张大图");
+        picked(publish, files[0]);
+        picked(publish, files[1]);
+        Ui.settle(300);
+        Ui.shot(publish, "question-publish-picks");
+        publish.findViewById(R.id.btn_free_publish).performClick();
+        Ui.waitFor(publish::isFinishing);
+        assertEquals(2, q(mine()).images.split(",").length);
+        long id = ((QuestionResponse) Ui.call(h -> DAO.publishQuestion("待改的问题", "内容", "", 6L, 9.0, 3, 0, h)).obj).result.professionQuestionId;
+        ModifyQuestionActivity modify = Ui.start(ModifyQuestionActivity.class,
+                new Intent().putExtra("question", ((QuestionResponse) Ui.call(h -> DAO.singleQuestion(id, h)).obj).result));
+        modify.findViewById(R.id.layout_end_time).performClick();
+        pick(1);
+        picked(modify, files[0], files[1]);
+        modify.findViewById(R.id.tv_modify).performClick();
+        Ui.waitFor(modify::isFinishing);
+        assertEquals(2, q(id).images.split(",").length);
+        assertArrayEquals(photo, Files.readAllBytes(files[0].toPath()));
+        assertArrayEquals(broken, Files.readAllBytes(files[1].toPath()));
+    }
+
+    @Test
+    public void failedUploadClosesTheProgressDialog() throws Exception {
+        login(user("空图用户", 0));
+        File empty = pickable()[2];
+        home();
+        PublishRequirementActivity publish = Ui.start(PublishRequirementActivity.class, new Intent());
+        fillForm(publish, "空图问题");
+        picked(publish, empty);
+        publish.findViewById(R.id.btn_free_publish).performClick();
+        Ui.settle(300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        long id = ((QuestionResponse) Ui.call(h -> DAO.publishQuestion("待改的问题", "内容", "", 6L, 9.0, 3, 0, h)).obj).result.professionQuestionId;
+        ModifyQuestionActivity modify = Ui.start(ModifyQuestionActivity.class,
+                new Intent().putExtra("question", ((QuestionResponse) Ui.call(h -> DAO.singleQuestion(id, h)).obj).result));
+        modify.findViewById(R.id.layout_end_time).performClick();
+        pick(1);
+        picked(modify, empty);
+        modify.findViewById(R.id.tv_modify).performClick();
+        Ui.settle(300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void tapsBeforeTheScreenLoadedAreHarmless() throws Exception {
+        login(user("手快的人", 0));
+        long id = ask("手快的问题", 4, 0);
+        answer(id, "自己的补充");
+        expire(id);
+        ReconsiderDetailActivity detail;
+        PublishRequirementActivity publish;
+        synchronized (Store.LOCK) { // the backend answers once the user has tapped
+            detail = Ui.start(ReconsiderDetailActivity.class, new Intent().putExtra("questionId", id));
+            detail.findViewById(R.id.tv_right).performClick();
+            detail.findViewById(R.id.btn_all).performClick();
+            publish = Ui.start(PublishRequirementActivity.class, new Intent());
+            publish.findViewById(R.id.layout_requirement_type).performClick();
+        }
+        Ui.waitFor(() -> Ui.texts(detail).contains("自己的补充"));
+        fillForm(publish, "手快发布");
+        assertTrue(Ui.texts(publish).contains("手快发布"));
+    }
+
+    @Test
+    public void reconsiderAnswersPageAndPullsEnd() throws Exception {
+        login(user("多解答", 0));
+        long id = ask("十一个解答的问题", 4, 0);
+        for (int i = 1; i <= 11; i++) {
+            answer(id, "第" + i + "个解答");
+        }
+        expire(id);
+        ReconsiderDetailActivity detail = Ui.start(ReconsiderDetailActivity.class, new Intent().putExtra("questionId", id));
+        Ui.waitFor(() -> Ui.texts(detail).contains("第1个解答"));
+        pull(detail, -1);
+        Ui.waitFor(() -> Ui.texts(detail).contains("第11个解答"));
+        assertTrue(Ui.texts(detail).contains("第1个解答"));
+        assertFalse(Ui.texts(detail).contains("加载中"));
+        pull(detail, 1);
+        Ui.settle(300);
+        assertFalse(Ui.texts(detail).contains("加载中"));
+        Ui.shot(detail, "question-reconsider-pages");
+    }
+
+    @Test
+    public void tabSwitchedBeforeTheListRepliedShowsOnlyTheNewTab() throws Exception {
+        login(user("切换标签", 0));
+        String title = "复议中" + System.nanoTime(), done = "已结束" + System.nanoTime();
+        long ended = ask(done, 4, 0), open = ask(title, 4, 0);
+        answer(ended, "自己的补充");
+        answer(open, "自己的补充");
+        for (long id : new long[]{ended, open, ended}) {
+            expire(id);
+            Ui.call(h -> DAO.singleQuestion(id, h)); // read at the deadline: 32, then 41 (voted)
+        }
+        MineRequirementActivity mine;
+        ReconsiderListActivity list;
+        synchronized (Store.LOCK) { // the backend answers once the user has switched tabs
+            mine = Ui.start(MineRequirementActivity.class, new Intent());
+            mine.findViewById(R.id.btn_resolve).performClick();
+            list = Ui.start(ReconsiderListActivity.class, new Intent());
+            list.findViewById(R.id.btn_finished).performClick();
+        }
+        Ui.waitFor(() -> Ui.texts(mine).contains(done) && Ui.texts(list).contains(done));
+        assertFalse(Ui.texts(mine).contains(title));
+        Ui.shot(mine, "question-mine-resolved");
+        assertFalse(Ui.texts(list).contains(title));
+        Ui.shot(list, "question-reconsider-finished");
+    }
+
+    /** Pulls the screen's list down (1) or up (-1) with a finger, far enough for a refresh. */
+    private static void pull(Activity a, int direction) {
+        ViewGroup pull = a.findViewById(R.id.pullRefresh);
+        pull.getChildAt(1).scrollTo(0, direction > 0 ? 0 : 100000);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {300, 300 + 40 * direction, 300 + 300 * direction, 300 + 300 * direction};
+        for (int i = 0; i < 4; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
+        }
     }
 }
