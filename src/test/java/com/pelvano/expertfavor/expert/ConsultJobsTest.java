@@ -20,6 +20,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.*;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -121,6 +122,30 @@ public class ConsultJobsTest {
         UserConsultListActivity again = meTab(R.id.layout_user, UserConsultListActivity.class);
         see(again, "待处理");
         Ui.shot(again, "consult-mine");
+    }
+
+    @Test
+    public void askKeepsPickedPhotosUnchangedAfterAFailedUpload() throws Exception {
+        String expert = newExpert("看图专家", 2, 30, 0, 0);
+        Ui.login(Ui.newUser());
+        ExpertDetailActivity detail = Ui.start(ExpertDetailActivity.class, new Intent().putExtra("professionId", user(expert).id));
+        see(detail, "看图专家");
+        click(detail, R.id.btn_consult);
+        AskExpertActivity ask = Ui.next(AskExpertActivity.class);
+        type(ask, R.id.et_question_content, "请看这两张图");
+        File[] files = pickable();
+        byte[] photo = Files.readAllBytes(files[0].toPath()), broken = Files.readAllBytes(files[1].toPath());
+        picked(ask, files[2]);
+        click(ask, R.id.btn_ask);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the empty file's upload failed
+        picked(ask, files[0], files[1]);
+        Ui.settle(300);
+        Ui.shot(ask, "consult-ask-images");
+        click(ask, R.id.btn_ask);
+        await(PayActivity.class);
+        assertTrue(table("advisoryOrder").matches("(?s).*\"text\":\"请看这两张图\",\"images\":\"[^\",]+,[^\",]+\".*"));
+        assertArrayEquals(photo, Files.readAllBytes(files[0].toPath()));
+        assertArrayEquals(broken, Files.readAllBytes(files[1].toPath()));
     }
 
     private static void payByWallet(PayActivity pay, String balance) {

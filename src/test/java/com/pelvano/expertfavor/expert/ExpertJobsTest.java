@@ -18,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.regex.Pattern;
 
@@ -207,6 +211,34 @@ public class ExpertJobsTest {
         CreditworthinessActivity credit = meTab(R.id.layout_credit, CreditworthinessActivity.class);
         see(credit, "85.0");
         Ui.shot(credit, "expert-credit");
+    }
+
+    @Test
+    public void caseWithoutImagesTakesPickedPhotosUnchanged() throws Exception {
+        newExpert("无图案例专家", 1, 10, 0, 1);
+        Ui.call(h -> resumes().publishJobCase("无图案例", "", h));
+        InputExpertActivity input = meTab(R.id.layout_expert_info, InputExpertActivity.class);
+        click(input, R.id.layout_job);
+        JobResumeListActivity list = Ui.next(JobResumeListActivity.class);
+        see(list, "无图案例");
+        tap((ListView) list.findViewById(R.id.list), 0);
+        ModifyJobCaseActivity modify = Ui.next(ModifyJobCaseActivity.class);
+        File[] files = pickable();
+        byte[] photo = Files.readAllBytes(files[0].toPath()), broken = Files.readAllBytes(files[1].toPath());
+        picked(modify, files[2]);
+        click(modify, R.id.btn_modify);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the empty file's upload failed
+        GridView grid = modify.findViewById(R.id.gv_images);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_delete).performClick();
+        picked(modify, files[0], files[1]);
+        type(modify, R.id.et_text, "两张图的案例");
+        Ui.settle(300);
+        Ui.shot(modify, "expert-case-images");
+        back(modify, list, R.id.btn_modify);
+        see(list, "两张图的案例");
+        assertTrue(Pattern.compile("\"text\":\"两张图的案例\",\"images\":\"[^\",]+,[^\",]+\"").matcher(table("jobResume")).find());
+        assertArrayEquals(photo, Files.readAllBytes(files[0].toPath()));
+        assertArrayEquals(broken, Files.readAllBytes(files[1].toPath()));
     }
 
     private static String started() {
