@@ -51,8 +51,7 @@ public class ExpertConsultActivity extends BasicActivity implements PullToRefres
     private ExpertConsultAdapter expertConsultAdapter;
     private int pageNo = 1;
     /**
-     * The adapter is handed this list at creation; after each load it is pointed at the list from
-     * the response instead.
+     * The adapter is handed this list at creation and keeps it; each load appends to it.
      */
     private List<Consult> data = new ArrayList<Consult>();
     /**
@@ -140,12 +139,18 @@ public class ExpertConsultActivity extends BasicActivity implements PullToRefres
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // Page 1 ends the header refresh and any later page ends the footer refresh.
+                if (pageNo == 1) {
+                    pullToRefreshLayout.onHeaderRefreshComplete();
+                } else {
+                    pullToRefreshLayout.onFooterRefreshComplete();
+                }
                 switch (msg.what) {
                     case 1:
                         ConsultListResponse response = (ConsultListResponse) msg.obj;
-                        // Each response replaces the whole list, so a later page shows only that
-                        // page's rows rather than appending.
-                        data = response.result;
+                        // Each page is appended, so the list grows page by page; only
+                        // onHeaderRefresh empties it.
+                        data.addAll(response.result);
                         expertConsultAdapter.setListData(data);
                         expertConsultAdapter.notifyDataSetChanged();
 
@@ -174,6 +179,7 @@ public class ExpertConsultActivity extends BasicActivity implements PullToRefres
         pageNo = 1;
         // Clears the current list at once, so it shows empty until the first page returns.
         data.clear();
+        expertConsultAdapter.notifyDataSetChanged();
         getConsultList();
     }
 

@@ -23,6 +23,8 @@ import java.io.*;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import stub.server.Store;
+
 /** Asking an expert, paying, the consult thread from both sides and the lists of my consults. */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +123,30 @@ public class ConsultJobsTest {
         UserConsultListActivity again = meTab(R.id.layout_user, UserConsultListActivity.class);
         see(again, "待处理");
         Ui.shot(again, "consult-mine");
+    }
+
+    @Test
+    public void expertConsultListPagesOnFooterPullAndEndsEachPull() throws Exception {
+        String expert = newExpert("翻页专家", 4, 1, 0, 1);
+        String asker = Ui.newUser();
+        wallet(asker, 11);
+        Ui.login(asker);
+        for (int i = 0; i < 11; i++) {
+            pay(order(expert));
+        }
+        Ui.login(expert);
+        ExpertConsultActivity received = meTab(R.id.layout_expert, ExpertConsultActivity.class);
+        ListView rows = received.findViewById(R.id.lv_consult);
+        Ui.waitFor(() -> rows.getCount() == 10);
+        pull(received, -1);
+        Ui.waitFor(() -> rows.getCount() == 11 && !Ui.texts(received).contains("加载中"));
+        synchronized (Store.LOCK) { // the first page is still on its way while the list is laid out
+            pull(received, 1);
+            Ui.later(100);
+            assertEquals(0, rows.getChildCount());
+        }
+        Ui.waitFor(() -> rows.getCount() == 10 && !Ui.texts(received).contains("加载中"));
+        Ui.shot(received, "consult-expert-list");
     }
 
     private static void payByWallet(PayActivity pay, String balance) {

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.pelvano.expertfavor.*;
@@ -75,6 +77,18 @@ final class Steps {
     static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Ui.settle(200);
+    }
+
+    /** Pulls the screen's list (in R.id.pullRefresh) down at its top (1) or up at its end (-1) and lets go. */
+    static void pull(Activity a, int direction) {
+        ViewGroup view = a.findViewById(R.id.pullRefresh);
+        AbsListView list = (AbsListView) view.getChildAt(1);
+        list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
+        Ui.later(100);
+        for (int dy = 0; dy <= 300; dy += 100) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, dy == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 400 + direction * dy, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 400 + direction * 300, 0));
     }
 
     /** Taps row position of the popup list last shown. */
