@@ -128,11 +128,14 @@ public class ExpertDetailActivity extends BasicActivity {
     }
 
     /**
-     * pro stays null if no type in professionTypeList matches the profile, and reading its name
-     * then throws. professionInfo is also null until the profile has loaded.
+     * Does nothing until the profile has loaded. pro stays null if no type in professionTypeList
+     * matches the profile; the title then goes without the type name.
      */
     @Override
     protected void onRightClick(View view) {
+        if (professionInfo == null) {
+            return;
+        }
         ProfessionType pro = null;
         for (ProfessionType p : EPApplication.professionTypeList) {
             if (p.professionTypeId == professionInfo.professionTypeId) {
@@ -142,7 +145,7 @@ public class ExpertDetailActivity extends BasicActivity {
         }
         // The share URL is built from the profile's userId, not from professionId.
         SharePW sharePW = new SharePW(this, view, new UMImage(this, R.mipmap.ic_launcher),
-                "我是这里的VIP" + pro.professionTypeName,
+                "我是这里的VIP" + (pro == null ? "" : pro.professionTypeName),
                 professionInfo.introduction,
                 "http://www.expertfavor.example/professionPeopleDetail/" + professionInfo.userId
                         + ".html");
@@ -165,8 +168,8 @@ public class ExpertDetailActivity extends BasicActivity {
     }
 
     /**
-     * update() only runs after the profile response arrives. Every click handler that reads
-     * professionInfo assumes this has already happened, and a tap before then throws.
+     * update() only runs after the profile response arrives. The click handlers outside the
+     * bottom bar do nothing before then; the bar itself is shown here.
      */
     public void update() {
         if (null == professionInfo)
@@ -250,6 +253,9 @@ public class ExpertDetailActivity extends BasicActivity {
 
     @OnClick(R.id.btn_report)
     void report(View view) {
+        if (professionInfo == null) {
+            return;
+        }
         Intent intent = new Intent(this, ReportActivity.class);
         intent.putExtra("comUserId", professionInfo.userId);
         startActivity(intent);
@@ -257,6 +263,9 @@ public class ExpertDetailActivity extends BasicActivity {
 
     @OnClick({R.id.layout_job_resume, R.id.layout_job_case})
     void seeJobInfo(View view) {
+        if (professionInfo == null) {
+            return;
+        }
         Intent intent = new Intent(this, OtherJobResumeListActivity.class);
         intent.putExtra("otherUserId", professionInfo.userId);
         // For any other view id no TYPE extra is added.
@@ -343,9 +352,10 @@ public class ExpertDetailActivity extends BasicActivity {
                             case 1:
                                 JobResumeListResponse response = (JobResumeListResponse) msg.obj;
                                 jobResumeList = response.result;
-                                // Only the first entry is shown here. An empty result list makes
-                                // get(0) throw, so this relies on the server never returning an
-                                // empty list with status 1.
+                                // Only the first entry is shown here; an empty list shows nothing.
+                                if (jobResumeList.isEmpty()) {
+                                    break;
+                                }
                                 final JobResume jobResume = jobResumeList.get(0);
                                 resumeText.setText(jobResume.text);
                                 if (jobResume.imageSize > 0) {
@@ -389,8 +399,10 @@ public class ExpertDetailActivity extends BasicActivity {
                             case 1:
                                 JobResumeListResponse response = (JobResumeListResponse) msg.obj;
                                 jobCaseList = response.result;
-                                // Only the first case is shown here, and an empty result list
-                                // makes get(0) throw.
+                                // Only the first case is shown here; an empty list shows nothing.
+                                if (jobCaseList.isEmpty()) {
+                                    break;
+                                }
                                 final JobResume jobResume = jobCaseList.get(0);
                                 jobText.setText(jobResume.text);
                                 if (jobResume.imageSize > 0) {

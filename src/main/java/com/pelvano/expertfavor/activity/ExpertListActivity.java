@@ -58,6 +58,9 @@ public class ExpertListActivity extends BasicActivity implements PullToRefreshVi
 
     private boolean noData = false;
 
+    /** Bumped when the list is reset, so a reply to a request sent before then is dropped. */
+    private int listRequest = 0;
+
     private DropMenuAdapter sexAdepter;
 
     private List<DropMenuAdapter.DropMenu> sexs;
@@ -187,6 +190,7 @@ public class ExpertListActivity extends BasicActivity implements PullToRefreshVi
         // Reset order matters: page 1, empty data, clear the flag, then redraw. The old rows
         // disappear before the new first page is appended.
         pageNo = 1;
+        listRequest++;
         data.clear();
         noData = false;
         expertListAdapter.notifyDataSetChanged();
@@ -197,6 +201,7 @@ public class ExpertListActivity extends BasicActivity implements PullToRefreshVi
      * 获取专家列表
      */
     private void getExpertList() {
+        final int request = listRequest;
         CollectionHelper.getInstance().getProfessionDao().professionPeopleList(pageNo, cityId, sex, professionTypeId,
                 null, null, null, null, sortType, new CallBackHandler(this) {
                     @Override
@@ -208,6 +213,10 @@ public class ExpertListActivity extends BasicActivity implements PullToRefreshVi
                             pullToRefreshLayout.onHeaderRefreshComplete();
                         } else {
                             pullToRefreshLayout.onFooterRefreshComplete();
+                        }
+                        // A reply sent before the list was reset belongs to the old filters.
+                        if (request != listRequest) {
+                            return;
                         }
                         switch (msg.what) {
                             case -1:

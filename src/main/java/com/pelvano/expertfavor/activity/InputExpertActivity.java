@@ -248,6 +248,10 @@ public class InputExpertActivity extends BasicActivity {
                         switch (msg.what) {
                             case 1:
                                 JobResumeListResponse jobResumeListResponse = (JobResumeListResponse) msg.obj;
+                                // An empty list counts as no data (-1), so the layout_resume tap still opens the add screen.
+                                if (jobResumeListResponse.result.isEmpty()) {
+                                    break;
+                                }
                                 jobResumeList = jobResumeListResponse.result;
                                 JobResume jobResume = jobResumeList.get(0);
                                 resumeText.setText(jobResume.text);
@@ -277,6 +281,10 @@ public class InputExpertActivity extends BasicActivity {
                         switch (msg.what) {
                             case 1:
                                 JobResumeListResponse jobResumeListResponse = (JobResumeListResponse) msg.obj;
+                                // An empty list counts as no data (-1), so the layout_job tap still opens the add screen.
+                                if (jobResumeListResponse.result.isEmpty()) {
+                                    break;
+                                }
                                 jobCaseList = jobResumeListResponse.result;
                                 JobResume jobResume = jobCaseList.get(0);
                                 jobText.setText(jobResume.text);

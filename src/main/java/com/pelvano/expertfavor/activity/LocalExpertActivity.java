@@ -57,6 +57,8 @@ public class LocalExpertActivity extends BasicActivity implements
     private List<DropMenuAdapter.DropMenu> sexs;
     private int pageNo = 1;
     private boolean noData = false;
+    /** Bumped when the list is reset, so a reply to a request sent before then is dropped. */
+    private int listRequest = 0;
 
     /**
      * A null filter is passed to the query as "not set", so only the chosen filters restrict the
@@ -178,6 +180,7 @@ public class LocalExpertActivity extends BasicActivity implements
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         pageNo = 1;
+        listRequest++;
         // The list is cleared before the request goes out, so page 1 replaces the old results
         // instead of adding to them.
         data.clear();
@@ -190,6 +193,7 @@ public class LocalExpertActivity extends BasicActivity implements
      * 获取专家列表数据
      */
     private void getExpertList() {
+        final int request = listRequest;
         CollectionHelper.getInstance().getProfessionDao()
                 .professionPeopleList(pageNo, cityId, sex, professionTypeId,
                         null, null, null, null, sortType, new CallBackHandler(this) {
@@ -202,6 +206,10 @@ public class LocalExpertActivity extends BasicActivity implements
                                     pullToRefreshLayout.onHeaderRefreshComplete();
                                 } else {
                                     pullToRefreshLayout.onFooterRefreshComplete();
+                                }
+                                // A reply sent before the list was reset belongs to the old filters.
+                                if (request != listRequest) {
+                                    return;
                                 }
                                 switch (msg.what) {
                                     case 1:

@@ -4,12 +4,14 @@ import static com.pelvano.expertfavor.expert.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.*;
 
 import com.pelvano.expertfavor.*;
 import com.pelvano.expertfavor.activity.*;
+import com.pelvano.expertfavor.application.EPApplication;
 import com.pelvano.expertfavor.db.UserMemberDb;
 import com.pelvano.expertfavor.model.*;
 import com.pelvano.utils.PreferenceUtil;
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import stub.server.Store;
@@ -207,6 +211,54 @@ public class ExpertJobsTest {
         CreditworthinessActivity credit = meTab(R.id.layout_credit, CreditworthinessActivity.class);
         see(credit, "85.0");
         Ui.shot(credit, "expert-credit");
+    }
+
+    @Test
+    public void expertListsDropThePageAskedForBeforeAFilterChange() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            newExpert("乌市男" + i, 8, 10, 650100, 1);
+        }
+        newExpert("乌市女", 8, 10, 650100, 0);
+        Ui.login(Ui.newUser());
+        PreferenceUtil.saveLongValue(RuntimeEnvironment.getApplication(), "cityId", 650100);
+        Activity[] screens = {Ui.start(ExpertListActivity.class, new Intent().putExtra("professionTypeId", 8L)),
+                Ui.start(LocalExpertActivity.class, new Intent())};
+        int[] sexMenus = {R.id.menu_trade, R.id.menu_filter};
+        for (int k = 0; k < 2; k++) {
+            Activity screen = screens[k];
+            ListView rows = screen.findViewById(R.id.lv_experts);
+            Ui.waitFor(() -> rows.getCount() == 10);
+            click(screen, sexMenus[k]);
+            ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
+            synchronized (Store.LOCK) { // 女士 is picked while the next page is on its way
+                pull(screen, -1);
+                menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+            }
+            see(screen, "乌市女");
+            assertEquals(1, rows.getCount());
+        }
+    }
+
+    @Test
+    public void expertDetailTapsBeforeTheProfileLoaded() throws Exception {
+        String expert = newExpert("稍后专家", 2, 10, 0, 1);
+        ExpertDetailActivity detail;
+        synchronized (Store.LOCK) { // the profile is still on its way
+            detail = Ui.start(ExpertDetailActivity.class, new Intent().putExtra("professionId", user(expert).id));
+            for (int id : new int[]{R.id.tv_right, R.id.btn_report, R.id.layout_job_resume, R.id.layout_job_case}) {
+                detail.findViewById(id).performClick();
+            }
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        see(detail, "稍后专家");
+        List<ProfessionType> types = EPApplication.professionTypeList;
+        EPApplication.professionTypeList = new ArrayList<>(); // opened before the home screen loaded the trades
+        try {
+            click(detail, R.id.tv_right);
+        } finally {
+            EPApplication.professionTypeList = types;
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     private static String started() {
