@@ -64,6 +64,7 @@ public class VideoActivity extends BasicActivity{
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				closeProgress();
 				SCToastUtil.showToast(VideoActivity.this, "格式不支持！");
 				// Returning false lets VideoView fall through to its own error handling and
 				// completion callback after this toast.

@@ -126,6 +126,15 @@ public class SharedScreensTest {
     }
 
     @Test
+    public void videoThatFailsToLoadClosesItsProgress() throws Exception {
+        File clip = File.createTempFile("clip", ".avi");
+        VideoActivity video = Ui.start(VideoActivity.class, new Intent().putExtra("videoPath", clip.getPath()));
+        shadowOf((VideoView) video.findViewById(R.id.video)).getOnErrorListener().onError(null, 1, 0);
+        assertEquals("格式不支持！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void callCenterDialsAndUserGiftShowsMyInvitationCode() throws Exception {
         String phone = Ui.newUser();
         Ui.login(phone);
