@@ -206,6 +206,7 @@ public class ApplyActivity extends BasicActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
         	rosterPage = 1;
+        	rosterApplays.clear();
     		getRosterApplayList();
     		PreferenceUtil.saveIntValue(ApplyActivity.context, ApplyActivity.userJid+"subscribe", 0);
         }
