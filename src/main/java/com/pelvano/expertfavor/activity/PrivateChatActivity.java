@@ -140,7 +140,8 @@ public class PrivateChatActivity extends BasicActivity {
 
 	private HistoryMsg historyMsg;
 
-	private OneMessages mOneMessages;
+	// An empty holder until the first history load replaces it.
+	private OneMessages mOneMessages = new OneMessages();
 
 	private UpMessageReceiver mUpMessageReceiver;
 
@@ -350,6 +351,7 @@ public class PrivateChatActivity extends BasicActivity {
 					animationDrawable.start();
 					start();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					audioBtn.setVisibility(View.GONE);
 					stop();
@@ -357,7 +359,7 @@ public class PrivateChatActivity extends BasicActivity {
 					break;
 
 				default:
-					// Any other action (including ACTION_CANCEL) does not call stop().
+					// Any other action does not call stop(); a cancelled touch ends the press as ACTION_UP does.
 					action = false;
 				}
 				return action;
@@ -960,6 +962,9 @@ public class PrivateChatActivity extends BasicActivity {
 			}
 		} catch (Exception e) {
 			Log.d("Exception", e.toString());
+			// A recorder that failed to start is released and dropped: lifting the finger then stops nothing, and the next press builds a new one.
+			mediaRecorder.release();
+			mediaRecorder = null;
 		}
 	}
 
@@ -1129,7 +1134,7 @@ public class PrivateChatActivity extends BasicActivity {
 			List<Integer> imageList = new ArrayList<>();
 			if (i < times - 1) {
 				for (int j = i * num + 1; j <= (i + 1) * num; j++) {
-					if (j < num) {// 需要根据表情的总数及每页的显示数量进行设置
+					if (j < (i + 1) * num) {// 需要根据表情的总数及每页的显示数量进行设置
 						imageList.add(EmojiHandler.sCustomizeEmojisMap.get(j));
 					} else {
 						imageList.add(R.drawable.emoji_delete);// 每页的最后一位
@@ -1394,8 +1399,8 @@ public class PrivateChatActivity extends BasicActivity {
 
 	@OnClick(R.id.video_create)
 	void videoCreate(View v) {
-		// The selected state toggles between recording and stopped. reset() leaves the recorder
-		// needing full setup before it can record again.
+		// The selected state toggles between recording and stopped. Stopping ends the tick timer and
+		// releases the recorder, so the next press sets up a new one.
 		if (!videoCreate.isSelected()) {
 			videoCreate.setSelected(true);
 			try {
@@ -1419,9 +1424,12 @@ public class PrivateChatActivity extends BasicActivity {
 			}
 		} else {
 			videoCreate.setSelected(false);
+			timer.cancel();
 			mMediaRecorder.stop();
 
 			mMediaRecorder.reset();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 
 	}
@@ -1571,13 +1579,17 @@ public class PrivateChatActivity extends BasicActivity {
 	}
 
 	/**
-	 * The recorder is released before the camera because it holds the unlocked camera. Both are
-	 * nulled so initRecorder opens them fresh next time.
+	 * The tick timer is stopped, so nothing is sent on its own. The recorder is released before the
+	 * camera because it holds the unlocked camera. Both are nulled so initRecorder opens them fresh
+	 * next time.
 	 */
 	private void shutdown() {
 		surfaceLayout.setVisibility(View.GONE);
 		surfaceView.setVisibility(View.GONE);
 		showToolBar();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mMediaRecorder != null) {
 			mMediaRecorder.reset();
 			mMediaRecorder.release();

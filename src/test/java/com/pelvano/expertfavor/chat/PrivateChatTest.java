@@ -1,6 +1,7 @@
 package com.pelvano.expertfavor.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,11 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+
+import stub.server.Store;
 
 /** One-to-one chat with a friend (the other side a Smack client): every kind of message, the history, the row actions. */
 @RunWith(AppRunner.class)
@@ -148,6 +156,98 @@ public class PrivateChatTest {
         Ui.waitFor(() -> video.findViewById(R.id.video_play_btn).getVisibility() == View.VISIBLE);
         video.findViewById(R.id.video_play_btn).performClick();
         Ui.next(VideoActivity.class);
+    }
+
+    @Test
+    public void sendAndBackWhileTheHistoryIsLoading() throws Exception {
+        Peer friend = loggedInWithFriend();
+        MainActivity main = Ui.start(MainActivity.class, new Intent());
+        Ui.waitFor(() -> XmppConnection.getInstance().connection.isAuthenticated());
+        ListView friends = Peer.tab(main, 1);
+        Ui.waitFor(() -> Ui.texts(main).contains("王五"));
+        synchronized (Store.LOCK) { // the history's replies wait until the user is done
+            friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+            chat = Ui.next(PrivateChatActivity.class);
+            ((EditText) chat.findViewById(R.id.chat_edit)).setText("在吗");
+            chat.findViewById(R.id.chat_send).performClick();
+            Ui.later(100);
+            chat.findViewById(R.id.left_imbt).performClick();
+        }
+        assertTrue(chat.isFinishing());
+        friend.await(x -> x.contains(">在吗<"));
+    }
+
+    @Test
+    @Config(shadows = Device.class)
+    public void recordersStopWithTheUserAndSendNothingOnTheirOwn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        loggedInWithFriend();
+        open(Ui.start(MainActivity.class, new Intent()));
+        chat.findViewById(R.id.audio_btn).performClick();
+        View speak = chat.findViewById(R.id.btn_speak);
+        Device.micBusy = true;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN}) {
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0)); // the first press finds the microphone busy
+        }
+        MediaRecorder voice = Peer.field(PrivateChatActivity.class, "mediaRecorder", chat);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(voice).getState());
+
+        function(2);
+        View create = chat.findViewById(R.id.video_create);
+        create.performClick();
+        Ui.settle(1200);
+        create.performClick(); // stopped before the 10 s cap, then recorded again
+        create.performClick();
+        MediaRecorder video = Peer.field(PrivateChatActivity.class, "mMediaRecorder", chat);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(video).getState());
+        chat.findViewById(R.id.video_cancle).performClick();
+        Ui.settle(11000); // past the cap of both recordings
+        assertFalse(ShadowToast.showedToast("最长时间为10秒"));
+    }
+
+    /** The device's recorder: prepare fails while the microphone is busy; start and stop only in their states. */
+    @Implements(MediaRecorder.class)
+    public static class Device extends ShadowMediaRecorder {
+        static boolean micBusy;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (micBusy) {
+                micBusy = false;
+                throw new RuntimeException("prepare failed");
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (getState() != STATE_PREPARED) {
+                throw new IllegalStateException();
+            }
+            super.start();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException();
+            }
+            super.stop();
+        }
+    }
+
+    /** The user (张三) logged in with his friend 王五, whom the test returns. */
+    private static Peer loggedInWithFriend() throws Exception {
+        Peer me = new Peer("张三");
+        Peer friend = new Peer("王五");
+        Peer.befriend(me, friend);
+        me.xmpp.disconnect();
+        Ui.login(me.phone);
+        return friend;
     }
 
     private void open(MainActivity main) {
