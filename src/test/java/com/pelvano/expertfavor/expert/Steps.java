@@ -88,6 +88,7 @@ final class Steps {
         for (int dy = 0; dy <= 300; dy += 100) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, dy == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 400 + direction * dy, 0));
         }
+        Ui.later(100);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 400 + direction * 300, 0));
     }
 
