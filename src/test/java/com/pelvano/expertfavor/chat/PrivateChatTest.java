@@ -202,7 +202,9 @@ public class PrivateChatTest {
         MediaRecorder video = Peer.field(PrivateChatActivity.class, "mMediaRecorder", chat);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(video).getState());
         chat.findViewById(R.id.video_cancle).performClick();
-        Ui.settle(11000); // past the cap of both recordings
+        for (int half = 0; half < 2; half++) {
+            Ui.settle(5500); // past the cap of both recordings
+        }
         assertFalse(ShadowToast.showedToast("最长时间为10秒"));
     }
 
