@@ -140,14 +140,14 @@ public class ConsultJobsTest {
             thread = Ui.start(ConsultListActivity.class, new Intent().putExtra("orderNumber", order).putExtra("type", 1));
             thread.findViewById(R.id.btn_resolved).performClick();
             thread.findViewById(R.id.btn_comment_back).performClick();
-            pull(thread, true);
+            pull(thread, 1);
         }
         see(thread, "问题");
         assertEquals(View.GONE, thread.findViewById(R.id.btn_resolved).getVisibility());
         Ui.login(expert);
         code(h -> consults().agreeAdvisoryOrder(order, h));
         Ui.login(asker);
-        pull(thread, true);
+        pull(thread, 1);
         see(thread, "已帮我解决");
         assertEquals("咨询回复", text(thread, R.id.btn_comment_back));
         assertFalse(Ui.texts(thread).contains("加载中"));
@@ -174,16 +174,16 @@ public class ConsultJobsTest {
         code(h -> consults().agreeAdvisoryOrder(order, h));
         ConsultListActivity thread = Ui.start(ConsultListActivity.class, new Intent().putExtra("orderNumber", order).putExtra("type", 2));
         see(thread, "问题");
-        pull(thread, true);
+        pull(thread, 1);
         Ui.settle(300);
-        pull(thread, false); // page 2: none yet
+        pull(thread, -1); // page 2: none yet
         Ui.settle(300);
         assertFalse(Ui.texts(thread).contains("加载中"));
         for (int i = 1; i <= 10; i++) {
             String text = "回复" + i;
             code(h -> consults().publishReplyContent(order, text, "", h));
         }
-        pull(thread, false);
+        pull(thread, -1);
         see(thread, "回复10");
         assertFalse(Ui.texts(thread).contains("加载中"));
         Ui.shot(thread, "consult-expert-paged");
@@ -199,16 +199,16 @@ public class ConsultJobsTest {
         UserConsultListActivity mine = Ui.start(UserConsultListActivity.class, new Intent());
         ListView rows = mine.findViewById(R.id.lv_consult);
         Ui.waitFor(() -> rows.getChildCount() > 0);
-        pull(mine, true);
+        pull(mine, 1);
         press(rows, 0); // while the refresh is on its way
         Ui.waitFor(() -> rows.getCount() == 10);
         rows.setSelection(9);
         Ui.settle(100);
-        pull(mine, false); // page 2: none yet
+        pull(mine, -1); // page 2: none yet
         Ui.settle(300);
         assertFalse(Ui.texts(mine).contains("加载中"));
         order(expert);
-        pull(mine, false);
+        pull(mine, -1);
         Ui.waitFor(() -> rows.getCount() == 11);
         assertFalse(Ui.texts(mine).contains("加载中"));
         Ui.shot(mine, "consult-mine-paged");
@@ -236,6 +236,30 @@ public class ConsultJobsTest {
         assertTrue(table("advisoryOrder").matches("(?s).*\"text\":\"请看这两张图\",\"images\":\"[^\",]+,[^\",]+\".*"));
         assertArrayEquals(photo, Files.readAllBytes(files[0].toPath()));
         assertArrayEquals(broken, Files.readAllBytes(files[1].toPath()));
+    }
+
+    @Test
+    public void expertConsultListPagesOnFooterPullAndEndsEachPull() throws Exception {
+        String expert = newExpert("翻页专家", 4, 1, 0, 1);
+        String asker = Ui.newUser();
+        wallet(asker, 11);
+        Ui.login(asker);
+        for (int i = 0; i < 11; i++) {
+            pay(order(expert));
+        }
+        Ui.login(expert);
+        ExpertConsultActivity received = meTab(R.id.layout_expert, ExpertConsultActivity.class);
+        ListView rows = received.findViewById(R.id.lv_consult);
+        Ui.waitFor(() -> rows.getCount() == 10);
+        pull(received, -1);
+        Ui.waitFor(() -> rows.getCount() == 11 && !Ui.texts(received).contains("加载中"));
+        synchronized (Store.LOCK) { // the first page is still on its way while the list is laid out
+            pull(received, 1);
+            Ui.later(100);
+            assertEquals(0, rows.getChildCount());
+        }
+        Ui.waitFor(() -> rows.getCount() == 10 && !Ui.texts(received).contains("加载中"));
+        Ui.shot(received, "consult-expert-list");
     }
 
     private static void payByWallet(PayActivity pay, String balance) {

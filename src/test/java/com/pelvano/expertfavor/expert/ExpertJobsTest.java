@@ -12,6 +12,7 @@ import android.widget.*;
 
 import com.pelvano.expertfavor.*;
 import com.pelvano.expertfavor.activity.*;
+import com.pelvano.expertfavor.application.EPApplication;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 import com.pelvano.expertfavor.db.UserMemberDb;
 import com.pelvano.expertfavor.model.*;
@@ -306,6 +307,54 @@ public class ExpertJobsTest {
         assertTrue(Pattern.compile("\"text\":\"两张图的案例\",\"images\":\"[^\",]+,[^\",]+\"").matcher(table("jobResume")).find());
         assertArrayEquals(photo, Files.readAllBytes(files[0].toPath()));
         assertArrayEquals(broken, Files.readAllBytes(files[1].toPath()));
+    }
+
+    @Test
+    public void expertListsDropThePageAskedForBeforeAFilterChange() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            newExpert("乌市男" + i, 8, 10, 650100, 1);
+        }
+        newExpert("乌市女", 8, 10, 650100, 0);
+        Ui.login(Ui.newUser());
+        PreferenceUtil.saveLongValue(RuntimeEnvironment.getApplication(), "cityId", 650100);
+        Activity[] screens = {Ui.start(ExpertListActivity.class, new Intent().putExtra("professionTypeId", 8L)),
+                Ui.start(LocalExpertActivity.class, new Intent())};
+        int[] sexMenus = {R.id.menu_trade, R.id.menu_filter};
+        for (int k = 0; k < 2; k++) {
+            Activity screen = screens[k];
+            ListView rows = screen.findViewById(R.id.lv_experts);
+            Ui.waitFor(() -> rows.getCount() == 10);
+            click(screen, sexMenus[k]);
+            ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
+            synchronized (Store.LOCK) { // 女士 is picked while the next page is on its way
+                pull(screen, -1);
+                menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+            }
+            see(screen, "乌市女");
+            assertEquals(1, rows.getCount());
+        }
+    }
+
+    @Test
+    public void expertDetailTapsBeforeTheProfileLoaded() throws Exception {
+        String expert = newExpert("稍后专家", 2, 10, 0, 1);
+        ExpertDetailActivity detail;
+        synchronized (Store.LOCK) { // the profile is still on its way
+            detail = Ui.start(ExpertDetailActivity.class, new Intent().putExtra("professionId", user(expert).id));
+            for (int id : new int[]{R.id.tv_right, R.id.btn_report, R.id.layout_job_resume, R.id.layout_job_case}) {
+                detail.findViewById(id).performClick();
+            }
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        see(detail, "稍后专家");
+        List<ProfessionType> types = EPApplication.professionTypeList;
+        EPApplication.professionTypeList = new ArrayList<>(); // opened before the home screen loaded the trades
+        try {
+            click(detail, R.id.tv_right);
+        } finally {
+            EPApplication.professionTypeList = types;
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     private static String started() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.pelvano.expertfavor.*;
@@ -86,21 +87,23 @@ final class Steps {
         Ui.settle(200);
     }
 
+    /** Pulls the screen's list (in R.id.pullRefresh) down at its top (1) or up at its end (-1) and lets go. */
+    static void pull(Activity a, int direction) {
+        ViewGroup view = a.findViewById(R.id.pullRefresh);
+        AbsListView list = (AbsListView) view.getChildAt(1);
+        list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
+        Ui.later(100);
+        for (int dy = 0; dy <= 300; dy += 100) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, dy == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 400 + direction * dy, 0));
+        }
+        Ui.later(100);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 400 + direction * 300, 0));
+    }
+
     /** Taps row position of the popup list last shown. */
     static void pick(int position) {
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         tap((ListView) content.findViewById(R.id.lv_list), position);
-    }
-
-    /** Drags the screen's pull-to-refresh list down (header) or up (footer) a third of its height and lets go. */
-    static void pull(Activity a, boolean down) {
-        View v = a.findViewById(R.id.pullRefresh);
-        float from = v.getHeight() / 2f, to = from + (down ? 1 : -1) * v.getHeight() / 3f;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {from, (from + to) / 2, to, to};
-        for (int i = 0; i < actions.length; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, actions[i], v.getWidth() / 2f, ys[i], 0));
-        }
     }
 
     /** Touches the list's row at position as a finger does (down, up), without running the looper. */
