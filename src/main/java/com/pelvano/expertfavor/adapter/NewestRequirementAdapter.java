@@ -118,8 +118,8 @@ public class NewestRequirementAdapter extends BaseListAdapter<Question> {
 
         if (question.questionImageSize > 0) {
             imagesLayout.setVisibility(View.VISIBLE);
-            // At most three entries are drawn. If fewer exist, image_2 and image_3 are not cleared
-            // and may show a recycled row's pictures.
+            // At most three entries are drawn. If fewer exist, image_2 and image_3 are cleared so a
+            // recycled row does not keep another question's pictures.
             String[] images = question.questionImages.split(",");
 
             Glide.with(context).load(images[0]).centerCrop().thumbnail(0.5f)
@@ -130,12 +130,16 @@ public class NewestRequirementAdapter extends BaseListAdapter<Question> {
                 Glide.with(context).load(images[1]).centerCrop().thumbnail(0.5f)
                         .dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(image_2);
+            } else {
+                Glide.clear(image_2);
             }
 
             if (images.length > 2) {
                 Glide.with(context).load(images[2]).centerCrop().thumbnail(0.5f)
                         .dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(image_3);
+            } else {
+                Glide.clear(image_3);
             }
         } else {
             imagesLayout.setVisibility(View.GONE);

@@ -86,21 +86,25 @@ public class ReconsiderRequirementAdapter extends BaseListAdapter<Question> {
             bestAnswerLayout.setVisibility(View.GONE);
         }
         // The size field gates the work, but the image list itself comes from splitting
-        // questionImages on commas; "a,b" yields two images and image_3 is left untouched.
+        // questionImages on commas; "a,b" yields two images and image_3 is cleared.
         if (question.questionImageSize > 0) {
             imagesLayout.setVisibility(View.VISIBLE);
             String[] images = question.questionImages.split(",");
             Glide.with(context).load(images[0]).centerCrop().thumbnail(0.5f).dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(image_1);
             // The length checks keep indexing within the split result; slots beyond the count are
-            // not cleared and may keep images from a recycled row.
+            // cleared so they do not keep images from a recycled row.
             if (images.length > 1) {
                 Glide.with(context).load(images[1]).centerCrop().thumbnail(0.5f).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(image_2);
+            } else {
+                Glide.clear(image_2);
             }
             if (images.length > 2) {
                 Glide.with(context).load(images[2]).centerCrop().thumbnail(0.5f).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(image_3);
+            } else {
+                Glide.clear(image_3);
             }
         } else {
             imagesLayout.setVisibility(View.GONE);

@@ -183,7 +183,8 @@ public class AnswerPW extends PopupWindow {
 			uploadFile = new File(resultImage.get(uploadIndex));
 			int max = 100;
 			// percent equals the size in KB, so files over 100 KB are downsampled by half and
-			// recompressed at JPEG quality 50, overwriting the picked file in place.
+			// recompressed at JPEG quality 50 into a copy in the cache dir, which is uploaded instead;
+			// the picked file is never written.
 			long kb = Math.round(uploadFile.length() / 1024);
 			long percent = kb * 100 / 100;
 			if (percent > max) {
@@ -193,10 +194,12 @@ public class AnswerPW extends PopupWindow {
 					options.inSampleSize = 2;
 					Bitmap bitmap = BitmapFactory.decodeStream(is, null,
 							options);
-					FileOutputStream out = new FileOutputStream(uploadFile);
+					File compressed = new File(mContext.getCacheDir(), "upload_" + uploadFile.getName());
+					FileOutputStream out = new FileOutputStream(compressed);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 					out.close();
 					bitmap.recycle();
+					uploadFile = compressed;
 				} catch (Exception e) {
 				}
 			}

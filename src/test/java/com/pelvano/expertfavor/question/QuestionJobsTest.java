@@ -4,8 +4,11 @@ import static com.pelvano.expertfavor.question.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.*;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.*;
 
@@ -15,12 +18,21 @@ import com.pelvano.expertfavor.R;
 import com.pelvano.expertfavor.Ui;
 import com.pelvano.expertfavor.activity.*;
 import com.pelvano.expertfavor.model.City;
+import com.pelvano.expertfavor.model.Question;
+import com.pelvano.expertfavor.response.QuestionResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
 
 import stub.server.Store;
 import stub.server.User;
@@ -262,5 +274,82 @@ public class QuestionJobsTest {
         Ui.shot(mine, "question-mine-answers");
         tap(mine, R.id.lv_answers, 0);
         assertEquals(used, Ui.next(RequirementDetailActivity.class).getIntent().getLongExtra("questionId", 0));
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnImages() throws Exception {
+        String asker = user("三图提问", 0), expert = user("三图专家", 5);
+        login(asker);
+        String three = "三张图" + System.nanoTime(), one = "一张图" + System.nanoTime();
+        String images = IMAGE + "," + IMAGE.replace("type_1", "type_2") + "," + IMAGE.replace("type_1", "type_3");
+        QuestionResponse threeImages = (QuestionResponse) Ui.call(h -> DAO.publishQuestion(three, "内容", images, 5L, 0d, 3, 0, h)).obj;
+        QuestionResponse oneImage = (QuestionResponse) Ui.call(h -> DAO.publishQuestion(one, "内容", IMAGE, 5L, 0d, 3, 0, h)).obj;
+        login(expert);
+        for (long id : new long[]{threeImages.result.professionQuestionId, oneImage.result.professionQuestionId}) {
+            answer(id, "答");
+            expire(id);
+        }
+        login(asker);
+        recycled(home(), R.id.lv, three, one);
+        recycled(Ui.start(MineRequirementActivity.class, new Intent()), R.id.lv_questions, three, one);
+        recycled(Ui.start(ReconsiderListActivity.class, new Intent()), R.id.lv_requirement_list, three, one);
+    }
+
+    /** Binds the one-image question into the row that shows the question with three images, as a scrolling list
+     *  does: the slots it does not use are empty. */
+    private static void recycled(Activity a, int listId, String three, String one) {
+        ListView list = a.findViewById(listId);
+        Ui.waitFor(() -> at(list, three) >= 0 && at(list, one) >= 0);
+        View row = list.getChildAt(at(list, three) - list.getFirstVisiblePosition());
+        ImageView second = row.findViewById(R.id.image_2), third = row.findViewById(R.id.image_3);
+        Ui.waitFor(() -> second.getDrawable() != null && third.getDrawable() != null);
+        list.getAdapter().getView(at(list, one), row, list);
+        Ui.settle(300);
+        assertNull(second.getDrawable());
+        assertNull(third.getDrawable());
+    }
+
+    private static int at(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Question && title.equals(((Question) list.getItemAtPosition(i)).questionTitle)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void bigPickedPhotosAreUploadedWithoutChangingThem() throws Exception {
+        String asker = user("大图提问", 0), expert = user("大图专家", 8);
+        login(asker);
+        long id = ask("装修图片求助", 8, 0);
+        login(expert);
+        RequirementDetailActivity answering = detail(id);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File photo = new File(dir, "noise.png"), broken = new File(dir, "broken.jpg");
+        int[] noise = new Random(1).ints(400 * 400).map(c -> c | 0xff000000).toArray();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(noise, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] junk = new byte[150 * 1024];
+        new Random(2).nextBytes(junk);
+        Files.write(broken.toPath(), junk);
+        byte[] picked = Files.readAllBytes(photo.toPath());
+        assertTrue(picked.length > 100 * 1024);
+
+        answering.findViewById(R.id.btn_comment).performClick();
+        View pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) pw.findViewById(R.id.et_input)).setText("见图");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((AdapterView<?>) pw.findViewById(R.id.gv_images)).performItemClick(null, 0, 0);
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(photo.getPath(), broken.getPath()));
+        shadowOf(answering).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent().putExtra("outputList", paths));
+        pw.findViewById(R.id.btn_send).performClick();
+        Ui.waitFor(() -> Ui.texts(answering).contains("见图"));
+        assertEquals(2, q(id).answers.get(0).images.split(",").length);
+        assertArrayEquals(picked, Files.readAllBytes(photo.toPath()));
+        assertArrayEquals(junk, Files.readAllBytes(broken.toPath()));
     }
 }
