@@ -43,8 +43,8 @@ public class JobResumeAdapter extends BaseListAdapter<JobResume> {
 		final JobResume jobResume=getItem(position);
 		tvtype.setText(type==0?"简历证书":"工作案例");
 		resume.setText(jobResume.text);
-		// The grid adapter and click handler are set only when imageSize > 0, so a recycled row
-		// may keep the previous item's images.
+		// The grid adapter and click handler are set only when imageSize > 0; otherwise the grid is
+		// emptied, so a recycled row does not keep the previous item's images.
 		if(jobResume.imageSize>0){
 			ImageAdapter mAdapter=new ImageAdapter(mContext);
 			String[] images=jobResume.images.split(",");
@@ -64,6 +64,8 @@ public class JobResumeAdapter extends BaseListAdapter<JobResume> {
 						mContext.startActivity(intent);
 				}
 			});
+		}else{
+			mGridView.setAdapter(null);
 		}
 		
 		return v;

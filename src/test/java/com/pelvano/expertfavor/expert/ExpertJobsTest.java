@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.*;
 
 import com.pelvano.expertfavor.*;
@@ -207,6 +208,23 @@ public class ExpertJobsTest {
         CreditworthinessActivity credit = meTab(R.id.layout_credit, CreditworthinessActivity.class);
         see(credit, "85.0");
         Ui.shot(credit, "expert-credit");
+    }
+
+    @Test
+    public void recycledCaseRowShowsOnlyItsOwnImages() throws Exception {
+        String expert = newExpert("案例专家", 1, 30, 0, 1);
+        Ui.call(h -> resumes().publishJobCase("有图的案例", "http://localhost:8080/files/seed/type_1.png", h));
+        Ui.call(h -> resumes().publishJobCase("没图的案例", "", h));
+        OtherJobResumeListActivity cases = Ui.start(OtherJobResumeListActivity.class,
+                new Intent().putExtra("otherUserId", user(expert).id).putExtra("TYPE", 1));
+        ListView list = cases.findViewById(R.id.list);
+        Ui.waitFor(() -> list.getCount() == 2);
+        int pictured = ((JobResume) list.getItemAtPosition(0)).imageSize > 0 ? 0 : 1;
+        View row = list.getAdapter().getView(pictured, null, list);
+        GridView images = row.findViewById(R.id.gv_resume);
+        assertEquals(1, images.getAdapter().getCount());
+        list.getAdapter().getView(1 - pictured, row, list); // scrolled: the row now shows the case without images
+        assertNull(images.getAdapter());
     }
 
     private static String started() {
