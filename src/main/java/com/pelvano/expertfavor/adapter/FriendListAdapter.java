@@ -39,8 +39,7 @@ public class FriendListAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebuilds the sorted key array from the map. With a null map nicks keeps its old value, and
-     * sorting still runs on it.
+     * Rebuilds the sorted key array from the map. A null map empties the list.
      */
     public void setMap(Map<String, MemberInfo> map) {
         this.map = map;
@@ -48,6 +47,8 @@ public class FriendListAdapter extends BaseAdapter {
             Set<String> set = map.keySet();
             this.nicks = new String[set.size()];
             nicks = set.toArray(nicks);
+        } else {
+            this.nicks = new String[0];
         }
         Arrays.sort(nicks, new PinyinComparator());
         notifyDataSetChanged();

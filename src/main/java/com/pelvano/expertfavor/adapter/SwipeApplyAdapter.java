@@ -75,13 +75,13 @@ public class SwipeApplyAdapter extends BaseSwipeAdapter {
             public void onDoubleClick(SwipeLayout layout, boolean surface) {
             }
         });
-        // The position is captured when the view is generated; swipe views are generated once and
-        // refilled, so it may not match the bound item later.
+        // Swipe views are generated once and refilled, so the menu reads the position that
+        // fillValues last tagged on it.
         v.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                RosterApplay rosterApplay = getItem(position);
+                RosterApplay rosterApplay = getItem((Integer) arg0.getTag());
                 // Only a pending request can be refused; any other state shows a toast instead.
                 if (rosterApplay.state == 0) {
                     context.friendAction(rosterApplay, 2, ApplyExt.ApplyStatus.refuse);
@@ -103,6 +103,7 @@ public class SwipeApplyAdapter extends BaseSwipeAdapter {
         TextView yes = ViewHolder.get(convertView, R.id.apply_yes);
         TextView state = ViewHolder.get(convertView, R.id.apply_state);
         final RosterApplay item = getItem(position);
+        convertView.findViewById(R.id.ll_menu).setTag(position);
         // Both status views are hidden first so a recycled row shows only the one its state
         // selects.
         yes.setVisibility(View.GONE);

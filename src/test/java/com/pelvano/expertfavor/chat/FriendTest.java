@@ -2,12 +2,14 @@ package com.pelvano.expertfavor.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pelvano.expertfavor.AppRunner;
 import com.pelvano.expertfavor.MainActivity;
@@ -15,6 +17,7 @@ import com.pelvano.expertfavor.R;
 import com.pelvano.expertfavor.Ui;
 import com.pelvano.expertfavor.activity.ApplyActivity;
 import com.pelvano.expertfavor.activity.ExpertDetailActivity;
+import com.pelvano.expertfavor.adapter.SwipeApplyAdapter;
 import com.pelvano.expertfavor.dao.AdvisoryOrderDao;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 import com.pelvano.expertfavor.db.HistoryDb;
@@ -136,6 +139,27 @@ public class FriendTest {
         new Peer("丁").apply(me, ApplyExt.ApplyStatus.apply, "我是丁");
         Ui.waitFor(() -> Ui.texts(apply).contains("我是丁"));
         assertEquals(1, pending());
+    }
+
+    @Test
+    public void refuseOnARecycledRowRefusesTheApplicationItShows() throws Exception {
+        String phone = Ui.newUser();
+        Ui.login(phone);
+        long me = Peer.user(phone).id;
+        MainActivity main = Ui.start(MainActivity.class, new Intent());
+        Ui.waitFor(() -> XmppConnection.getInstance().connection.isAuthenticated());
+        new Peer("戊").apply(me, ApplyExt.ApplyStatus.apply, "我是戊");
+        new Peer("己").apply(me, ApplyExt.ApplyStatus.apply, "我是己");
+        ApplyActivity apply = Peer.applications(main);
+        ListView list = apply.findViewById(R.id.apply_friend_list);
+        SwipeApplyAdapter rows = (SwipeApplyAdapter) list.getAdapter();
+        Ui.waitFor(() -> rows.getCount() == 2);
+        long shown = rows.getItem(1).userId;
+        View row = rows.getView(0, null, list);
+        rows.getView(1, row, list); // scrolled: the row now shows the second application
+        row.findViewById(R.id.ll_menu).performClick();
+        assertEquals(1, rows.getCount());
+        assertNotEquals(shown, rows.getItem(0).userId);
     }
 
     /** How many of the applicants have been told they are now friends of me. */
