@@ -236,15 +236,16 @@ public class PrivateChatAdapter extends BaseAdapter {
                 holder.childList = (MyListView) ViewHolder.get(convertView, R.id.child_list);
                 break;
             default:
+                holder.logo = (ImageView) ViewHolder.get(convertView, R.id.chat_friend_logo);
                 holder.contentLayout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout_content);
                 break;
 
         }
 
         // Type 100 is a date separator row rather than a message: it has no case in
-        // createViewByMessage, so it gets the default text layout, and only chat_date and
-        // layout_content were looked up for it. Its stanza is shown as the date text, and the
-        // content area is hidden when the layout has one.
+        // createViewByMessage, so it gets the default text layout, and only chat_date,
+        // chat_friend_logo and layout_content were looked up for it. Its stanza is shown as the
+        // date text, and the content area is hidden when the layout has one.
         if (item.msgType == 100) {
             holder.chatDate.setVisibility(View.VISIBLE);
             holder.chatDate.setText(item.stanza);

@@ -98,7 +98,7 @@ public final class EmojiHandler {
 		for (int i = 0; i < oldSpans.length; i++) {
 			text.removeSpan(oldSpans[i]);
 		}
-		String key = "\\{f:\\d+\\}";
+		String key = "\\{f:\\d{1,9}\\}";
 		Pattern pattern = Pattern.compile(key);
 		Matcher matcher = pattern.matcher(text.toString());
 		while (matcher.find()) {
@@ -106,8 +106,8 @@ public final class EmojiHandler {
 			int start = tempText.indexOf("{f:");
 			int end = tempText.indexOf("}");
 			if (start > -1) {
-				// Digits between "{f:" and "}": "{f:12}" gives 12. A digit run beyond int range
-				// makes Integer.valueOf throw here.
+				// Digits between "{f:" and "}": "{f:12}" gives 12. The pattern takes at most 9
+				// digits, so the number always fits an int.
 				int sPic = cusEmojisResource((Integer.valueOf(tempText
 						.substring(3, end))));
 				if (sPic > 0) {

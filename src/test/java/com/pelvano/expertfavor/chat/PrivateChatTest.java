@@ -150,6 +150,27 @@ public class PrivateChatTest {
         Ui.next(VideoActivity.class);
     }
 
+    @Test
+    public void receivedLocationUnknownKindAndLongEmojiTagAreDrawn() throws Exception {
+        Peer me = new Peer("张三");
+        Peer friend = new Peer("王五");
+        Peer.befriend(me, friend);
+        me.xmpp.disconnect();
+        Ui.login(me.phone);
+        MainActivity main = Ui.start(MainActivity.class, new Intent());
+        Ui.waitFor(() -> XmppConnection.getInstance().connection.isAuthenticated());
+        friend.say(me.id, "5", "{\"latitude\":39.9,\"longitude\":116.4,\"locationAddress\":\"北京市东城区\"}", "");
+        friend.say(me.id, "6", "新版本才有的消息", "");
+        friend.say(me.id, "1", "表情{f:99999999999}", "");
+        Peer.tab(main, 0);
+        Ui.waitFor(() -> Ui.texts(main).contains("表情{f:99999999999}"));
+        open(main);
+        Ui.waitFor(() -> Ui.texts(chat).contains("表情{f:99999999999}") && Ui.texts(chat).contains("北京市东城区"));
+        PrivateChatAdapter rows = (PrivateChatAdapter) chat.<ListView>findViewById(R.id.chat_msg_list).getAdapter();
+        index(rows, 6);
+        System.out.println(Ui.texts(chat) + "-> " + Ui.shot(chat, "chat-received-kinds"));
+    }
+
     private void open(MainActivity main) {
         ListView friends = Peer.tab(main, 1);
         Ui.waitFor(() -> Ui.texts(main).contains("王五"));
