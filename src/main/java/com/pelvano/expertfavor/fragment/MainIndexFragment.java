@@ -142,6 +142,15 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The banner's timer runs on a static handler; it ends with the screen.
+        if (autoAd != null) {
+            autoAd.stop();
+        }
+    }
+
 
 
     @Override

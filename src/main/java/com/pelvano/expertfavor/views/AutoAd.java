@@ -28,8 +28,8 @@ public class AutoAd
 	private Context context;
 	private ViewPager viewpager;
 	/**
-	 * The handler is static, so it is shared by every AutoAd instance and keeps posted runnables
-	 * alive after the view is gone.
+	 * The handler is static, so it is shared by every AutoAd instance; the screen removes this
+	 * banner's runnable with stop() when it is destroyed.
 	 */
 	private static Handler handler = new Handler();
 	private Runnable viewpagerRunnable;
@@ -89,14 +89,15 @@ public class AutoAd
 		// from scratch.
 		viewpager.removeAllViews();
 		viewpager.setAdapter(new MyFramePagerAdapter(lists));
-		// Each call posts a new timer runnable without removing the previous one from the shared
-		// handler, so every call adds another auto-advance loop.
+		// Each call replaces the previous timer runnable (initRunnable removes it), so one
+		// auto-advance loop runs.
 		initRunnable(this.viewpager);
 	}
 
 	public void adForStrs(String[] strs)
 	{
 		initListener(this.viewpager);
+		lists.clear();
 		
 		List<String> temp = new ArrayList<>();
 		for(int i = 0;i<strs.length;i++)
@@ -134,8 +135,7 @@ public class AutoAd
 			Glide.with(context)
 					.load(temp.get(i)).centerCrop().dontAnimate()
 					.into(imageview);
-			// The page list is not cleared here, unlike in adForClass, so pages from an earlier
-			// call stay at the front.
+			// The page list was cleared above, as in adForClass, so only this call's pages show.
 			lists.add(view);
 		}
 		viewpager.setAdapter(new MyFramePagerAdapter(lists));
@@ -170,6 +170,7 @@ public class AutoAd
 	
 	protected void initRunnable(final ViewPager viewpager)
 	{
+		handler.removeCallbacks(viewpagerRunnable);
 		viewpagerRunnable = new Runnable()
 		{
 			@Override
@@ -191,6 +192,12 @@ public class AutoAd
 			}
 		};
 		handler.postDelayed(viewpagerRunnable, TIME);
+	}
+
+	/** Stops the auto-advance; called when the screen holding the banner is destroyed. */
+	public void stop()
+	{
+		handler.removeCallbacks(viewpagerRunnable);
 	}
 
 	private void initListener(final ViewPager viewpager)
