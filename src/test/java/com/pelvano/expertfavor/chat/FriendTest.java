@@ -160,6 +160,8 @@ public class FriendTest {
         row.findViewById(R.id.ll_menu).performClick();
         assertEquals(1, rows.getCount());
         assertNotEquals(shown, rows.getItem(0).userId);
+        apply.findViewById(R.id.ll_menu).performClick(); // the other one too: no application is left over
+        assertEquals(0, rows.getCount());
     }
 
     /** How many of the applicants have been told they are now friends of me. */
