@@ -1,13 +1,17 @@
 package com.pelvano.expertfavor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
 
 import com.pelvano.expertfavor.activity.LoadingActivity;
 import com.pelvano.expertfavor.dao.CollectionHelper;
+import com.pelvano.expertfavor.views.AutoAd;
 import com.pelvano.http.callback.CallBackHandler;
 
 import org.junit.Test;
@@ -48,5 +52,27 @@ public class StartTest {
         splash.pause().stop().destroy();
         Ui.later(5000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The home banner turns its pages while shown and stops with the screen; filled again, it has only the new pages. */
+    @Test
+    public void homeBannerStopsWithTheScreenAndRefillsItsPages() {
+        Ui.login(Ui.newUser());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        ViewPager banner = screen.get().findViewById(R.id.home_viewpager);
+        Ui.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+        Ui.later(8000);
+        assertEquals(1, banner.getCurrentItem());
+        screen.pause().stop().destroy();
+        Ui.later(8000);
+        assertEquals(1, banner.getCurrentItem());
+
+        AutoAd ad = new AutoAd(RuntimeEnvironment.getApplication(), banner);
+        ad.adForStrs(new String[]{"files/seed/ad_1.png", "files/seed/ad_2.png"});
+        ad.adForStrs(new String[]{"files/seed/ad_1.png", "files/seed/ad_2.png"});
+        LinearLayout dots = new LinearLayout(RuntimeEnvironment.getApplication());
+        ad.showCircle(dots);
+        assertEquals(2, banner.getAdapter().getCount());
+        assertEquals(dots.getChildCount(), banner.getAdapter().getCount());
     }
 }
