@@ -109,10 +109,12 @@ public class AnswerFragment extends BaseFragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 closeProgress();
-                // Only what == 1 notifies the listener; any other result just closes the progress
-                // dialog.
+                // Only what == 1 resets the upload progress for the next answer and notifies the
+                // listener; any other result just closes the progress dialog.
                 switch (msg.what){
                     case 1:
+                        uploadUrl.clear();
+                        uploadIndex = 0;
                         if (onAnswerListener != null){
                             onAnswerListener.onAnswerSuccess();
                         }
@@ -139,15 +141,18 @@ public class AnswerFragment extends BaseFragment {
                     try {
                         InputStream is = new FileInputStream(uploadFile);
                         final BitmapFactory.Options options = new BitmapFactory.Options();
-                        // Halves width and height, then overwrites the picked file in place as
-                        // JPEG at quality 50. The upload still goes ahead if any step throws.
+                        // Halves width and height and writes a JPEG copy at quality 50 to the
+                        // cache dir, which is uploaded instead; the picked file is never written.
+                        // If any step throws, the picked file is uploaded as it is.
                         options.inSampleSize = 2;
                         Bitmap bitmap = null;
                         bitmap = BitmapFactory.decodeStream(is, null, options);
-                        FileOutputStream outputStream = new FileOutputStream(uploadFile);
+                        File compressed = new File(mContext.getCacheDir(), "upload_" + uploadFile.getName());
+                        FileOutputStream outputStream = new FileOutputStream(compressed);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, imageQuality / 2, outputStream);
                         outputStream.close();
                         bitmap.recycle();
+                        uploadFile = compressed;
                     } catch (Exception e) {
 
                     }
@@ -155,8 +160,8 @@ public class AnswerFragment extends BaseFragment {
                 uploadImage();
             }
         }
-        // A failed upload, or a null result, never advances uploadIndex, so the chain stops and
-        // the answer is not published.
+        // A failed upload, or a null result, stops the chain and resets uploadIndex and the URL
+        // list, so the next send uploads every image again; the answer is not published.
         if (uploadIndex > 0) {
             if (uploadIndex == resultImage.size()){
                 answerQuestion();
@@ -179,7 +184,14 @@ public class AnswerFragment extends BaseFragment {
                                     uploadUrl.add(response.result);
                                     uploadIndex += 1;
                                     uploadImageList();
+                                } else {
+                                    uploadIndex = 0;
+                                    uploadUrl.clear();
                                 }
+                                break;
+                            default:
+                                uploadIndex = 0;
+                                uploadUrl.clear();
                                 break;
                         }
                     }

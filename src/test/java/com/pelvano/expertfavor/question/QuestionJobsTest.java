@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.*;
 
@@ -14,13 +17,22 @@ import com.pelvano.expertfavor.AppRunner;
 import com.pelvano.expertfavor.R;
 import com.pelvano.expertfavor.Ui;
 import com.pelvano.expertfavor.activity.*;
+import com.pelvano.expertfavor.fragment.AnswerFragment;
 import com.pelvano.expertfavor.model.City;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 
 import stub.server.Store;
 import stub.server.User;
@@ -262,5 +274,46 @@ public class QuestionJobsTest {
         Ui.shot(mine, "question-mine-answers");
         tap(mine, R.id.lv_answers, 0);
         assertEquals(used, Ui.next(RequirementDetailActivity.class).getIntent().getLongExtra("questionId", 0));
+    }
+
+    @Test
+    public void answerFormUploadsACopyAndEachAnswerItsOwnImages() throws Exception {
+        String asker = user("漏水户", 0), expert = user("王律师", 3);
+        login(asker);
+        long id = ask("楼上漏水谁来赔", 3, 0);
+        login(expert);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AnswerFragment form = new AnswerFragment();
+        Bundle args = new Bundle();
+        args.putLong("questionId", id);
+        form.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
+        File photo = png("noise.png", 400), other = png("other.png", 40);
+        byte[] picked = Files.readAllBytes(photo.toPath());
+        assertTrue(picked.length > 200 * 1024);
+        sendAnswer(form, photo, "先拍照留证");
+        Ui.waitFor(() -> q(id).answers.size() == 1);
+        assertArrayEquals(picked, Files.readAllBytes(photo.toPath()));
+        Ui.shot(host, "question-answer-form");
+        sendAnswer(form, other, "再找物业");
+        Ui.waitFor(() -> q(id).answers.size() == 2);
+        assertNotEquals(q(id).answers.get(0).images, q(id).answers.get(1).images);
+    }
+
+    /** A picture of random pixels, size x size, as a PNG in the cache dir. */
+    private static File png(String name, int size) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        int[] pixels = new Random(size).ints(size * size).map(c -> c | 0xff000000).toArray();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Hands the form the picker's result (as its host passes it on), types the text and taps send. */
+    private static void sendAnswer(AnswerFragment form, File image, String text) {
+        form.onActivityResult(66, Activity.RESULT_OK, new Intent().putExtra("outputList", new ArrayList<>(List.of(image.getPath()))));
+        ((EditText) form.getView().findViewById(R.id.et_input)).setText(text);
+        form.getView().findViewById(R.id.btn_send).performClick();
     }
 }
