@@ -52,8 +52,8 @@ import com.pelvano.utils.ViewHolder;
  */
 public class PersonCenterFragment extends BaseFragment implements View.OnClickListener {
     /**
-     * One shared fragment for the whole process, so fields such as memberInfo and professionInfo
-     * carry over between uses until they are reassigned.
+     * One shared fragment until it is destroyed with its host (onDestroy drops it), so fields such
+     * as memberInfo and professionInfo carry over between uses until they are reassigned.
      */
     private static PersonCenterFragment instance;
     private LinearLayout aboutUsLayout , userGiftLayout, feedBackLayout, creditLayout, expertGoodLayout,
@@ -69,8 +69,8 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
     private ProfessionInfo professionInfo;
 
     /**
-     * Returns the same instance on every call. Arguments are set only when it is first created,
-     * and the bundle stays empty, so callers cannot pass parameters through here.
+     * Returns the same instance on every call until it is destroyed. Arguments are set only when it
+     * is created, and the bundle stays empty, so callers cannot pass parameters through here.
      */
     public static PersonCenterFragment newInstance() {
         if (instance == null) {
@@ -151,6 +151,12 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
             getWallet();
             getExpertInfo();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
     }
 
     /**
@@ -236,6 +242,10 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.layout_experts_goods:
                 //专家礼包
+                if (professionInfo == null) {
+                    // The expert profile has not come back (yet); the tap does nothing.
+                    break;
+                }
                 if (professionInfo.isProfession == 0) {
                     // The builder and its listeners are set up only once and then kept. Each tap
                     // still calls create(), which builds a fresh dialog from it.

@@ -4,7 +4,10 @@ import static com.pelvano.expertfavor.account.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -19,6 +22,7 @@ import com.pelvano.expertfavor.activity.MineInfoActivity;
 import com.pelvano.expertfavor.activity.ModifyPassWordActivity;
 import com.pelvano.expertfavor.activity.SettingActivity;
 import com.pelvano.expertfavor.db.MineInfoDb;
+import com.pelvano.expertfavor.fragment.PersonCenterFragment;
 import com.pelvano.utils.PreferenceUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -29,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import stub.server.StubServer;
@@ -161,5 +167,36 @@ public class LoginJobsTest {
         click(login, R.id.login);
         Ui.waitFor(login::isFinishing);
         assertEquals(id, BaseActivity.userId);
+    }
+
+    @Test
+    public void expertGiftTappedBeforeTheProfileCameAndOnANewMainScreen() throws Exception {
+        Field kept = PersonCenterFragment.class.getDeclaredField("instance");
+        kept.setAccessible(true);
+        kept.set(null, null); // a new process: no me tab yet
+        Ui.login(Ui.newUser());
+        ActivityController<MainActivity> first = Steps.main();
+        first.get().findViewById(R.id.more_layout).performClick();
+        meTab(first.get()).findViewById(R.id.layout_experts_goods).performClick(); // the expert profile is on its way
+        Ui.settle(300);
+        meTab(first.get()).findViewById(R.id.layout_experts_goods).performClick();
+        assertSame(first.get(), giftDialogHost());
+        ShadowDialog.getLatestDialog().dismiss();
+        first.pause().stop().destroy();
+
+        MainActivity second = Steps.main().get();
+        click(second, R.id.more_layout);
+        meTab(second).findViewById(R.id.layout_experts_goods).performClick();
+        assertSame(second, giftDialogHost());
+    }
+
+    /** The screen the dialog last shown was made for (its context wraps it in a theme). */
+    private static Context giftDialogHost() {
+        return ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext();
+    }
+
+    private static View meTab(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PersonCenterFragment).findFirst().get().getView();
     }
 }
