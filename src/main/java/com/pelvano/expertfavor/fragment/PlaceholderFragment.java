@@ -158,8 +158,8 @@ public class PlaceholderFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {//接收者在 onCreateView 中注册，随视图注销
+		super.onDestroyView();
 		mContext.unregisterReceiver(switchTypeReceiver);
 		mContext.unregisterReceiver(newMsgReceiver);
 		mContext.unregisterReceiver(newFriendReceiver);
@@ -360,7 +360,7 @@ public class PlaceholderFragment extends BaseFragment {
 					EPApplication.rmApplication.sendBroadcast(new Intent("applyInviteFilter"));
 					EPApplication.appSound(context);
 					getOtherInfo(BaseFragment.getUserName(presenceFrom));
-					cteateMsg(friendId);
+					cteateMsg(BaseFragment.getUserName(presenceFrom));
 			} else if (presenceTypeName.equals("subscribed")) {
 				
 			} else if (presenceTypeName.equals("unsubscribe")) {
@@ -416,7 +416,7 @@ public class PlaceholderFragment extends BaseFragment {
 		HistoryDb.getInstance(mContext).saveTalking(historyMsg);
 		mHandler.sendEmptyMessage(0);
 		if (isBackground(mContext)) {
-			NotiUtil.notiFriend(mContext, R.drawable.ic_launcher, memberInfo.userId + "", friendName + ":" + "发来一条新消息！");
+			NotiUtil.notiFriend(mContext, R.drawable.ic_launcher, friendId, friendName + ":" + "发来一条新消息！");
 		} else {
 			EPApplication.appSound(mContext);
 		}

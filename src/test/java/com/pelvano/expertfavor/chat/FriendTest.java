@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 
 import java.util.Arrays;
+import java.util.List;
 
 import stub.server.Store;
 
@@ -136,6 +140,22 @@ public class FriendTest {
         new Peer("丁").apply(me, ApplyExt.ApplyStatus.apply, "我是丁");
         Ui.waitFor(() -> Ui.texts(apply).contains("我是丁"));
         assertEquals(1, pending());
+    }
+
+    @Test
+    public void applicationsFoundWhileInTheBackgroundAreNotified() throws Exception {
+        Peer stranger = new Peer("周九");
+        String phone = Ui.newUser();
+        Ui.login(phone);
+        stranger.apply(Peer.user(phone).id, ApplyExt.ApplyStatus.apply, "我是周九");
+        Ui.waitFor(() -> Ui.call(h -> CollectionHelper.getInstance().getContactDao().rosterApplayList(1, h)).what == 1);
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(app));
+        Ui.start(MainActivity.class, new Intent());
+        Ui.waitFor(() -> pending() == 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("新朋友申请:发来一条新消息！", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
     }
 
     /** How many of the applicants have been told they are now friends of me. */
