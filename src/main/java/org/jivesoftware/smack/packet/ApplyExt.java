@@ -100,8 +100,8 @@ public class ApplyExt extends IQ {
     }
 
     /**
-     * This returns null for null input, for "group", for "roster" and for any unknown text. Only
-     * groupInvite, rosterApply and groupApply are recognised.
+     * This returns null for null input and for any unknown text; every ApplyMethod name is
+     * recognised.
      */
     public static ApplyMethod fromApplyMethodString(String applyMethod) {
         ApplyMethod method = null;
@@ -114,14 +114,18 @@ public class ApplyExt extends IQ {
                 method = ApplyMethod.rosterApply;
             } else if (ApplyMethod.groupApply.toString().equalsIgnoreCase(applyMethod)) {
                 method = ApplyMethod.groupApply;
+            } else if (ApplyMethod.group.toString().equalsIgnoreCase(applyMethod)) {
+                method = ApplyMethod.group;
+            } else if (ApplyMethod.roster.toString().equalsIgnoreCase(applyMethod)) {
+                method = ApplyMethod.roster;
             }
         }
         return method;
     }
 
     /**
-     * This returns null for goin, kicking, quitgroup and dismiss, even though those names are
-     * serialized by getChildElementXML. Only apply, agree, refuse, delete and ignore parse.
+     * This returns null for null input and for any unknown text; every ApplyStatus name that
+     * getChildElementXML writes parses back.
      */
     public static ApplyStatus fromApplyStatusString(String applyStatus) {
         ApplyStatus status = null;
@@ -140,6 +144,18 @@ public class ApplyExt extends IQ {
             } else if (ApplyStatus.ignore.toString().equalsIgnoreCase(
                     applyStatus)) {
                 status = ApplyStatus.ignore;
+            } else if (ApplyStatus.goin.toString().equalsIgnoreCase(
+                    applyStatus)) {
+                status = ApplyStatus.goin;
+            } else if (ApplyStatus.kicking.toString().equalsIgnoreCase(
+                    applyStatus)) {
+                status = ApplyStatus.kicking;
+            } else if (ApplyStatus.quitgroup.toString().equalsIgnoreCase(
+                    applyStatus)) {
+                status = ApplyStatus.quitgroup;
+            } else if (ApplyStatus.dismiss.toString().equalsIgnoreCase(
+                    applyStatus)) {
+                status = ApplyStatus.dismiss;
             }
         }
         return status;

@@ -158,6 +158,20 @@ public class FriendTest {
         assertEquals("新朋友申请:发来一条新消息！", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
     }
 
+    @Test
+    public void everyApplyStatusAndMethodWrittenIsReadBack() {
+        for (ApplyExt.ApplyStatus status : ApplyExt.ApplyStatus.values()) {
+            for (ApplyExt.ApplyMethod method : ApplyExt.ApplyMethod.values()) {
+                ApplyExt ext = new ApplyExt();
+                ext.setApplyStatus(status);
+                ext.setApplyMethod(method);
+                String xml = ext.getChildElementXML();
+                assertEquals(status, ApplyExt.fromApplyStatusString(xml.replaceAll(".*applyStatus=\"(\\w+)\".*", "$1")));
+                assertEquals(method, ApplyExt.fromApplyMethodString(xml.replaceAll(".*applyMethod=\"(\\w+)\".*", "$1")));
+            }
+        }
+    }
+
     /** How many of the applicants have been told they are now friends of me. */
     private static long agreed(Peer[] applicants, long me) {
         return Arrays.stream(applicants).filter(p -> p.got.stream()
