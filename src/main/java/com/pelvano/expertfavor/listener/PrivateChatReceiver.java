@@ -25,7 +25,7 @@ public class PrivateChatReceiver extends BroadcastReceiver
 			MemberInfo memberInfo = UserMemberDb.getInstance(context).getInfo(Long.valueOf((item.userId)));
 			if(memberInfo == null)
 			{
-				break;
+				continue;
 			}
 			String name = "";
 			if (memberInfo.remark.equals(""))

@@ -23,7 +23,11 @@ import com.pelvano.expertfavor.activity.LoginActivity;
 import com.pelvano.expertfavor.activity.PrivateChatActivity;
 import com.pelvano.expertfavor.activity.SettingActivity;
 import com.pelvano.expertfavor.dao.CollectionHelper;
+import com.pelvano.expertfavor.db.HistoryDb;
+import com.pelvano.expertfavor.db.UserMemberDb;
+import com.pelvano.expertfavor.listener.PrivateChatReceiver;
 import com.pelvano.expertfavor.model.HistoryMsg;
+import com.pelvano.expertfavor.model.PrivateChat;
 import com.pelvano.expertfavor.xmpp.XmppConnection;
 import com.pelvano.utils.PreferenceUtil;
 
@@ -36,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import stub.server.ChatServer;
 
@@ -154,5 +160,21 @@ public class MessagesTest {
         Intent[] opens = shadowOf(shown.contentIntent).getSavedIntents();
         assertEquals(ConsultListActivity.class.getName(), opens[1].getComponent().getClassName());
         assertEquals(1, opens[1].getIntExtra("type", 0));
+    }
+
+    @Test
+    public void chatSummariesAfterOneFromAnUnknownSenderAreKept() {
+        Ui.waitFor(() -> UserMemberDb.getInstance(main).getInfo(friend.id) != null);
+        ArrayList<PrivateChat> chats = new ArrayList<>();
+        for (long from : new long[]{friend.id + 100000, friend.id}) {
+            PrivateChat chat = new PrivateChat();
+            chat.userId = from;
+            chat.msgType = "1";
+            chat.stanza = "离线时的消息";
+            chat.creationDate = "2024-01-01 08:00:00";
+            chats.add(chat);
+        }
+        new PrivateChatReceiver().onReceive(main, new Intent().putExtra("privateChats", chats));
+        assertEquals("离线时的消息", HistoryDb.getInstance(main).getHistoryMsg(friend.id + "", "friend").stanza);
     }
 }
