@@ -14,6 +14,7 @@ import com.pelvano.http.callback.CallBackHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -75,6 +76,15 @@ public class DaoTest {
         try (InputStream in = new URL(((ResourcesUrlResponse) upload.obj).result).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void failedDownloadsAreReported() throws Exception {
+        BaseActivity.context = RuntimeEnvironment.getApplication(); // as the screen in front sets it
+        YmUploadDao dao = CollectionHelper.getInstance().getYmUploadDao();
+        String gone = StubServer.BASE + "files/up/gone";
+        assertEquals(CallBackHandler.SERVER_ERROR, Ui.call(h -> dao.downloadAuido(BaseActivity.context, gone + ".amr", h)).what);
+        assertEquals(CallBackHandler.SERVER_ERROR, Ui.call(h -> dao.downloadVideo(BaseActivity.context, gone + ".mp4", h)).what);
     }
 
     private static String newPhone() {

@@ -89,7 +89,8 @@ public class YmUploadDaoImpl extends BaseDaoImpl implements YmUploadDao {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         File file = new File(filePath);
-                        file.deleteOnExit();
+                        file.delete();
+                        handler.sendEmptyMessage(CallBackHandler.SERVER_ERROR);
                     }
 
                     @Override
@@ -119,7 +120,8 @@ public class YmUploadDaoImpl extends BaseDaoImpl implements YmUploadDao {
                     public void onFailure(HttpException e, String s) {
                         Log.d("onFailure", "onFailure");
                         File file = new File(filePath);
-                        file.deleteOnExit();
+                        file.delete();
+                        handler.sendEmptyMessage(CallBackHandler.SERVER_ERROR);
                     }
 
                     @Override
