@@ -138,7 +138,9 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The type pages are not restored from saved state: they read the static type list, which
+        // is empty until the type request replies; updateTypes then makes them anew.
+        super.onCreate(null);
 
     }
 
@@ -320,6 +322,13 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
                                 nesQuestionList.addAll(response.result);
                                 newestRequirementAdapter.setListData(nesQuestionList);
                                 break;
+                            default:
+                                // A failed footer load rolls the page back as -1 does, so the
+                                // next pull asks for the same page again.
+                                if (pageNo > 1) {
+                                    pageNo --;
+                                }
+                                break;
                         }
                     }
                 });
@@ -354,8 +363,8 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
         if(noData){
             pullToRefreshLayout.onFooterRefreshComplete();
         }else {
-            // The page is advanced before the request; the -1 branch in getNestRequirement undoes
-            // this when the server has no more.
+            // The page is advanced before the request; getNestRequirement undoes this when the
+            // server has no more or the load fails.
             pageNo += 1;
             getNestRequirement();
         }
