@@ -18,14 +18,14 @@ import java.io.InputStream;
 public class UpLoadImage
 {
 	/**
-	 * Shared statics: a second upload started before the first finishes overwrites these and the
-	 * callback.
+	 * Shared statics, overwritten by each upload; the reply handler works on its own upload's file,
+	 * delete flag and callback, copied when it is sent.
 	 */
 	private static File uploadFile;
 	private static boolean needDelete=true;
 	private static String url;
 	private static UpLoadImage.Back callBack;
-	public static void upload(final Activity context,File file,String filename,UpLoadImage.Back callback)
+	public static void upload(final Activity context,File file,String filename,final UpLoadImage.Back callback)
 	{
 		File fp = new File(Environment.getExternalStorageDirectory()
 				+ "/RentMe/");
@@ -55,6 +55,9 @@ public class UpLoadImage
 			} 
 			catch (Exception e)
 			{
+				// not decoded: the caller's file is sent as it is
+				uploadFile=file;
+				needDelete=false;
 			}
 		}
 		else
@@ -64,6 +67,8 @@ public class UpLoadImage
 			uploadFile=file;
 			needDelete=false;
 		}
+		final File sentFile=uploadFile;
+		final boolean sentNeedDelete=needDelete;
 		CollectionHelper.getInstance().getYmUploadDao()
 		.uploadImage(uploadFile, 1, 1, new CallBackHandler(context){
 
@@ -78,11 +83,11 @@ public class UpLoadImage
 					ResourcesUrlResponse r=(ResourcesUrlResponse)msg.obj;
 					// The result holds the url that ResourcesUrlResponse read from "data".
 					url=r.result;
-					if(callBack!=null)
-						callBack.back(url);
+					if(callback!=null)
+						callback.back(url);
 					// only the compressed copy is ours to delete, not the caller's original
-					if(needDelete)
-						uploadFile.deleteOnExit();
+					if(sentNeedDelete)
+						sentFile.deleteOnExit();
 					break;
 				}
 			}

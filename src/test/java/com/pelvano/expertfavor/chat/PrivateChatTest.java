@@ -1,5 +1,6 @@
 package com.pelvano.expertfavor.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,8 @@ import com.pelvano.expertfavor.activity.VideoActivity;
 import com.pelvano.expertfavor.adapter.PrivateChatAdapter;
 import com.pelvano.expertfavor.xmpp.XmppConnection;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +45,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Random;
 
 /** One-to-one chat with a friend (the other side a Smack client): every kind of message, the history, the row actions. */
 @RunWith(AppRunner.class)
@@ -148,6 +154,27 @@ public class PrivateChatTest {
         Ui.waitFor(() -> video.findViewById(R.id.video_play_btn).getVisibility() == View.VISIBLE);
         video.findViewById(R.id.video_play_btn).performClick();
         Ui.next(VideoActivity.class);
+    }
+
+    @Test
+    public void largePictureTheDecoderCannotReadIsSentAsItIs() throws Exception {
+        Peer me = new Peer("张三");
+        Peer friend = new Peer("王五");
+        Peer.befriend(me, friend);
+        me.xmpp.disconnect();
+        Ui.login(me.phone);
+        open(Ui.start(MainActivity.class, new Intent()));
+        function(0);
+        byte[] bytes = new byte[400 * 1024];
+        new Random(3).nextBytes(bytes);
+        File photo = new File(chat.getCacheDir(), "unreadable.png");
+        Files.write(photo.toPath(), bytes);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Packet sent = friend.await(x -> x.contains("msgType\">2<") && x.contains("/files/up/"));
+        try (InputStream in = new URL(((Message) sent).getBody("resLink")).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
     }
 
     private void open(MainActivity main) {
