@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.pelvano.expertfavor.activity.LoadingActivity;
+import com.pelvano.expertfavor.application.EPApplication;
+import com.pelvano.expertfavor.config.PGlobalConfig;
 import com.pelvano.expertfavor.dao.CollectionHelper;
+import com.pelvano.expertfavor.fragment.MainIndexFragment;
+import com.pelvano.expertfavor.model.Question;
 import com.pelvano.expertfavor.views.AutoAd;
 import com.pelvano.http.callback.CallBackHandler;
 
+import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,5 +81,42 @@ public class StartTest {
         ad.showCircle(dots);
         assertEquals(2, banner.getAdapter().getCount());
         assertEquals(dots.getChildCount(), banner.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedHomePageIsAskedForAgainAtTheNextPull() {
+        Ui.login(Ui.newUser());
+        String oldest = "翻页最早需求" + System.nanoTime() % 100000;
+        for (int i = 0; i <= 10; i++) {
+            String title = i == 0 ? oldest : oldest + "之后" + i;
+            Ui.call(h -> CollectionHelper.getInstance().getProfessionDao().publishQuestion(title, "内容", "", 1L, 0d, 3, 0, h));
+        }
+        MainActivity main = Ui.start(MainActivity.class, new Intent());
+        AdapterView<?> newest = main.findViewById(R.id.lv);
+        Ui.waitFor(() -> newest.getCount() == 10);
+        MainIndexFragment home = (MainIndexFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainIndexFragment).findFirst().get();
+        String api = PGlobalConfig.SERVER_API;
+        PGlobalConfig.SERVER_API = "http://localhost:1/"; // the network is down for one pull
+        try {
+            home.onFooterRefresh(null);
+            Ui.settle(300);
+        } finally {
+            PGlobalConfig.SERVER_API = api;
+        }
+        home.onFooterRefresh(null);
+        Ui.waitFor(() -> newest.getCount() > 10);
+        assertEquals(oldest, ((Question) newest.getItemAtPosition(10)).questionTitle);
+    }
+
+    @Test
+    public void homeRestoredInANewProcessShowsTheTypesOnceTheyCome() {
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.waitFor(() -> before.get().findViewById(R.id.gv_classify) != null);
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved).pause().stop().destroy();
+        EPApplication.professionTypeList = new ArrayList<>(); // as in the new process, before the type request replied
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        Ui.waitFor(() -> Ui.texts(main).contains("法律咨询"));
     }
 }

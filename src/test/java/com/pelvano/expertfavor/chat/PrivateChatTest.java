@@ -1,5 +1,6 @@
 package com.pelvano.expertfavor.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,8 @@ import com.pelvano.expertfavor.activity.VideoActivity;
 import com.pelvano.expertfavor.adapter.PrivateChatAdapter;
 import com.pelvano.expertfavor.xmpp.XmppConnection;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Random;
 
 import stub.server.Store;
 
@@ -260,6 +266,23 @@ public class PrivateChatTest {
                 throw new IllegalStateException();
             }
             super.stop();
+        }
+    }
+
+    @Test
+    public void largePictureTheDecoderCannotReadIsSentAsItIs() throws Exception {
+        Peer friend = loggedInWithFriend();
+        open(Ui.start(MainActivity.class, new Intent()));
+        function(0);
+        byte[] bytes = new byte[400 * 1024];
+        new Random(3).nextBytes(bytes);
+        File photo = new File(chat.getCacheDir(), "unreadable.png");
+        Files.write(photo.toPath(), bytes);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Packet sent = friend.await(x -> x.contains("msgType\">2<") && x.contains("/files/up/"));
+        try (InputStream in = new URL(((Message) sent).getBody("resLink")).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
         }
     }
 
