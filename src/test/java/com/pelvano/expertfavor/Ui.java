@@ -28,7 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Random;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -178,6 +181,30 @@ public final class Ui {
         ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
         login.findViewById(R.id.login).performClick();
         waitFor(login::isFinishing);
+    }
+
+    /** A photo of noise pixels, side x side, as a PNG file: over 100 KB from about 200 pixels a side. */
+    public static File photo(int side) throws IOException {
+        int[] pixels = new Random(side).ints(side * side).map(p -> p | 0xFF000000).toArray();
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A file of random bytes, which no image decoder reads. */
+    public static File junk(int size) throws IOException {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        File file = File.createTempFile("broken", ".jpg");
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** Files a user may pick: a 400x400 photo and 150 KB that no decoder reads (both over 100 KB), and an empty one. */
+    public static File[] pickable() throws IOException {
+        return new File[]{photo(400), junk(150 * 1024), File.createTempFile("empty", ".jpg")};
     }
 
     private static void sleep(long ms) {

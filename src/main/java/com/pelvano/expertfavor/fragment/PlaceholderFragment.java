@@ -158,8 +158,9 @@ public class PlaceholderFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onDestroyView() {//接收者在 onCreateView 中注册，随视图注销
+	public void onDestroyView() {
 		super.onDestroyView();
+		// 接收者在 onCreateView 中注册，随视图注销
 		mContext.unregisterReceiver(switchTypeReceiver);
 		mContext.unregisterReceiver(newMsgReceiver);
 		mContext.unregisterReceiver(newFriendReceiver);

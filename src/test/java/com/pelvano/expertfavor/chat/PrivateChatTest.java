@@ -54,7 +54,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Random;
 
 import stub.server.Store;
 
@@ -274,10 +273,8 @@ public class PrivateChatTest {
         Peer friend = loggedInWithFriend();
         open(Ui.start(MainActivity.class, new Intent()));
         function(0);
-        byte[] bytes = new byte[400 * 1024];
-        new Random(3).nextBytes(bytes);
-        File photo = new File(chat.getCacheDir(), "unreadable.png");
-        Files.write(photo.toPath(), bytes);
+        File photo = Ui.junk(400 * 1024);
+        byte[] bytes = Files.readAllBytes(photo.toPath());
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Packet sent = friend.await(x -> x.contains("msgType\">2<") && x.contains("/files/up/"));

@@ -223,7 +223,7 @@ public class ConsultJobsTest {
         click(detail, R.id.btn_consult);
         AskExpertActivity ask = Ui.next(AskExpertActivity.class);
         type(ask, R.id.et_question_content, "请看这两张图");
-        File[] files = pickable();
+        File[] files = Ui.pickable();
         byte[] photo = Files.readAllBytes(files[0].toPath()), broken = Files.readAllBytes(files[1].toPath());
         picked(ask, files[2]);
         click(ask, R.id.btn_ask);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.*;
@@ -27,11 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.regex.Pattern;
 
 import stub.server.Store;
@@ -96,11 +93,11 @@ public class ExpertJobsTest {
     public void resumeImagesPickedTwiceAreUploadedAsCopies() throws Exception {
         String phone = Ui.newUser();
         Ui.login(phone);
-        File big = photo(400);
+        File big = Ui.photo(400);
         byte[] picked = Files.readAllBytes(big.toPath());
         SetInfoImageActivity resume = Ui.start(SetInfoImageActivity.class, new Intent().putExtra("mode", 0));
         pickImage(resume, big);
-        pickImage(resume, photo(40));   // the picker offers the 8 slots left
+        pickImage(resume, Ui.photo(40));   // the picker offers the 8 slots left
         type(resume, R.id.et_text, "证书两张");
         Ui.later(100);
         Ui.shot(resume, "expert-resume-images");
@@ -116,16 +113,6 @@ public class ExpertJobsTest {
         pickImage(again, big);
         click(again, R.id.tv_right);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** A square photo of noise pixels as PNG: over 100 KB from about 200 pixels a side. */
-    static File photo(int side) throws Exception {
-        int[] pixels = new Random(side).ints(side * side).map(p -> p | 0xFF000000).toArray();
-        File file = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private static void pickImage(Activity screen, File file) {
@@ -292,7 +279,7 @@ public class ExpertJobsTest {
         see(list, "无图案例");
         tap((ListView) list.findViewById(R.id.list), 0);
         ModifyJobCaseActivity modify = Ui.next(ModifyJobCaseActivity.class);
-        File[] files = pickable();
+        File[] files = Ui.pickable();
         byte[] photo = Files.readAllBytes(files[0].toPath()), broken = Files.readAllBytes(files[1].toPath());
         picked(modify, files[2]);
         click(modify, R.id.btn_modify);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +20,8 @@ import com.pelvano.view.ImageSelectorActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Random;
 import java.util.function.Consumer;
 
 import stub.server.Store;
@@ -120,20 +116,6 @@ final class Steps {
         Ui.waitFor(child::isFinishing);
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         Ui.settle(300);
-    }
-
-    /** Files a user may pick: a 400x400 photo of random pixels and 150 KB that no decoder reads (both over 100 KB),
-     *  and an empty one. */
-    static File[] pickable() throws Exception {
-        File[] files = {File.createTempFile("photo", ".png"), File.createTempFile("broken", ".jpg"), File.createTempFile("empty", ".jpg")};
-        Random random = new Random();
-        try (FileOutputStream out = new FileOutputStream(files[0])) {
-            Bitmap.createBitmap(random.ints(400 * 400).toArray(), 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        byte[] noise = new byte[150 * 1024];
-        random.nextBytes(noise);
-        Files.write(files[1].toPath(), noise);
-        return files;
     }
 
     /** Taps the add cell of the screen's image grid (permissions allowed) and hands back the files as the picker's choice. */

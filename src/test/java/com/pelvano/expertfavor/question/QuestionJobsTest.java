@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.*;
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -37,19 +35,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import stub.server.Store;
 import stub.server.User;
@@ -296,12 +290,7 @@ public class QuestionJobsTest {
     @Test
     public void bountyOrderTakesEmptyAndZeroAmountsAndUploadsABigPhotoWithoutChangingIt() throws Exception {
         login(user("大图用户", 0));
-        int[] noise = new Random(1).ints(400 * 400).toArray();
-        File photo = File.createTempFile("big", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(noise, 400, 400, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = Ui.photo(400);
         byte[] picked = Files.readAllBytes(photo.toPath());
         assertTrue(picked.length > 100 * 1024);
         SubmitOrderActivity order = Ui.start(SubmitOrderActivity.class, new Intent().putExtra("title", "大图问题")
@@ -324,7 +313,7 @@ public class QuestionJobsTest {
     @Test
     public void picksAddUpAndPickedPhotosStayUnchanged() throws Exception {
         login(user("大图用户", 0));
-        File[] files = pickable();
+        File[] files = Ui.pickable();
         byte[] photo = Files.readAllBytes(files[0].toPath()), broken = Files.readAllBytes(files[1].toPath());
         home();
         PublishRequirementActivity publish = Ui.start(PublishRequirementActivity.class, new Intent());
@@ -352,7 +341,7 @@ public class QuestionJobsTest {
     @Test
     public void failedUploadClosesTheProgressDialog() throws Exception {
         login(user("空图用户", 0));
-        File empty = pickable()[2];
+        File empty = Ui.pickable()[2];
         home();
         PublishRequirementActivity publish = Ui.start(PublishRequirementActivity.class, new Intent());
         fillForm(publish, "空图问题");
@@ -498,17 +487,8 @@ public class QuestionJobsTest {
         long id = ask("装修图片求助", 8, 0);
         login(expert);
         RequirementDetailActivity answering = detail(id);
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File photo = new File(dir, "noise.png"), broken = new File(dir, "broken.jpg");
-        int[] noise = new Random(1).ints(400 * 400).map(c -> c | 0xff000000).toArray();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(noise, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        byte[] junk = new byte[150 * 1024];
-        new Random(2).nextBytes(junk);
-        Files.write(broken.toPath(), junk);
-        byte[] picked = Files.readAllBytes(photo.toPath());
+        File photo = Ui.photo(400), broken = Ui.junk(150 * 1024);
+        byte[] picked = Files.readAllBytes(photo.toPath()), junk = Files.readAllBytes(broken.toPath());
         assertTrue(picked.length > 100 * 1024);
 
         answering.findViewById(R.id.btn_comment).performClick();
@@ -538,7 +518,7 @@ public class QuestionJobsTest {
         args.putLong("questionId", id);
         form.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
-        File photo = png("noise.png", 400), other = png("other.png", 40);
+        File photo = Ui.photo(400), other = Ui.photo(40);
         byte[] picked = Files.readAllBytes(photo.toPath());
         assertTrue(picked.length > 200 * 1024);
         sendAnswer(form, photo, "先拍照留证");
@@ -548,16 +528,6 @@ public class QuestionJobsTest {
         sendAnswer(form, other, "再找物业");
         Ui.waitFor(() -> q(id).answers.size() == 2);
         assertNotEquals(q(id).answers.get(0).images, q(id).answers.get(1).images);
-    }
-
-    /** A picture of random pixels, size x size, as a PNG in the cache dir. */
-    private static File png(String name, int size) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        int[] pixels = new Random(size).ints(size * size).map(c -> c | 0xff000000).toArray();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** Hands the form the picker's result (as its host passes it on), types the text and taps send. */

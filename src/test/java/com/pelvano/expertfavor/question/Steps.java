@@ -29,11 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import stub.server.QuestionApi;
 import stub.server.Store;
@@ -172,20 +170,6 @@ final class Steps {
         }
         picker.findViewById(R.id.tv_image_selector_done).performClick();
         back(picker, from);
-    }
-
-    /** Files a user may pick: a 400x400 photo of random pixels and 150 KB that no decoder reads (both over 100 KB),
-     *  and an empty one. */
-    static File[] pickable() throws Exception {
-        File[] files = {File.createTempFile("photo", ".png"), File.createTempFile("broken", ".jpg"), File.createTempFile("empty", ".jpg")};
-        Random random = new Random();
-        try (FileOutputStream out = new FileOutputStream(files[0])) {
-            Bitmap.createBitmap(random.ints(400 * 400).toArray(), 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        byte[] noise = new byte[150 * 1024];
-        random.nextBytes(noise);
-        Files.write(files[1].toPath(), noise);
-        return files;
     }
 
     /** Taps the add cell of the screen's image grid (permissions allowed) and hands back the files as the picker's choice. */

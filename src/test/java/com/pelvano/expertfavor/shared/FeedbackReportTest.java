@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -41,11 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Random;
 
 import stub.server.FeedbackApi;
 import stub.server.Store;
@@ -106,11 +103,9 @@ public class FeedbackReportTest {
     @Test
     public void feedbackPhotosAreSentAsCopiesAndTheFilesPickedStayAsTheyWere() throws Exception {
         Ui.login(Ui.newUser());
-        File photo = photo(400);   // over 100 KB: a smaller copy is sent
-        File notImage = File.createTempFile("notes", ".png");   // over 100 KB but no image: sent as it is
-        byte[] notImageBytes = new byte[150000];
-        new Random(7).nextBytes(notImageBytes);
-        Files.write(notImage.toPath(), notImageBytes);
+        File photo = Ui.photo(400);   // over 100 KB: a smaller copy is sent
+        File notImage = Ui.junk(150000);   // over 100 KB but no image: sent as it is
+        byte[] notImageBytes = Files.readAllBytes(notImage.toPath());
         byte[] photoBytes = Files.readAllBytes(photo.toPath());
         FeedBackActivity form = form("截图看不清", photo, notImage);
         Ui.later(100);
@@ -128,10 +123,10 @@ public class FeedbackReportTest {
     public void feedbackSentAgainAfterAFailureSendsTheImagesThenPicked() throws Exception {
         String phone = Ui.newUser();
         Ui.login(phone);
-        FeedBackActivity form = form("   ", photo(40));   // only spaces: refused once the image is up
+        FeedBackActivity form = form("   ", Ui.photo(40));   // only spaces: refused once the image is up
         submit(form);
         Ui.waitFor(() -> "请填写内容".equals(ShadowToast.getTextOfLatestToast()));
-        File second = photo(41);
+        File second = Ui.photo(41);
         pickImages(form, second);
         ((EditText) form.findViewById(R.id.et_content)).setText("图片选错了");
         submit(form);
@@ -163,16 +158,6 @@ public class FeedbackReportTest {
     private static void submit(FeedBackActivity form) {
         form.findViewById(R.id.btn_submit).performClick();
         Ui.settle(300);
-    }
-
-    /** A square photo of noise pixels as PNG: over 100 KB from about 200 pixels a side. */
-    private static File photo(int side) throws Exception {
-        int[] pixels = new Random(side).ints(side * side).map(p -> p | 0xFF000000).toArray();
-        File file = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** 反馈 on the list's title bar, the form with one picked photo, submit, and the result handed back. */
