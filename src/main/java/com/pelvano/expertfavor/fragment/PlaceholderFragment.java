@@ -57,7 +57,6 @@ public class PlaceholderFragment extends BaseFragment {
 	private String msgType;
 	private String stanza;
 	private String title;
-	private String friendId;
 	private ListView msgList;
 	private ListView friendList;
 	private ImageView msgNoData;

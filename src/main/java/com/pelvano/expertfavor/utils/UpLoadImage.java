@@ -18,13 +18,12 @@ import java.io.InputStream;
 public class UpLoadImage
 {
 	/**
-	 * Shared statics, overwritten by each upload; the reply handler works on its own upload's file,
-	 * delete flag and callback, copied when it is sent.
+	 * Shared statics, overwritten by each upload; the reply handler works on its own upload's file
+	 * and delete flag, copied when it is sent, and on its own callback.
 	 */
 	private static File uploadFile;
 	private static boolean needDelete=true;
 	private static String url;
-	private static UpLoadImage.Back callBack;
 	public static void upload(final Activity context,File file,String filename,final UpLoadImage.Back callback)
 	{
 		File fp = new File(Environment.getExternalStorageDirectory()
@@ -32,7 +31,6 @@ public class UpLoadImage
 		if (!fp.exists())
 			fp.mkdirs();
 		uploadFile=new File(fp,filename);
-		callBack=callback;
 		int max=300;
 		// Integer division truncates to whole KB, e.g. 307,000 bytes gives 299, so the round call
 		// changes nothing.
