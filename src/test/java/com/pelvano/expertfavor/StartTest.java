@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 
 import com.pelvano.expertfavor.activity.LoadingActivity;
 import com.pelvano.expertfavor.application.EPApplication;
-import com.pelvano.expertfavor.config.PGlobalConfig;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 import com.pelvano.expertfavor.fragment.MainIndexFragment;
 import com.pelvano.expertfavor.model.Question;
@@ -96,14 +95,7 @@ public class StartTest {
         Ui.waitFor(() -> newest.getCount() == 10);
         MainIndexFragment home = (MainIndexFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MainIndexFragment).findFirst().get();
-        String api = PGlobalConfig.SERVER_API;
-        PGlobalConfig.SERVER_API = "http://localhost:1/"; // the network is down for one pull
-        try {
-            home.onFooterRefresh(null);
-            Ui.settle(300);
-        } finally {
-            PGlobalConfig.SERVER_API = api;
-        }
+        Ui.offline(() -> home.onFooterRefresh(null));
         home.onFooterRefresh(null);
         Ui.waitFor(() -> newest.getCount() > 10);
         assertEquals(oldest, ((Question) newest.getItemAtPosition(10)).questionTitle);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.pelvano.expertfavor.activity.LoginActivity;
+import com.pelvano.expertfavor.config.PGlobalConfig;
 import com.pelvano.expertfavor.dao.CollectionHelper;
 import com.pelvano.expertfavor.dao.LoginDao;
 import com.pelvano.expertfavor.views.TimeButton;
@@ -146,6 +147,18 @@ public final class Ui {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         return file;
+    }
+
+    /** Takes the step while the network is down (the backend cannot be reached) and lets its failed replies land. */
+    public static void offline(Runnable step) {
+        String api = PGlobalConfig.SERVER_API;
+        PGlobalConfig.SERVER_API = "http://localhost:1/";
+        try {
+            step.run();
+            settle(300);
+        } finally {
+            PGlobalConfig.SERVER_API = api;
+        }
     }
 
     public static final String PASSWORD = "secret1";

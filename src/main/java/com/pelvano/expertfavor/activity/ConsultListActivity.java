@@ -281,8 +281,13 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
                         getListByUser();
                         initView();
                         break;
-                    case -1:
-                        pageNo--;
+                    default:
+                        // A failed order fetch ends the pull that asked for it, and a footer
+                        // pull's page is asked for again next time.
+                        pullToRefreshView.onHeaderRefreshComplete();
+                        pullToRefreshView.onFooterRefreshComplete();
+                        if (pageNo > 1)
+                            pageNo--;
                         noData = false;
                         break;
                 }
@@ -328,6 +333,14 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
                         consultAdapter = new ConsultAdapter(ConsultListActivity.this,consult);
                         getListByExpert();
                         initView();
+                        break;
+                    default:
+                        // As in getConsultByUser.
+                        pullToRefreshView.onHeaderRefreshComplete();
+                        pullToRefreshView.onFooterRefreshComplete();
+                        if (pageNo > 1)
+                            pageNo--;
+                        noData = false;
                         break;
                 }
             }

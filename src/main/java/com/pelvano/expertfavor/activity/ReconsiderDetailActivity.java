@@ -233,6 +233,11 @@ public class ReconsiderDetailActivity extends BasicActivity implements Reconside
                         question=response.result;
                         init();
                         break;
+                    default:
+                        // A failed reload of the question never reaches getAnswer, so the header
+                        // pull ends here.
+                        pullToRefreshView.onHeaderRefreshComplete();
+                        break;
                 }
             }
         });

@@ -137,11 +137,10 @@ public class UserConsultListActivity extends BasicActivity implements PullToRefr
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (pageNo == 1) {
-					pullToRefreshLayout.onHeaderRefreshComplete();
-				} else {
-					pullToRefreshLayout.onFooterRefreshComplete();
-				}
+				// Only one pull runs at a time, and after an empty page 1 (pageNo 0) a footer pull
+				// asks for page 1 again, so the page number cannot tell which one it was.
+				pullToRefreshLayout.onHeaderRefreshComplete();
+				pullToRefreshLayout.onFooterRefreshComplete();
 				switch(msg.what){
 				case 1:
 					ConsultListResponse response = (ConsultListResponse)msg.obj;

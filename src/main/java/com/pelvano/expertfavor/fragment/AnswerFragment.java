@@ -46,6 +46,8 @@ public class AnswerFragment extends BaseFragment {
     private File uploadFile = null;
     private int uploadIndex = 0;
     private List<String> uploadUrl = new ArrayList<>();
+    /** True from a send until its answer is published or an upload fails; a tap meanwhile is ignored. */
+    private boolean sending = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -81,7 +83,8 @@ public class AnswerFragment extends BaseFragment {
             public void onClick(View v) {
                 // Images go first, so the answer is published from the last upload's callback
                 // rather than here.
-                if (checkValues()){
+                if (checkValues() && !sending){
+                    sending = true;
                     if (resultImage.size() > 0){
                         uploadImageList();
                     }else {
@@ -109,6 +112,7 @@ public class AnswerFragment extends BaseFragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 closeProgress();
+                sending = false;
                 // Only what == 1 resets the upload progress for the next answer and notifies the
                 // listener; any other result just closes the progress dialog.
                 switch (msg.what){
@@ -170,7 +174,8 @@ public class AnswerFragment extends BaseFragment {
     }
 
     public void uploadImage() {
-        // A missing file is skipped without a callback, which also stops the chain at this index.
+        // A missing file is skipped without a callback, which stops the chain at this index and
+        // ends the send.
         if (uploadFile != null) {
             if (uploadFile.exists()) {
                 CollectionHelper.getInstance().getYmUploadDao().uploadImage(uploadFile, 1, 1, new CallBackHandler(mContext) {
@@ -187,15 +192,19 @@ public class AnswerFragment extends BaseFragment {
                                 } else {
                                     uploadIndex = 0;
                                     uploadUrl.clear();
+                                    sending = false;
                                 }
                                 break;
                             default:
                                 uploadIndex = 0;
                                 uploadUrl.clear();
+                                sending = false;
                                 break;
                         }
                     }
                 });
+            } else {
+                sending = false;
             }
         }
     }
@@ -210,8 +219,11 @@ public class AnswerFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK){
             switch (requestCode){
                 // Replaces the whole selection with the picker's "outputList" and rebinds the
-                // grid.
+                // grid. Uploads kept from a send whose answer was not published belong to the old
+                // selection, so the next send starts over.
                 case 66:
+                    uploadIndex = 0;
+                    uploadUrl.clear();
                     resultImage = (ArrayList<String>) data.getSerializableExtra("outputList");
                     mainAdapter.setData(resultImage);
                     mainAdapter.notifyDataSetChanged();

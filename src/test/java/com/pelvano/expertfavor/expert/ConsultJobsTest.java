@@ -144,6 +144,8 @@ public class ConsultJobsTest {
         }
         see(thread, "问题");
         assertEquals(View.GONE, thread.findViewById(R.id.btn_resolved).getVisibility());
+        Ui.offline(() -> pull(thread, 1)); // the order cannot be read again
+        assertFalse(Ui.texts(thread).contains("加载中"));
         Ui.login(expert);
         code(h -> consults().agreeAdvisoryOrder(order, h));
         Ui.login(asker);
@@ -183,6 +185,8 @@ public class ConsultJobsTest {
             String text = "回复" + i;
             code(h -> consults().publishReplyContent(order, text, "", h));
         }
+        Ui.offline(() -> pull(thread, -1)); // page 2 is asked for again at the next pull
+        assertFalse(Ui.texts(thread).contains("加载中"));
         pull(thread, -1);
         see(thread, "回复10");
         assertFalse(Ui.texts(thread).contains("加载中"));
@@ -193,12 +197,15 @@ public class ConsultJobsTest {
     public void myConsultsTakeATapWhileRefreshingEndEachPullAndAskAnEmptyPageAgain() throws Exception {
         String expert = newExpert("列表专家", 7, 5, 0, 0);
         Ui.login(Ui.newUser());
+        UserConsultListActivity mine = Ui.start(UserConsultListActivity.class, new Intent());
+        ListView rows = mine.findViewById(R.id.lv_consult);
+        Ui.settle(300); // none yet: page 1 is empty
         for (int i = 0; i < 10; i++) {
             order(expert);
         }
-        UserConsultListActivity mine = Ui.start(UserConsultListActivity.class, new Intent());
-        ListView rows = mine.findViewById(R.id.lv_consult);
+        pull(mine, -1); // asks for page 1 again
         Ui.waitFor(() -> rows.getChildCount() > 0);
+        assertFalse(Ui.texts(mine).contains("加载中"));
         pull(mine, 1);
         press(rows, 0); // while the refresh is on its way
         Ui.waitFor(() -> rows.getCount() == 10);

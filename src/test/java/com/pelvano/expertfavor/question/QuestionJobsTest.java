@@ -40,11 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-
 import stub.server.Store;
 import stub.server.User;
 
@@ -398,6 +393,8 @@ public class QuestionJobsTest {
         Ui.settle(300);
         assertFalse(Ui.texts(detail).contains("加载中"));
         Ui.shot(detail, "question-reconsider-pages");
+        Ui.offline(() -> pull(detail, 1)); // the question cannot be read again
+        assertFalse(Ui.texts(detail).contains("加载中"));
     }
 
     @Test
@@ -521,18 +518,49 @@ public class QuestionJobsTest {
         File photo = Ui.photo(400), other = Ui.photo(40);
         byte[] picked = Files.readAllBytes(photo.toPath());
         assertTrue(picked.length > 200 * 1024);
-        sendAnswer(form, photo, "先拍照留证");
+        sendAnswer(form, "先拍照留证", photo);
         Ui.waitFor(() -> q(id).answers.size() == 1);
         assertArrayEquals(picked, Files.readAllBytes(photo.toPath()));
         Ui.shot(host, "question-answer-form");
-        sendAnswer(form, other, "再找物业");
+        sendAnswer(form, "再找物业", other);
         Ui.waitFor(() -> q(id).answers.size() == 2);
         assertNotEquals(q(id).answers.get(0).images, q(id).answers.get(1).images);
+        synchronized (Store.LOCK) { // the uploads are on their way when send is tapped again
+            sendAnswer(form, "两张照片", photo, other);
+            form.getView().findViewById(R.id.btn_send).performClick();
+        }
+        Ui.waitFor(() -> q(id).answers.size() == 3);
+        Ui.settle(300);
+        String[] both = q(id).answers.get(2).images.split(",");
+        assertEquals(2, both.length);
+        assertArrayEquals(Files.readAllBytes(other.toPath()), upload(both[1]));
+        synchronized (Store.LOCK) { // the answer is refused once its image is up
+            q(id).status = 22;
+        }
+        sendAnswer(form, "先存照片", photo);
+        Ui.settle(300);
+        synchronized (Store.LOCK) {
+            q(id).status = 21;
+        }
+        sendAnswer(form, "改用这张", other);
+        Ui.waitFor(() -> q(id).answers.size() == 4);
+        assertArrayEquals(Files.readAllBytes(other.toPath()), upload(q(id).answers.get(3).images));
+    }
+
+    /** The bytes the stand-in stores for an uploaded image's URL. */
+    private static byte[] upload(String url) {
+        synchronized (Store.LOCK) {
+            return Store.files.get(url.substring(url.indexOf("files/") + 6)).data;
+        }
     }
 
     /** Hands the form the picker's result (as its host passes it on), types the text and taps send. */
-    private static void sendAnswer(AnswerFragment form, File image, String text) {
-        form.onActivityResult(66, Activity.RESULT_OK, new Intent().putExtra("outputList", new ArrayList<>(List.of(image.getPath()))));
+    private static void sendAnswer(AnswerFragment form, String text, File... images) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (File image : images) {
+            paths.add(image.getPath());
+        }
+        form.onActivityResult(66, Activity.RESULT_OK, new Intent().putExtra("outputList", paths));
         ((EditText) form.getView().findViewById(R.id.et_input)).setText(text);
         form.getView().findViewById(R.id.btn_send).performClick();
     }
