@@ -282,17 +282,22 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
                         initView();
                         break;
                     default:
-                        // A failed order fetch ends the pull that asked for it, and a footer
-                        // pull's page is asked for again next time.
-                        pullToRefreshView.onHeaderRefreshComplete();
-                        pullToRefreshView.onFooterRefreshComplete();
-                        if (pageNo > 1)
-                            pageNo--;
-                        noData = false;
+                        orderFailed();
                         break;
                 }
             }
         });
+    }
+    /**
+     * A failed order fetch ends the pull that asked for it, and a footer pull's page is asked for
+     * again next time.
+     */
+    private void orderFailed(){
+        pullToRefreshView.onHeaderRefreshComplete();
+        pullToRefreshView.onFooterRefreshComplete();
+        if (pageNo > 1)
+            pageNo--;
+        noData = false;
     }
     private void getListByExpert(){
         // Like the user path, this callback stops the refresh indicators and rolls back pageNo
@@ -335,12 +340,7 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
                         initView();
                         break;
                     default:
-                        // As in getConsultByUser.
-                        pullToRefreshView.onHeaderRefreshComplete();
-                        pullToRefreshView.onFooterRefreshComplete();
-                        if (pageNo > 1)
-                            pageNo--;
-                        noData = false;
+                        orderFailed();
                         break;
                 }
             }
