@@ -50,10 +50,10 @@ public class CallBackHandler extends Handler {
 	 * Returns true only for code OK. Every other code is turned into a message for handleMessage,
 	 * and the caller is told false.
 	 */
-	public boolean checkSuccess(JSONObject responese) throws JSONException {
+	public boolean checkSuccess(JSONObject response) throws JSONException {
 		boolean isSucc = false;
-		Log.i(TAG, responese.toString());
-		int status = responese.optInt("code");
+		Log.i(TAG, response.toString());
+		int status = response.optInt("code");
 		Message message = obtainMessage();
 		switch (status) {
 		case OK:
@@ -63,7 +63,7 @@ public class CallBackHandler extends Handler {
 			Log.e(TAG, "CallBackHandler.NOBANGPHONE");
 			message = obtainMessage();
 			message.what = NOBANGPHONE;
-			message.obj = responese.optString("msg");
+			message.obj = response.optString("msg");
 			sendMessage(message);
 			break;
 		case NODATA:
@@ -82,7 +82,7 @@ public class CallBackHandler extends Handler {
 		case NO_MONEY:
 			Log.e(TAG, "CallBackHandler.NO_MONEY");
 			message.what = NO_MONEY;
-			message.obj = responese.optString("msg");
+			message.obj = response.optString("msg");
 			sendMessage(message);
 			break;
 		case NOFULLINFO:
@@ -95,7 +95,7 @@ public class CallBackHandler extends Handler {
 			Log.e(TAG, "CallBackHandler.ERROR");
 			message = obtainMessage();
 
-			String msgError = responese.optString("msg");
+			String msgError = response.optString("msg");
 			// The server sometimes reports a missing login as a plain ERROR with this text; it is
 			// turned into NOT_LOGIN so the login screen opens.
 			if ("对不起，您没有登陆".equals(msgError)) {
@@ -103,7 +103,7 @@ public class CallBackHandler extends Handler {
 				message.obj = "";
 			} else {
 				message.what = ERROR;
-				message.obj = responese.optString("msg");
+				message.obj = response.optString("msg");
 			}
 			sendMessage(message);
 			break;
@@ -112,13 +112,13 @@ public class CallBackHandler extends Handler {
 		case 6:
 			message = obtainMessage();
 
-			String Error = responese.optString("msg");
-			if ("NO DATA".equals(Error)) {
-				message.what = -1;
+			String codeSixMsg = response.optString("msg");
+			if ("NO DATA".equals(codeSixMsg)) {
+				message.what = NODATA;
 				message.obj = "";
 			} else {
 				message.what = ERROR;
-				message.obj = responese.optString("msg");
+				message.obj = response.optString("msg");
 			}
 			sendMessage(message);
 			break;
@@ -127,7 +127,7 @@ public class CallBackHandler extends Handler {
 			System.out.println("APIHandler.ERROR");
 			Message msg = new Message();
 			msg.what = ERROR;
-			msg.obj = responese.optString("msg");
+			msg.obj = response.optString("msg");
 			this.sendMessage(msg);
 			break;
 		}
