@@ -103,14 +103,13 @@ public class GetTime {
         startDT.add(Calendar.DAY_OF_MONTH, num);
         return startDT.getTime();
     }
-	public static String getAge(String brightday) {
+	public static String getAge(String birthday) {
 		Calendar calendar = Calendar.getInstance();
-		String str = brightday.substring(0, 4);
-		int birthday = Integer.parseInt(str);
-		int yue = calendar.get(Calendar.YEAR);
+		int birthYear = Integer.parseInt(birthday.substring(0, 4));
+		int thisYear = calendar.get(Calendar.YEAR);
 		// Uses only the first four characters as the year, so month and day never affect the
 		// result.
-		int age = yue - birthday + 1;// 出生当年算一岁
+		int age = thisYear - birthYear + 1;// 出生当年算一岁
 		return age + "";
 	}
 	/**
@@ -172,10 +171,10 @@ public class GetTime {
     /**
      * 转换为指定形式的时间
      */
-    public static String getTimeAsFormat(String strTime, String model) {
+    public static String getTimeAsFormat(String strTime, String format) {
         // Shares the static formatter with getDate, so concurrent calls from different threads can
         // interfere.
-        formatBuilder = new SimpleDateFormat(model);
+        formatBuilder = new SimpleDateFormat(format);
         return formatBuilder.format(new Date(strTime));
     }
 }
