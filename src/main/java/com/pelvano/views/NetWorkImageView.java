@@ -51,10 +51,10 @@ public class NetWorkImageView extends ImageView {
 		}
 	}
 
-	public void setUrlWithRoundCorner(String url, String hw, float radio){
+	public void setUrlWithRoundCorner(String url, String hw, float radius){
 		this.url = url;
 		if (isNewImage()) {
-			BaseActivity.displayForCallBack(this, url.replace("YM0000", hw), radio);
+			BaseActivity.displayForCallBack(this, url.replace("YM0000", hw), radius);
 			setTag(url);
 		}
 	}
@@ -67,7 +67,7 @@ public class NetWorkImageView extends ImageView {
 			YiMiApplication.bitmapUtils.display(this, url, new BitmapLoadCallBack<View>() {
 
 				@Override
-				public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
+				public void onLoadFailed(View container, String uri, Drawable drawable) {
 				}
 
 				@Override
