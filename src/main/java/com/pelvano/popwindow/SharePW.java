@@ -48,7 +48,7 @@ public class SharePW extends PopupWindow {
      * Icons line up by index with names and with the cases of the item click switch; reorder all
      * three together.
      */
-    private int[] indexs = new int[]{R.drawable.share_wx_ico,
+    private int[] icons = new int[]{R.drawable.share_wx_ico,
             R.drawable.share_wxcircle_ico, R.drawable.share_qq_ico,
             R.drawable.share_qqzore_ico, R.drawable.share_tblog_ico,
             R.drawable.share_xblog_ico, R.drawable.share_copy_ico};
@@ -124,8 +124,8 @@ public class SharePW extends PopupWindow {
             SCToastUtil.showToast(context, "分享初始化错误");
         }
 
-        final GridView shareGrid = (GridView) ViewHolder.get(view, R.id.share_grid);
-        ShareAdapter adapter = new ShareAdapter(context, indexs, names);
+        final GridView shareGrid = ViewHolder.get(view, R.id.share_grid);
+        ShareAdapter adapter = new ShareAdapter(context, icons, names);
         shareGrid.setAdapter(adapter);
         shareGrid.setOnItemClickListener(new OnItemClickListener() {
             @Override
