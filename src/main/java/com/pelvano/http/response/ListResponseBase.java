@@ -34,14 +34,14 @@ public abstract class ListResponseBase<T extends BaseItem> extends
      */
     public void parseJsonObject(JSONObject jsonObject) throws JSONException {
         resetResult();
-        JSONArray dataObj = ParseUtils.getJsonArray(jsonObject, "data");
+        JSONArray dataArray = ParseUtils.getJsonArray(jsonObject, "data");
         // A missing "data" array leaves result empty rather than failing.
-        if (dataObj != null) {
-            int dataNum = dataObj.length();
+        if (dataArray != null) {
+            int dataNum = dataArray.length();
             for (int i = 0; i < dataNum; i++) {
                 // Throws JSONException if an array element is not an object, leaving result partly
                 // filled.
-                T item = parserArrayItem(dataObj.getJSONObject(i));
+                T item = parserArrayItem(dataArray.getJSONObject(i));
                 result.add(item);
             }
         }
