@@ -111,6 +111,6 @@ public interface AdvisoryOrderDao {
 	 * 发布评价
 	 * 
 	 * */
-	void publishEvaluate(String orderId, Integer star, String content,
+	void publishEvaluate(String orderId, Integer evaluateType, String content,
 			CallBackHandler callBackHandler);
 }

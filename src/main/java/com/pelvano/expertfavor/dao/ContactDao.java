@@ -11,7 +11,7 @@ public interface ContactDao {
 
     void friendList(int index, CallBackHandler callBackHandler);
 
-    void chatList(int mode, CallBackHandler callBackHandler);
+    void chatList(int index, CallBackHandler callBackHandler);
 
     void searchFriend(String keyword, CallBackHandler callBackHandler);
 
@@ -32,7 +32,7 @@ public interface ContactDao {
     void clearHistoryMsg(long userId, CallBackHandler callBackHandler);
 
     /**
-     * Boxed Long, so a null parent id can be passed through.
+     * Boxed Long, so a null user id can be passed through.
      */
-    void checkCanAddRoster(Long parentId, CallBackHandler callBackHandler);
+    void checkCanAddRoster(Long otherUserId, CallBackHandler callBackHandler);
 }

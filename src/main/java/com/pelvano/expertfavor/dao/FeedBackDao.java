@@ -7,8 +7,8 @@ import com.pelvano.http.callback.CallBackHandler;
  */
 public interface FeedBackDao {
 
-    void addFeedBack(String contact, String type,
-                     String content, CallBackHandler callBackHandler);
+    void addFeedBack(String title, String content,
+                     String images, CallBackHandler callBackHandler);
 
     void selfFeedBack(int index, CallBackHandler callBackHandler);
 

@@ -17,10 +17,10 @@ public interface JobResumeDao {
 	/**
 	 * Item ids are boxed Long, so null can reach the implementation.
 	 */
-	void modifyJobResume(Long jobResumeItemId, String title, String content,
+	void modifyJobResume(Long jobResumeItemId, String text, String images,
 			CallBackHandler callBackHandler);
 
-	void modifyJobCase(Long jobCaseItemId, String title, String content,
+	void modifyJobCase(Long jobCaseItemId, String text, String images,
 			CallBackHandler callBackHandler);
 
 	void removeJobResume(Long jobResumeItemId,
@@ -31,7 +31,7 @@ public interface JobResumeDao {
 	/**
 	 * Publishing takes no id; modify and remove address an existing item by id.
 	 */
-	void publishJobResume(String title, String content, CallBackHandler callBackHandler);
+	void publishJobResume(String text, String images, CallBackHandler callBackHandler);
 
-	void publishJobCase(String title, String content, CallBackHandler callBackHandler);
+	void publishJobCase(String text, String images, CallBackHandler callBackHandler);
 }

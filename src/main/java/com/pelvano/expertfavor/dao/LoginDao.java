@@ -8,39 +8,39 @@ import com.pelvano.http.callback.CallBackHandler;
 public interface LoginDao {
 
 	/**
-	 * type and deviceToken travel with the credentials; captcha fields belong to the same request.
+	 * clientType and appVersion travel with the credentials; the device fields belong to the same request.
 	 */
-	void login(String loginName, String password, String captchaId,
-			String captchaText, String vCode, String deviceId, int type,
-			String deviceToken, CallBackHandler callBackHandler);
+	void login(String phone, String password, String deviceType,
+			String deviceSysVersion, String deviceCode, String channelId, int clientType,
+			String appVersion, CallBackHandler callBackHandler);
 	
 	/**
-	 * action selects how the third-party login proceeds; it is passed as a plain int.
+	 * unionType selects the third-party account kind; it is passed as a plain int.
 	 */
-	void loginByUnion(String unionId, String deviceId, String nickName, String avatar, 
-			int sex, int type, String captchaId, String captchaText, String verificationCode,
-			String vCode, int action,
-			String deviceToken, CallBackHandler callBackHandler);
+	void loginByUnion(String openId, String unionId, String nick, String image, 
+			int sex, int unionType, String deviceType, String deviceSysVersion, String deviceCode,
+			String channelId, int clientType,
+			String appVersion, CallBackHandler callBackHandler);
 
 	void loginOut(CallBackHandler callBackHandler);
 
-	void registCaptcha(String loginName,  CallBackHandler callBackHandler);
+	void registCaptcha(String phone,  CallBackHandler callBackHandler);
 
-	void banderCaptcha(String loginName,  CallBackHandler callBackHandler);
+	void banderCaptcha(String phone,  CallBackHandler callBackHandler);
 	
-	void findPassCaptcha(String loginName, CallBackHandler callBackHandler);
+	void findPassCaptcha(String phone, CallBackHandler callBackHandler);
 
 	/**
-	 * Registration expects the captchaId issued by registCaptcha together with the user's text.
+	 * Registration expects the captcha sent by registCaptcha.
 	 */
-	void register(String loginName, String captchaId, String captchaText, String password,
+	void register(String phone, String password, String captcha, String invitationCode,
 			CallBackHandler callBackHandler);
 
 	/**
 	 * Binding uses the captcha sent by banderCaptcha.
 	 */
-	void bindingPhone(String loginName, String captchaText, CallBackHandler callBackHandler);
+	void bindingPhone(String phone, String captcha, CallBackHandler callBackHandler);
 
-	void findPassWord(String loginName, String captchaText, String password,
+	void findPassWord(String phone, String password, String captcha,
 			CallBackHandler callBackHandler);
 }

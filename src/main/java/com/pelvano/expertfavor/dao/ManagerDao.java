@@ -28,7 +28,7 @@ public interface ManagerDao {
 	void comType(CallBackHandler callBackHandler);
 	
 	/**
-	 * Passes a longitude but no latitude.
+	 * Reports a user: report type id, reported user id and the report text.
 	 */
-	void comsub(long typecId, long provinceId, String longitude, CallBackHandler callBackHandler);
+	void comsub(long typeId, long comUserId, String content, CallBackHandler callBackHandler);
 }

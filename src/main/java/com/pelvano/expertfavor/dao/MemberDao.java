@@ -9,7 +9,7 @@ public interface MemberDao {
     /**
      * Ids are primitive long, so absent values cannot be expressed as null.
      */
-    void modifyInfo(String userName, String nickName, int sex, int age, long provinceId, long cityId, String partId, CallBackHandler callBackHandler);
+    void modifyInfo(String nick, String image, int age, int sex, long provinceId, long cityId, String interestedProfessionTypeIds, CallBackHandler callBackHandler);
 
     void modifyPass(String oldPass, String newPass, CallBackHandler callBackHandler);
 
@@ -22,7 +22,7 @@ public interface MemberDao {
     /**
      * Boxed Integer allows null.
      */
-    void modifyUserSetting(Integer conType, CallBackHandler callBackHandler);
+    void modifyUserSetting(Integer isReceivePushMsg, CallBackHandler callBackHandler);
 
     /**
      * The simple status and name calls are separate from the full

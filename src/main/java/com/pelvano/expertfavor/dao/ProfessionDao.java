@@ -10,7 +10,7 @@ public interface ProfessionDao {
      * likewise.
      */
     void professionPeopleList(int pageIndex,
-                              Long professionType, Integer sex, Long cityId,
+                              Long cityId, Integer sex, Long professionTypeId,
                               Integer minPrice, Integer maxPrice, Integer minAge,
                               Integer maxAge, Integer sortType,
                               CallBackHandler callBackHandler);
@@ -24,20 +24,17 @@ public interface ProfessionDao {
     void cancelAttentionProfessionPeople(Long professionPeopleId,
                                          CallBackHandler callBackHandler);
 
-    /**
-     * The parameter name qustionId is spelled as shown; keep it in overrides.
-     */
-    void payQuestionForTran(long qustionId, CallBackHandler callBackHandler);
+    void payQuestionForTran(long questionId, CallBackHandler callBackHandler);
 
     /**
-     * The ByIndex variant takes an isAll flag instead of a page index.
+     * The ByIndex variant takes the same page index and filters as questionList.
      */
-    void questionListByIndex(int isAll, long professionTypeId,
-                             Integer sex, Long cityId, Integer minPrice,
+    void questionListByIndex(int pageIndex, long cityId,
+                             Integer hasBountyMoney, Long professionTypeId, Integer sortType,
                              CallBackHandler callBackHandler);
 
-    void questionList(int pageIndex, long professionTypeId,
-                      Integer sex, Long cityId, Integer minPrice,
+    void questionList(int pageIndex, long cityId,
+                      Integer hasBountyMoney, Long professionTypeId, Integer sortType,
                       CallBackHandler callBackHandler);
 
     /**
@@ -51,47 +48,46 @@ public interface ProfessionDao {
 
     void myAnswerQuantity(CallBackHandler callBackHandler);
 
-    void myAnswerList(Integer questionStatus,
-                      Integer questionType, CallBackHandler callBackHandler);
+    void myAnswerList(Integer pageIndex,
+                      Integer answerOutStatus, CallBackHandler callBackHandler);
 
-    void singleQuestion(long qustionId, CallBackHandler callBackHandler);
+    void singleQuestion(long questionId, CallBackHandler callBackHandler);
 
     /**
-     * price is a Double here but an Integer in modifyQuestion; callers converting between the two
-     * must handle rounding.
+     * bountyMoney is a Double; modifyQuestion takes no amount.
      */
     void publishQuestion(String title, String content, String images,
-                         Long professionTypeId, Double price, Integer duration,
-                         int checkId,CallBackHandler callBackHandler);
+                         Long professionTypeId, Double bountyMoney, Integer days,
+                         int isAnonymous,CallBackHandler callBackHandler);
 
     void useProfessionQuestionAnswer(Long answerId, CallBackHandler callBackHandler);
 
-    void removeQuestion(Long qustionId, CallBackHandler callBackHandler);
+    void removeQuestion(Long questionId, CallBackHandler callBackHandler);
 
     /**
      * Any boxed argument may be null.
      */
-    void modifyQuestion(Long qustionId, String title, String content,
+    void modifyQuestion(Long questionId, String title, String content,
                         String images, Long professionTypeId,
-                        Integer price, Integer duration,
+                        Integer days, Integer isAnonymous,
                         CallBackHandler callBackHandler);
 
     /**
      * pageIndex comes first, then filters.
      */
-    void reconsiderationQuestionList(int pageIndex,Integer status, Long professionTypeId,
-                                     Integer sex, Long cityId, Integer minPrice,
+    void reconsiderationQuestionList(int pageIndex,Integer status, Long cityId,
+                                     Integer hasBountyMoney, Long professionTypeId, Integer sortType,
                                      CallBackHandler callBackHandler);
 
     /**
-     * The answer is published with switchAuth and images but no separate text field.
+     * The answer is published as its text and images.
      */
-    void publishAnswer(Long questionId, String switchAuth,
+    void publishAnswer(Long questionId, String answerContent,
                        String images, CallBackHandler callBackHandler);
 
-    void singleAnswer(long answerAuthId, CallBackHandler callBackHandler);
+    void singleAnswer(long answerId, CallBackHandler callBackHandler);
 
-    void doGoodForAnswer(Long answerAuthId, CallBackHandler callBackHandler);
+    void doGoodForAnswer(Long answerId, CallBackHandler callBackHandler);
 
     void otherPeopleInfo(long professionPeopleId, CallBackHandler callBackHandler);
 
@@ -105,10 +101,10 @@ public interface ProfessionDao {
                                 CallBackHandler callBackHandler);
 
     /**
-     * pageSize is boxed, so a null can be passed.
+     * sortType is boxed, so a null can be passed.
      */
     void answerList(Long questionId, int pageIndex,
-                    Integer pageSize, CallBackHandler callBackHandler);
+                    Integer sortType, CallBackHandler callBackHandler);
 
     /**
      * pageIndex here is boxed Integer, unlike the int used elsewhere.

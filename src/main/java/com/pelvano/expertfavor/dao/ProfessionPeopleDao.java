@@ -5,11 +5,11 @@ import com.pelvano.http.callback.CallBackHandler;
 public interface ProfessionPeopleDao {
 
     /**
-     * advPrice is a double; fieldType is a primitive long.
+     * price is a double; professionTypeId is a primitive long.
      */
-    void modifyProfessionPeopleInfo(String switchAuth, String title,
-                                           long fieldType, double advPrice,
-                                           String serverInfo, CallBackHandler callBackHandler);
+    void modifyProfessionPeopleInfo(String beGood, String introduction,
+                                           long professionTypeId, double price,
+                                           String unitName, CallBackHandler callBackHandler);
 
     void myProfessionPeopleInfo(CallBackHandler callBackHandler);
 }

@@ -12,7 +12,7 @@ public interface SystemMsgDao {
     void historyMsgList(int pageIndex,CallBackHandler callBackHandler);
 
     /**
-     * Clears by a message type string, unlike ContactDao, which clears by user id.
+     * Clears by a message id string, unlike ContactDao, which clears by user id.
      */
-    void clearHistoryMsg(String msgType, CallBackHandler callBackHandler);
+    void clearHistoryMsg(String messageId, CallBackHandler callBackHandler);
 }

@@ -19,9 +19,9 @@ public interface TranDao {
     void rechargeWallet(String amount, CallBackHandler callBackHandler);
 
     /**
-     * Paging takes an explicit page size.
+     * The first argument filters by transaction type; the second is the page.
      */
-    void tranRecords(int pageIndex, int pageSize, CallBackHandler callBackHandler);
+    void tranRecords(int tranType, int pageIndex, CallBackHandler callBackHandler);
 
     void tranSingleRecord(String orderId, CallBackHandler callBackHandler);
 
@@ -31,13 +31,13 @@ public interface TranDao {
 
     void systemBankList(CallBackHandler callBackHandler);
 
-    void bindBankCard(long bankId, String cardNumber, String cardHolder,
+    void bindBankCard(long bankId, String accountNo, String openAccountLocation,
                       CallBackHandler callBackHandler);
 
-    void removeBankCard(long bankId, CallBackHandler callBackHandler);
+    void removeBankCard(long bankAccountId, CallBackHandler callBackHandler);
 
     /**
-     * The card id is a String here while removeBankCard takes a long; moneyAmount is a long.
+     * The amount is a String here; the bank account id is a long, as in removeBankCard.
      */
-    void changeCash(String bankCardId,long moneyAmount, CallBackHandler callBackHandler);
+    void changeCash(String money,long bankAccountId, CallBackHandler callBackHandler);
 }

@@ -10,8 +10,8 @@ public interface VerifyDao {
     void realNameVerifyStatus(CallBackHandler callBackHandler);
 
     /**
-     * Takes three image references: positive, back and man.
+     * Takes three image references: personal, front and back.
      */
-    void upRealNameInfo(String turnName, String idCard, String positive,
-                        String back, String man, CallBackHandler callBackHandler);
+    void upRealNameInfo(String realName, String idCard, String personalImage,
+                        String idFrontImage, String idBackImage, CallBackHandler callBackHandler);
 }

@@ -12,14 +12,14 @@ import java.io.File;
  */
 public interface YmUploadDao {
 
-    void upload(File file, int type, CallBackHandler callBackHandler);
+    void upload(File file, int mediaType, CallBackHandler callBackHandler);
 
     /**
-     * Width and height accompany the file.
+     * The compress and cut flags accompany the file.
      */
-    void uploadImage(File file, int width, int height, CallBackHandler callBackHandler);
+    void uploadImage(File file, int isCompre, int isCutImage, CallBackHandler callBackHandler);
 
-    void uploadChatImage(File file, int width, int height, CallBackHandler callBackHandler);
+    void uploadChatImage(File file, int isCompre, int isCutImage, CallBackHandler callBackHandler);
 
     /**
      * Progress or results go to the given android Handler rather than a CallBackHandler.

@@ -101,9 +101,9 @@ public class ProfessionDaoImpl extends BaseDaoImpl implements ProfessionDao {
     }
 
     @Override
-    public void payQuestionForTran(long qustionId, CallBackHandler handler) {
+    public void payQuestionForTran(long questionId, CallBackHandler handler) {
         Map<Object, Object> map = new HashMap<>();
-        map.put("professionQuestionId", qustionId);
+        map.put("professionQuestionId", questionId);
         post(PGlobalConfig.SERVER_API + PAY_QUESTION_FOR_TRAN, map, new CustomRequestCallBack<>(handler, TranOrderResponse.class));
     }
 
@@ -170,9 +170,9 @@ public class ProfessionDaoImpl extends BaseDaoImpl implements ProfessionDao {
     }
 
     @Override
-    public void singleQuestion(long qustionId, CallBackHandler handler) {
+    public void singleQuestion(long questionId, CallBackHandler handler) {
         Map<Object, Object> map = new HashMap<>();
-        map.put("professionQuestionId", qustionId);
+        map.put("professionQuestionId", questionId);
         post(PGlobalConfig.SERVER_API + SINGLE_QUESTION, map, new CustomRequestCallBack<>(handler, QuestionResponse.class));
     }
 
@@ -202,9 +202,9 @@ public class ProfessionDaoImpl extends BaseDaoImpl implements ProfessionDao {
     }
 
     @Override
-    public void removeQuestion(Long qustionId, CallBackHandler handler) {
+    public void removeQuestion(Long questionId, CallBackHandler handler) {
         Map<Object, Object> map = new HashMap<>();
-        map.put("professionQuestionId", qustionId);
+        map.put("professionQuestionId", questionId);
         post(PGlobalConfig.SERVER_API + REMOVE_QUESTION, map, new CustomRequestCallBack<>(handler, CommonResponse.class));
     }
 
@@ -212,11 +212,11 @@ public class ProfessionDaoImpl extends BaseDaoImpl implements ProfessionDao {
      * 调用方传入：需求id、标题、内容、图片、专业类型id、期限天数、是否匿名
      */
     @Override
-    public void modifyQuestion(Long qustionId, String questionTitle, String questionContent,
+    public void modifyQuestion(Long questionId, String questionTitle, String questionContent,
                                String questionImages, Long professionTypeId,
                                Integer days, Integer isAnonymous, CallBackHandler handler) {
         Map<Object, Object> map = new HashMap<>();
-        map.put("professionQuestionId", qustionId);
+        map.put("professionQuestionId", questionId);
         map.put("questionTitle", questionTitle);
         map.put("questionContent", questionContent);
         map.put("questionImages", questionImages);
