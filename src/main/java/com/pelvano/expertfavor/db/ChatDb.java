@@ -43,7 +43,7 @@ public class ChatDb {
 	/**
 	 * 判断对应消息纪录是否存在
 	 */
-	private int hasApplyRecord(String recordType,String historyId,String mainId) {
+	private int hasChatRecord(String recordType,String historyId,String mainId) {
 		// Unlike deleteChatMsg, this key includes mainId, so the same historyId may be stored once
 		// per mainId.
 		String sql =  " select * from chatRecord where whosRecord = ? and recordType = ? and historyId = ? and mainId = ?";
@@ -70,7 +70,7 @@ public class ChatDb {
 	 */
 	public void saveChatMsg(ChatMsg msg,String mainId,String recordType) {
 		// historyId is turned into a string so it can bind as a query argument.
-		if(hasApplyRecord(recordType,msg.historyId+"",mainId) == 0){//不包含
+		if(hasChatRecord(recordType,msg.historyId+"",mainId) == 0){//不包含
 			ContentValues values = new ContentValues();
 			values.put("historyId", msg.historyId);
 			values.put("fromId", msg.fromId);

@@ -54,7 +54,7 @@ public class YmUploadDaoImpl extends BaseDaoImpl implements YmUploadDao {
     @Override
     public void uploadImage(File file, int isCompre, int isCutImage, CallBackHandler callBackHandler) {
         if (file == null || !file.exists()) {
-            callBackHandler.sendEmptyMessage(6);
+            callBackHandler.sendEmptyMessage(CallBackHandler.FILE_NOT_EXITS);
             return;
         }
 
@@ -135,7 +135,7 @@ public class YmUploadDaoImpl extends BaseDaoImpl implements YmUploadDao {
     @Override
     public void uploadChatImage(File file, int isCompre, int isCutImage, CallBackHandler callBackHandler) {
         if (file == null || !file.exists()) {
-            callBackHandler.sendEmptyMessage(6);
+            callBackHandler.sendEmptyMessage(CallBackHandler.FILE_NOT_EXITS);
             return;
         }
         RequestParams params = new RequestParams();
@@ -158,34 +158,34 @@ public class YmUploadDaoImpl extends BaseDaoImpl implements YmUploadDao {
         // For a null or missing file, the handler gets the same message 6 as the image uploads,
         // and nothing is posted.
         if (file == null || !file.exists()) {
-            callBackHandler.sendEmptyMessage(6);
+            callBackHandler.sendEmptyMessage(CallBackHandler.FILE_NOT_EXITS);
             return;
         }
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", file );
         params.addBodyParameter("fileFileName", file.getName());
 
-        String UplodUrl = PGlobalConfig.SERVER_CHAT_RES;
+        String uploadUrl = PGlobalConfig.SERVER_CHAT_RES;
 
         switch (mediaType) {
             case SOUND:
                 params.addBodyParameter("fileContentType", "audio/amr");
-                UplodUrl = UplodUrl + API_SOUND_SERVICE;
+                uploadUrl = uploadUrl + API_SOUND_SERVICE;
                 break;
             case SOUND_MP3:
                 params.addBodyParameter("fileContentType", "audio/mp3");
-                UplodUrl = UplodUrl + API_SOUND_SERVICE;
+                uploadUrl = uploadUrl + API_SOUND_SERVICE;
                 break;
             case VIDEO:
                 params.addBodyParameter("fileContentType", "video/mp4");
-                UplodUrl = UplodUrl + API_VIDEO_SERVICE;
+                uploadUrl = uploadUrl + API_VIDEO_SERVICE;
                 break;
             // Any other mediaType adds no content type and posts to the bare chat server base URL.
             default:
                 break;
         }
 
-        post(UplodUrl, params,
+        post(uploadUrl, params,
                 new CustomRequestCallBack(callBackHandler, ResourcesUrlResponse.class));
     }
 }
