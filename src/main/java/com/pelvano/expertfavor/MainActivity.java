@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
         else btnCity.setText(CityDb.getInstance(this).getShortCityName(cityId + ""));
     }
 
-    void witchType(View v) {
+    void switchType(View v) {
         switch (v.getId()) {
             case R.id.btn_msg:
                 btnMsg.setSelected(true);

@@ -93,9 +93,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
                             Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(object.optString("url")));
                             // Request code 0 with FLAG_UPDATE_CURRENT means all url notifications
                             // share one PendingIntent, so older ones open the newest url.
-                            PendingIntent intent1 = PendingIntent.getActivity(context, 0, notificationIntent,
+                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT);
-                            mBuilder.setContentIntent(intent1);
+                            mBuilder.setContentIntent(pendingIntent);
                             manager.notify(nId, mBuilder.build());
                         }else{
                             // Without custom_content the app is simply brought to front via its

@@ -22,9 +22,9 @@ public class SettingInfoResponse extends ApiTResponseBase<SettingInfo>
 	@Override
 	public SettingInfo parserArrayItem(JSONObject json) throws JSONException
 	{
-		SettingInfo regulation = new SettingInfo();
-		regulation.initFromJson(json);
-		return regulation;
+		SettingInfo settingInfo = new SettingInfo();
+		settingInfo.initFromJson(json);
+		return settingInfo;
 	}
 
 

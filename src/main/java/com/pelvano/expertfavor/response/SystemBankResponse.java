@@ -13,8 +13,8 @@ public class SystemBankResponse extends ListResponseBase<SystemBank> {
 
     @Override
     public SystemBank parserArrayItem(JSONObject obj) throws JSONException {
-        SystemBank u = new SystemBank();
-        u.initFromJson(obj);
-        return u;
+        SystemBank systemBank = new SystemBank();
+        systemBank.initFromJson(obj);
+        return systemBank;
     }
 }

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class UserMoneyListResponse extends ListResponseBase<UserMoney> {
     @Override
     public UserMoney parserArrayItem(JSONObject obj) throws JSONException {
-        UserMoney u = new UserMoney();
-        u.initFromJson(obj);
-        return u;
+        UserMoney userMoney = new UserMoney();
+        userMoney.initFromJson(obj);
+        return userMoney;
     }
 }

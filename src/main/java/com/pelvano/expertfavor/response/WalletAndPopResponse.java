@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public class WalletAndPopResponse extends ApiTResponseBase<WalletAndPop> {
     @Override
     public WalletAndPop parserArrayItem(JSONObject obj) throws JSONException {
-        WalletAndPop u = new WalletAndPop();
-        u.initFromJson(obj);
-        return u;
+        WalletAndPop walletAndPop = new WalletAndPop();
+        walletAndPop.initFromJson(obj);
+        return walletAndPop;
     }
 
     @Override

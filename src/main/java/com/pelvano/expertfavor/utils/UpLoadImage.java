@@ -34,10 +34,10 @@ public class UpLoadImage
 		int max=300;
 		// Integer division truncates to whole KB, e.g. 307,000 bytes gives 299, so the round call
 		// changes nothing.
-		int file_size = Math.round(file.length()/1024*100/100);	
+		int fileSize = Math.round(file.length()/1024*100/100);	
 		// Files over 300 KB are re-encoded at half width and height as JPEG quality 50 into the
 		// app folder.
-		if(file_size>max)
+		if(fileSize>max)
 		{
 			try
 			{
@@ -45,10 +45,10 @@ public class UpLoadImage
 				 InputStream is = new FileInputStream(file);
 			     BitmapFactory.Options options = new  BitmapFactory.Options();
 			     options.inSampleSize = 2;
-			     Bitmap mBitmap = BitmapFactory.decodeStream(is, null, options);
+			     Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
 			     FileOutputStream fos=new FileOutputStream(uploadFile);  
-			     mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);  
-			     mBitmap.recycle() ;   
+			     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);  
+			     bitmap.recycle() ;   
 			     fos.close();
 			} 
 			catch (Exception e)
@@ -77,7 +77,7 @@ public class UpLoadImage
 				switch (msg.what)
 				{
 				// Only what 1 (success) is handled; other results never reach the callback.
-				case 1:
+				case CallBackHandler.OK:
 					ResourcesUrlResponse r=(ResourcesUrlResponse)msg.obj;
 					// The result holds the url that ResourcesUrlResponse read from "data".
 					url=r.result;
