@@ -50,7 +50,7 @@ public class AddWithdrawWayActivity extends BasicActivity {
 	EditText bankNumber;
 
 	@ViewInject(R.id.add_alipay_account)
-	EditText alipayAccoount;
+	EditText alipayAccount;
 
 	private List<SystemBank> systemBanks = new ArrayList<SystemBank>();
 
@@ -146,7 +146,7 @@ public class AddWithdrawWayActivity extends BasicActivity {
 					}
 				}
 			} else {
-				bankNumberStr = alipayAccoount.getText().toString();
+				bankNumberStr = alipayAccount.getText().toString();
 				// systemBank is set only after the bank list loads and contains "支付宝"; until then
 				// taps do nothing.
 				if (systemBank == null) {
@@ -192,7 +192,7 @@ public class AddWithdrawWayActivity extends BasicActivity {
 			}
 
 		} else { // 支付宝
-			if (alipayAccoount.getText().toString().length() == 0) { // 支付宝账户
+			if (alipayAccount.getText().toString().length() == 0) { // 支付宝账户
 				SCToastUtil.showToast(this, "请输入支付宝账号");
 				return false;
 			}
