@@ -144,7 +144,7 @@ public class ExpertDetailActivity extends BasicActivity {
             }
         }
         // The share URL is built from the profile's userId, not from professionId.
-        SharePW sharePW = new SharePW(this, view, new UMImage(this, R.mipmap.ic_launcher),
+        new SharePW(this, view, new UMImage(this, R.mipmap.ic_launcher),
                 "我是这里的VIP" + (pro == null ? "" : pro.professionTypeName),
                 professionInfo.introduction,
                 "http://www.expertfavor.example/professionPeopleDetail/" + professionInfo.userId
@@ -194,8 +194,7 @@ public class ExpertDetailActivity extends BasicActivity {
         } else layoutBottom.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(professionInfo.beGood)) {
             // ProfessionInfo has already cut the wrapping characters; the "#" separators show as "、".
-            String s = professionInfo.beGood;
-            adept.setText(s.replace("#", "、"));
+            adept.setText(professionInfo.beGood.replace("#", "、"));
         }
         city.setText(CityDb.getInstance(this).getShortCityName(professionInfo.cityId + ""));
         // creditScore is used directly as progress on a bar whose max is set to 100 in onCreate.
@@ -364,8 +363,7 @@ public class ExpertDetailActivity extends BasicActivity {
                                     // same string is passed whole to the preview screen along with
                                     // the tapped position. For example, "a.jpg,b.jpg" gives two
                                     // grid cells, and tapping the second sends image_index 1.
-                                    String[] strs = jobResume.images.split(",");
-                                    List<String> data = Arrays.asList(strs);
+                                    List<String> data = Arrays.asList(jobResume.images.split(","));
                                     imageAdapter.setListData(data);
                                     resumeGrid.setAdapter(imageAdapter);
                                     // This replaces the listener set in update(), which opened the
@@ -407,8 +405,7 @@ public class ExpertDetailActivity extends BasicActivity {
                                 jobText.setText(jobResume.text);
                                 if (jobResume.imageSize > 0) {
                                     ImageAdapter imageAdapter = new ImageAdapter(ExpertDetailActivity.this);
-                                    String[] strs = jobResume.images.split(",");
-                                    List<String> data = Arrays.asList(strs);
+                                    List<String> data = Arrays.asList(jobResume.images.split(","));
                                     imageAdapter.setListData(data);
                                     jobGrid.setAdapter(imageAdapter);
                                     // This replaces the listener set in update(), which opened the
@@ -438,10 +435,10 @@ public class ExpertDetailActivity extends BasicActivity {
             Intent intent = new Intent(context, PrivateChatActivity.class);
             intent.putExtra("friendId", professionInfo.userId + "");
             startActivity(intent);
-        } else checkCannAddFriend(v);
+        } else checkCanAddFriend(v);
     }
 
-    private void checkCannAddFriend(final View v) {
+    private void checkCanAddFriend(final View v) {
         CollectionHelper.getInstance().getContactDao()
                 .checkCanAddRoster(professionInfo.userId, new CallBackHandler(this) {
                     public void handleMessage(android.os.Message msg) {
