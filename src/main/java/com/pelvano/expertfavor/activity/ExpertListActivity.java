@@ -61,7 +61,7 @@ public class ExpertListActivity extends BasicActivity implements PullToRefreshVi
     /** Bumped when the list is reset, so a reply to a request sent before then is dropped. */
     private int listRequest = 0;
 
-    private DropMenuAdapter sexAdepter;
+    private DropMenuAdapter sexAdapter;
 
     private List<DropMenuAdapter.DropMenu> sexs;
 
@@ -121,13 +121,13 @@ public class ExpertListActivity extends BasicActivity implements PullToRefreshVi
         sortTypes.add(new DropMenuAdapter.DropMenu(R.drawable.icon_low_to_high, "服务费由低到高", 1));
         sortTypeAdapter.setListData(sortTypes);
 
-        sexAdepter = new DropMenuAdapter(this);
+        sexAdapter = new DropMenuAdapter(this);
         sexs = new ArrayList<>();
         // A null value means no sex filter is sent. 1 is sent for men and 0 for women.
         sexs.add(new DropMenuAdapter.DropMenu(R.drawable.icon_all, "全部", null));
         sexs.add(new DropMenuAdapter.DropMenu(R.drawable.icon_sex_man, "男士", 1));
         sexs.add(new DropMenuAdapter.DropMenu(R.drawable.icon_sex_female, "女士", 0));
-        sexAdepter.setListData(sexs);
+        sexAdapter.setListData(sexs);
 
         // This first load uses pageNo 1, so its callback ends the header refresh indicator.
         getExpertList();
@@ -162,11 +162,11 @@ public class ExpertListActivity extends BasicActivity implements PullToRefreshVi
                 break;
             case R.id.menu_trade:
                 sexTextView.setSelected(true);
-                DropDownPW professionPW = new DropDownPW(this, view, sexAdepter, this);
+                new DropDownPW(this, view, sexAdapter, this);
                 break;
             case R.id.menu_credit_core:
                 sortTextView.setSelected(true);
-                DropDownPW creditCorePW = new DropDownPW(this, view, sortTypeAdapter, this);
+                new DropDownPW(this, view, sortTypeAdapter, this);
                 break;
         }
     }
@@ -247,8 +247,8 @@ public class ExpertListActivity extends BasicActivity implements PullToRefreshVi
                 sortType = dropMenu.getValue();
                 break;
             case R.id.menu_trade:
-                sexAdepter.setSelectedIndex(position);
-                DropMenuAdapter.DropMenu sexMenu = sexAdepter.getItem(position);
+                sexAdapter.setSelectedIndex(position);
+                DropMenuAdapter.DropMenu sexMenu = sexAdapter.getItem(position);
                 sex = sexMenu.getValue();
                 break;
             default:
