@@ -192,12 +192,12 @@ public class FeedBackActivity extends BasicActivity {
 					try {
 						// 读取图片
 						InputStream inputStream = new FileInputStream(uploadFile);
-						BitmapFactory.Options _Options = new BitmapFactory.Options();
+						BitmapFactory.Options options = new BitmapFactory.Options();
 						// A sample size of 2 halves the width and height, leaving a quarter of the
 						// pixels. The result is written at JPEG quality 50 to a copy in the cache
 						// dir, which is uploaded instead; the picked file is left as it is.
-						_Options.inSampleSize = 2;
-						Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, _Options);
+						options.inSampleSize = 2;
+						Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 						// 压缩后的文件,输出流
 						File compressed = new File(getCacheDir(), "upload_" + uploadFile.getName());
 						FileOutputStream stream = new FileOutputStream(compressed);
