@@ -48,7 +48,7 @@ public class ChangeWithdrawWayActivity extends BasicActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                BankItem bankItem = (BankItem) adapter.getItem(position);
+                BankItem bankItem = adapter.getItem(position);
                 Intent intent = new Intent(context,WithdrawActivity.class);
                 intent.putExtra("bankItem",bankItem);
                 startActivity(intent);
