@@ -50,7 +50,7 @@ public class FindPasswordActivity extends BasicActivity {
 		// The countdown length is in milliseconds, so 60 * 1000 gives a 60 second wait before
 		// another code can be requested.
 		phoneCode.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(60 * 1000);
-		phoneCode.setOnClickListener(new android.view.View.OnClickListener() {
+		phoneCode.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
