@@ -72,7 +72,7 @@ public class ApplyActivity extends BasicActivity {
 		friendList.setAdapter(adapter);
 		friendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> viewGroup, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> viewGroup, View view, int position, long id) {
 			}
 		});
 		getRosterApplayList();
@@ -157,8 +157,8 @@ public class ApplyActivity extends BasicActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int Keycode, KeyEvent event) {
-		switch (Keycode) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			back(null);
 			return true;
@@ -186,8 +186,7 @@ public class ApplyActivity extends BasicActivity {
 			historyMsg.noReadNum = rosterApplays.size();
 			HistoryDb.getInstance(context).saveTalking(historyMsg);
 		}
-		Intent updateFriendList = new Intent("updateFriendList");
-		sendBroadcast(updateFriendList);
+		sendBroadcast(new Intent("updateFriendList"));
 	}
 	
 	private class ApplyInviteReceiver extends BroadcastReceiver {
