@@ -84,9 +84,9 @@ public class CityActivity extends BasicActivity {
             reader.readLine();
             String line;
             while ((line = reader.readLine()) != null) {
-                String[] s = line.split(",");
-                ProvinceDb.getInstance(context).saveProvince(new Province(s[0], s[1]));
-                cityDb.saveCity(new City(s[2], s[3], s[4], s[5], s[6], s[1]));
+                String[] columns = line.split(",");
+                ProvinceDb.getInstance(context).saveProvince(new Province(columns[0], columns[1]));
+                cityDb.saveCity(new City(columns[2], columns[3], columns[4], columns[5], columns[6], columns[1]));
             }
             reader.close();
         } catch (IOException e) {

@@ -169,11 +169,11 @@ public class ConsultListActivity extends BasicActivity implements PullToRefreshV
      * onActivityResult reload the whole conversation on success.
      */
     private void input(int mode) {
-        Intent it = new Intent(this, SetInfoImageActivity.class);
-        it.putExtra("mode", mode);
-        it.putExtra("orderNumber", consult.orderNumber);
-        it.putExtra("hint", "请输入回复内容");
-        startActivityForResult(it, 10002);
+        Intent intent = new Intent(this, SetInfoImageActivity.class);
+        intent.putExtra("mode", mode);
+        intent.putExtra("orderNumber", consult.orderNumber);
+        intent.putExtra("hint", "请输入回复内容");
+        startActivityForResult(intent, 10002);
     }
     private void agree(){
         showProgress();
