@@ -52,9 +52,9 @@ public class AdeptActivity extends BasicActivity {
 		beGood = getIntent().getStringExtra("beGood");
 		// The skills arrive as one "#"-joined string, e.g. "a#b" gives two rows. A missing extra
 		// throws here.
-		String[] strs = beGood.split("#");
-		for (String str : strs) {
-			adepts.add(str);
+		String[] skills = beGood.split("#");
+		for (String skill : skills) {
+			adepts.add(skill);
 		}
 		// Splitting never yields an empty array for "" (it gives one empty item), so this guard
 		// only matters for input such as "#".
@@ -91,10 +91,10 @@ public class AdeptActivity extends BasicActivity {
 
 	private String getBeGood() {
 		StringBuffer sb = new StringBuffer();
-		for (String str : adepts) {
+		for (String skill : adepts) {
 			// Joins the rows back with "#"; the trailing separator is cut below, e.g. ["a","b"]
 			// gives "a#b#" and then "a#b".
-			sb.append(str + "#");
+			sb.append(skill + "#");
 		}
 		// nothing to trim for an empty list
 		if (sb.length() == 0) {
