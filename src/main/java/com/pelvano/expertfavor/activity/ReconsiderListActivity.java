@@ -72,7 +72,7 @@ public class ReconsiderListActivity extends BasicActivity implements PullToRefre
     TextView btnFinished;
     private Integer hasBountyMoney;//1 代表有悬赏，0 代表免费
     private List<DropMenuAdapter.DropMenu> moneyTypes;
-    private DropMenuAdapter moneyAdepter;
+    private DropMenuAdapter moneyAdapter;
     private DropTradeAdapter tradeAdapter;
     private DropMenuAdapter sortTypeAdapter;
     private List<DropMenuAdapter.DropMenu> sortTypes;
@@ -119,16 +119,16 @@ public class ReconsiderListActivity extends BasicActivity implements PullToRefre
         sortTypeAdapter.setListData(sortTypes);
 
 
-        moneyAdepter = new DropMenuAdapter(this);
+        moneyAdapter = new DropMenuAdapter(this);
         moneyTypes = new ArrayList<>();
         moneyTypes.add(new DropMenuAdapter.DropMenu(R.drawable.icon_11, "悬赏金额的需求", 1));
         moneyTypes.add(new DropMenuAdapter.DropMenu(R.drawable.icon_11, "免费解答的需求", 0));
-        moneyAdepter.setListData(moneyTypes);
+        moneyAdapter.setListData(moneyTypes);
         requirementListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, ReconsiderDetailActivity.class);
-                intent.putExtra("questionId",((Question) newestRequirementAdapter.getItem(position)).professionQuestionId);
+                intent.putExtra("questionId",newestRequirementAdapter.getItem(position).professionQuestionId);
                 startActivity(intent);
             }
         });
@@ -162,7 +162,7 @@ public class ReconsiderListActivity extends BasicActivity implements PullToRefre
                 break;
             case R.id.menu_filter:
                 hasBountyMoneyTextView.setSelected(true);
-                new DropDownPW(this, v, moneyAdepter, this);
+                new DropDownPW(this, v, moneyAdapter, this);
                 break;
             default:
                 break;
@@ -262,20 +262,20 @@ public class ReconsiderListActivity extends BasicActivity implements PullToRefre
         // match the ones in menuClick.
         switch (view.getId()) {
             case R.id.menu_credit_core:
-                DropMenuAdapter.DropMenu dropMenu = (DropMenuAdapter.DropMenu) sortTypeAdapter.getItem(position);
+                DropMenuAdapter.DropMenu dropMenu = sortTypeAdapter.getItem(position);
                 sortTypeAdapter.setSelectedIndex(position);
                 sortType=dropMenu.getValue();
                 break;
             case R.id.menu_trade:
-                ProfessionType professionType = (ProfessionType) tradeAdapter.getItem(position);
+                ProfessionType professionType = tradeAdapter.getItem(position);
                 tradeAdapter.setSelectedIndex(position);
                 trade.setText(professionType.professionTypeName);
                 professionTypeId=professionType.professionTypeId;
                 break;
             case R.id.menu_filter:
 
-                moneyAdepter.setSelectedIndex(position);
-                DropMenuAdapter.DropMenu moneyMenu = (DropMenuAdapter.DropMenu) moneyAdepter.getItem(position);
+                moneyAdapter.setSelectedIndex(position);
+                DropMenuAdapter.DropMenu moneyMenu = moneyAdapter.getItem(position);
                 // Selected value 1 or 0 from moneyTypes; until a choice is made hasBountyMoney
                 // stays null and is passed to the query as null.
                 hasBountyMoney=moneyMenu.getValue();

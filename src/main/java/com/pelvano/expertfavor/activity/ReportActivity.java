@@ -49,7 +49,7 @@ public class ReportActivity extends BasicActivity
 		reportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				report = (Report)adapter.getItem(position);
+				report = adapter.getItem(position);
 				adapter.setSelectIndex(position);
 			}
 		});

@@ -48,12 +48,12 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
     @ViewInject(R.id.tv_sort)
     TextView sortTextView;
     @ViewInject(R.id.tv_money)
-    TextView sexTextView;
+    TextView moneyTextView;
     @ViewInject(R.id.tv_type)
     TextView type;
 
 
-    private DropMenuAdapter moneyAdepter;
+    private DropMenuAdapter moneyAdapter;
     private List<DropMenuAdapter.DropMenu> moneyTypes;
     private DropTradeAdapter tradeAdapter;
     private DropMenuAdapter sortTypeAdapter;
@@ -102,11 +102,11 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
         sortTypeAdapter.setListData(sortTypes);
 
 
-        moneyAdepter=new DropMenuAdapter(this);
+        moneyAdapter=new DropMenuAdapter(this);
         moneyTypes=new ArrayList<>();
         moneyTypes.add(new DropMenuAdapter.DropMenu(R.drawable.icon_11,"悬赏金额的需求",1));
         moneyTypes.add(new DropMenuAdapter.DropMenu(R.drawable.icon_11,"免费解答的需求",0));
-        moneyAdepter.setListData(moneyTypes);
+        moneyAdapter.setListData(moneyTypes);
 
         tradeAdapter=new DropTradeAdapter(this);
         tradeAdapter.setListData(EPApplication.professionTypeList);
@@ -127,9 +127,7 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(BaseActivity.context,RequirementDetailActivity.class);
-                // The position is cast to Question, so this adapter must only ever hold Question
-                // items.
-                intent.putExtra("questionId",((Question)newestRequirementAdapter.getItem(position)).professionQuestionId);
+                intent.putExtra("questionId",newestRequirementAdapter.getItem(position).professionQuestionId);
                 startActivity(intent);
             }
         });
@@ -163,8 +161,8 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
                 new DropDownPW(this,v,sortTypeAdapter,this);
                 break;
             case R.id.menu_trade:
-                sexTextView.setSelected(true);
-                new DropDownPW(this,v,moneyAdepter,this);
+                moneyTextView.setSelected(true);
+                new DropDownPW(this,v,moneyAdapter,this);
                 break;
 
 
@@ -258,9 +256,9 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
                 break;
 
             case R.id.menu_trade:
-                moneyAdepter.setSelectedIndex(position);
-                DropMenuAdapter.DropMenu sexMenu = moneyAdepter.getItem(position);
-                hasBountyMoney = sexMenu.getValue();
+                moneyAdapter.setSelectedIndex(position);
+                DropMenuAdapter.DropMenu moneyMenu = moneyAdapter.getItem(position);
+                hasBountyMoney = moneyMenu.getValue();
                 break;
 
             case R.id.menu_type:
@@ -285,7 +283,7 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
                 sortTextView.setSelected(false);
                 break;
             case R.id.menu_trade:
-                sexTextView.setSelected(false);
+                moneyTextView.setSelected(false);
                 break;
 
         }
