@@ -214,8 +214,7 @@ public class RealNameAuthActivity extends BasicActivity{
         if(resultCode==RESULT_OK){
             switch (requestCode){
                 case 101:
-                    String mStr = data.getStringExtra("EXTRA_RESULT");
-                    selectTextView.setText(mStr);
+                    selectTextView.setText(data.getStringExtra("EXTRA_RESULT"));
                     break;
                 case 103:
                     // Reloaded from the database because binding changes the stored member info,

@@ -146,7 +146,7 @@ public class ReconsiderDetailActivity extends BasicActivity implements Reconside
         // question, so there is nothing to share before it has loaded.
         if (question == null)
             return;
-        SharePW dialog = new SharePW(this,view,new UMImage(this, R.mipmap.ic_launcher),question.questionTitle,question.questionContent,"http://www.expertshare.example/professionQuestionDetail/"+questionId+".html");
+        new SharePW(this,view,new UMImage(this, R.mipmap.ic_launcher),question.questionTitle,question.questionContent,"http://www.expertshare.example/professionQuestionDetail/"+questionId+".html");
     }
 
     /**
@@ -171,10 +171,9 @@ public class ReconsiderDetailActivity extends BasicActivity implements Reconside
         // questionImages is a comma-separated list. For example, "a.jpg,b.jpg" gives two grid
         // cells, and tapping the second sends image_index 1 to the preview.
         if(question.questionImageSize>0){
-            String[] strings =question.questionImages.split(",");
-            List<String> data= Arrays.asList(strings);
+            List<String> imageUrls = Arrays.asList(question.questionImages.split(","));
             questionImageAdapter = new ImageAdapter(context);
-            questionImageAdapter.setListData(data);
+            questionImageAdapter.setListData(imageUrls);
             images.setAdapter(questionImageAdapter);
             images.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

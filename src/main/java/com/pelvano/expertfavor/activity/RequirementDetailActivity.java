@@ -248,10 +248,9 @@ public class RequirementDetailActivity extends BasicActivity implements
         // questionImages holds a comma separated list that is read only when questionImageSize is
         // positive. The preview gets the whole string and the tapped index.
         if (question.questionImageSize > 0) {
-            String[] strings = question.questionImages.split(",");
-            List<String> data = Arrays.asList(strings);
+            List<String> imageUrls = Arrays.asList(question.questionImages.split(","));
             questionImageAdapter = new ImageAdapter(context);
-            questionImageAdapter.setListData(data);
+            questionImageAdapter.setListData(imageUrls);
             images.setAdapter(questionImageAdapter);
             images.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
