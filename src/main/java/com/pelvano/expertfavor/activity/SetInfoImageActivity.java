@@ -309,11 +309,11 @@ public class SetInfoImageActivity extends BasicActivity {
         if ((resultImage.size() > 0) && (uploadIndex < resultImage.size())) {
             uploadFile = new File(resultImage.get(uploadIndex));
 
-            int longEdge = 100;
+            int limitKb = 100;
             // Size in whole KB; the *100/100 does not change it. Example: a 250 000-byte file
             // gives 244, which is over the 100 KB limit.
-            int imageEdge = Math.round(uploadFile.length() / 1024 * 100 / 100);
-            if (imageEdge > longEdge) {
+            int kb = Math.round(uploadFile.length() / 1024 * 100 / 100);
+            if (kb > limitKb) {
                 try {
                     InputStream fis = new FileInputStream(uploadFile);
 
@@ -381,7 +381,7 @@ public class SetInfoImageActivity extends BasicActivity {
             switch (requestCode) {
                 // 66 is the request code used for the picker result. The returned paths are
                 // added to the selection (the picker offers only the free slots).
-                case 66:
+                case ImageSelectorActivity.REQUEST_IMAGE:
                     resultImage.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
                     mainAdapter.setData(resultImage);
                     mainAdapter.notifyDataSetChanged();
