@@ -135,9 +135,9 @@ public class SubmitOrderActivity extends BasicActivity implements SpecAdapter.On
 		// question is not published twice.
 		if(tranOrder==null){
 			// An empty field counts as zero.
-			double mon = money.getText().length() == 0 ? 0 : Double.valueOf(money.getText().toString());
+			double amount = money.getText().length() == 0 ? 0 : Double.valueOf(money.getText().toString());
 			// Zero and negative amounts are rejected here, and the progress shown above is closed.
-			if( mon <= 0){
+			if( amount <= 0){
 				closeProgress();
 				SCToastUtil.showToast(context, "悬赏金额必须大于1");
 			}else{

@@ -46,7 +46,7 @@ public class WithdrawActivity extends BasicActivity {
     @ViewInject(R.id.bank_name)
     TextView bankName;
     @ViewInject(R.id.bank_acount)
-    TextView bankAcount;
+    TextView bankAccount;
     @ViewInject(R.id.withdraw_price)
     EditText withdrawPrice;
 
@@ -139,9 +139,9 @@ public class WithdrawActivity extends BasicActivity {
         bankName.setText(bankItem.bankName);
         // bankType 1 is a bank card; any other value is labelled as an Alipay account.
         if (bankItem.bankType == 1) {
-            bankAcount.setText("银行卡号：" + bankItem.accountNo);
+            bankAccount.setText("银行卡号：" + bankItem.accountNo);
         } else {
-            bankAcount.setText("支付宝账号：" + bankItem.accountNo);
+            bankAccount.setText("支付宝账号：" + bankItem.accountNo);
         }
     }
 
