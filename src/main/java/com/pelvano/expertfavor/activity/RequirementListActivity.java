@@ -116,8 +116,7 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
         if (professionTypeId>0){
             for (ProfessionType professionType : EPApplication.professionTypeList){
                 if (professionType.professionTypeId==professionTypeId){
-                    String name = professionType.professionTypeName;
-                    type.setText(name);
+                    type.setText(professionType.professionTypeName);
                     break;
                 }
             }
