@@ -257,9 +257,7 @@ public class InputExpertActivity extends BasicActivity {
                                 resumeText.setText(jobResume.text);
                                 if (jobResume.imageSize > 0) {
                                     ImageAdapter imageAdapter = new ImageAdapter(InputExpertActivity.this);
-                                    String[] array = jobResume.images.split(",");
-                                    List<String> tempList = Arrays.asList(array);
-                                    imageAdapter.setListData(tempList);
+                                    imageAdapter.setListData(Arrays.asList(jobResume.images.split(",")));
                                     resumeGrid.setAdapter(imageAdapter);
                                     resumeGrid.setClickable(false);
                                     resumeGrid.setPressed(false);
@@ -290,9 +288,7 @@ public class InputExpertActivity extends BasicActivity {
                                 jobText.setText(jobResume.text);
                                 if (jobResume.imageSize > 0) {
                                     ImageAdapter imageAdapter = new ImageAdapter(InputExpertActivity.this);
-                                    String[] array = jobResume.images.split(",");
-                                    List<String> tempList = Arrays.asList(array);
-                                    imageAdapter.setListData(tempList);
+                                    imageAdapter.setListData(Arrays.asList(jobResume.images.split(",")));
                                     jobGrid.setAdapter(imageAdapter);
                                     jobGrid.setClickable(false);
                                     jobGrid.setPressed(false);
