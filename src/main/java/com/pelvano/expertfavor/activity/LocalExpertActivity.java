@@ -50,7 +50,7 @@ public class LocalExpertActivity extends BasicActivity implements
 
     private ExpertListAdapter expertListAdapter;
     private DropMenuAdapter sortTypeAdapter;
-    private DropMenuAdapter sexAdepter;
+    private DropMenuAdapter sexAdapter;
     private DropTradeAdapter tradeAdapter;
     private List<ProfessionInfo> data = new ArrayList<>();
     private List<DropMenuAdapter.DropMenu> sortTypes;
@@ -110,13 +110,13 @@ public class LocalExpertActivity extends BasicActivity implements
         sortTypeAdapter.setListData(sortTypes);
 
 
-        sexAdepter = new DropMenuAdapter(this);
+        sexAdapter = new DropMenuAdapter(this);
         sexs = new ArrayList<>();
         // A null value means "all", which clears the sex filter; 1 = male, 0 = female.
         sexs.add(new DropMenuAdapter.DropMenu(R.drawable.icon_all, "全部", null));
         sexs.add(new DropMenuAdapter.DropMenu(R.drawable.icon_sex_man, "男士", 1));
         sexs.add(new DropMenuAdapter.DropMenu(R.drawable.icon_sex_female, "女士", 0));
-        sexAdepter.setListData(sexs);
+        sexAdapter.setListData(sexs);
 
         tradeAdapter = new DropTradeAdapter(this);
         tradeAdapter.setListData(EPApplication.professionTypeList);
@@ -158,7 +158,7 @@ public class LocalExpertActivity extends BasicActivity implements
                 break;
             case R.id.menu_filter:
                 sexTextView.setSelected(true);
-                new DropDownPW(this, view, sexAdepter, this);
+                new DropDownPW(this, view, sexAdapter, this);
                 break;
 
         }
@@ -252,8 +252,8 @@ public class LocalExpertActivity extends BasicActivity implements
                 break;
 
             case R.id.menu_filter:
-                sexAdepter.setSelectedIndex(position);
-                DropMenuAdapter.DropMenu sexMenu = sexAdepter.getItem(position);
+                sexAdapter.setSelectedIndex(position);
+                DropMenuAdapter.DropMenu sexMenu = sexAdapter.getItem(position);
                 sex = sexMenu.getValue();
 
                 break;
