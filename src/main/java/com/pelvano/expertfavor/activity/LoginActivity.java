@@ -199,7 +199,6 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        int what = msg.what;
                     }
 
                 });
@@ -291,12 +290,12 @@ public class LoginActivity extends BaseActivity {
             case R.id.login_name_clean:
                 loginName.setText("");
                 loginName.requestFocus();
-                imm.showSoftInput(loginName, 2);
+                imm.showSoftInput(loginName, InputMethodManager.SHOW_FORCED);
                 break;
             case R.id.login_password_clean:
                 loginPassword.setText("");
                 loginPassword.requestFocus();
-                imm.showSoftInput(loginPassword, 2);
+                imm.showSoftInput(loginPassword, InputMethodManager.SHOW_FORCED);
                 break;
         }
     }
