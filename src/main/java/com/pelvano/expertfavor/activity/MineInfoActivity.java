@@ -164,7 +164,7 @@ public class MineInfoActivity extends BasicActivity {
             @Override
             public void onGranted() {
                 // The selector returns its result through onActivityResult with request code 66.
-                ImageSelectorActivity.start(MineInfoActivity.this, 9, 2, true, true, false);
+                ImageSelectorActivity.start(MineInfoActivity.this, 9, ImageSelectorActivity.MODE_SINGLE, true, true, false);
             }
 
             @Override
@@ -229,11 +229,11 @@ public class MineInfoActivity extends BasicActivity {
                 break;
             case R.id.layout_age:
                 selectView = age;
-                Intent intent2 = new Intent(context, SetTextActivity.class);
-                intent2.putExtra("EXTRA_HELP_TEXT", "真实年龄");
-                intent2.putExtra("EXTRA_TYPE", 1);
-                intent2.putExtra("EXTRA_TEXT", "" + memberInfo.age);
-                startActivityForResult(intent2, 101);
+                Intent ageIntent = new Intent(context, SetTextActivity.class);
+                ageIntent.putExtra("EXTRA_HELP_TEXT", "真实年龄");
+                ageIntent.putExtra("EXTRA_TYPE", 1);
+                ageIntent.putExtra("EXTRA_TEXT", "" + memberInfo.age);
+                startActivityForResult(ageIntent, 101);
                 break;
             case R.id.layout_sex:
                 new StringListPW(this, sexText, PGlobalConfig.sexs, new StringListPW.CallBack() {
@@ -272,10 +272,10 @@ public class MineInfoActivity extends BasicActivity {
                 });
                 break;
             case R.id.layout_interest:
-                Intent intent1 = new Intent(context, InterestedActivity.class);
-                intent1.putExtra("interestedProfessionTypeIds", memberInfo.interestedProfessionTypeIds);
-                intent1.putExtra("interestedProfessionTypes", memberInfo.interestedProfessionTypes);
-                startActivityForResult(intent1, 102);
+                Intent interestIntent = new Intent(context, InterestedActivity.class);
+                interestIntent.putExtra("interestedProfessionTypeIds", memberInfo.interestedProfessionTypeIds);
+                interestIntent.putExtra("interestedProfessionTypes", memberInfo.interestedProfessionTypes);
+                startActivityForResult(interestIntent, 102);
                 break;
         }
     }
@@ -287,19 +287,19 @@ public class MineInfoActivity extends BasicActivity {
             switch (requestCode) {
                 // Code 66 comes from ImageSelectorActivity; only the first selected path is
                 // uploaded.
-                case 66: {
+                case ImageSelectorActivity.REQUEST_IMAGE: {
                     ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
                     uploadFile = new File(images.get(0));
                     uploadImage();
                     break;
                 }
                 case 101: {
-                    String str = data.getStringExtra("EXTRA_RESULT");
-                    if (selectView == age && str.length() == 0) {
+                    String result = data.getStringExtra("EXTRA_RESULT");
+                    if (selectView == age && result.length() == 0) {
                         break; // an emptied age keeps the one saved
                     }
                     // The result goes to whichever field was tapped last, nick or age.
-                    selectView.setText(str);
+                    selectView.setText(result);
                     submit();
                     break;
                 }
