@@ -91,7 +91,7 @@ public class ModifyJobCaseActivity extends BasicActivity {
                 // The slot right after the last image is the add tile; it asks the picker for
                 // the remaining count, e.g. 9 - 4 = 5.
                 if (position == resultImage.size()) {
-                    ImageSelectorActivity.start(ModifyJobCaseActivity.this, 9 - resultImage.size(), 1, true, true, false);
+                    ImageSelectorActivity.start(ModifyJobCaseActivity.this, 9 - resultImage.size(), ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
                 }
             }
         });
@@ -206,10 +206,10 @@ public class ModifyJobCaseActivity extends BasicActivity {
                 uploadFile = new File(resultImage.get(uploadIndex));
                 int maxSize = 100;
                 // Size in whole KB; the *100/100 leaves it unchanged, e.g. 250000 bytes gives 244.
-                int hh = (int) ((uploadFile.length() / 1024 * 100) / 100);
+                int sizeKb = (int) ((uploadFile.length() / 1024 * 100) / 100);
                 // A file over 100 KB is uploaded as a half-size JPEG at quality 50, written to a
                 // copy in the cache dir; the picked file itself is left as it is.
-                if (hh > maxSize) {
+                if (sizeKb > maxSize) {
                     try {
                         InputStream is = new FileInputStream(uploadFile);
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -274,7 +274,7 @@ public class ModifyJobCaseActivity extends BasicActivity {
             switch (requestCode) {
                 // 66 is the picker's result code; picked paths are appended after the existing
                 // images.
-                case 66:
+                case ImageSelectorActivity.REQUEST_IMAGE:
                     resultImage.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
                     mainAdapter.setData(resultImage);
                     mainAdapter.notifyDataSetChanged();
