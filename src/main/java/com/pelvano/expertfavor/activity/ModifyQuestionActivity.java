@@ -171,7 +171,7 @@ public class ModifyQuestionActivity extends BasicActivity {
                     @Override
                     public void onGranted() {
                         ImageSelectorActivity
-                                .start(ModifyQuestionActivity.this, 3 - resultImage.size(), 1, true, true, false);
+                                .start(ModifyQuestionActivity.this, 3 - resultImage.size(), ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
                     }
 
                     @Override
@@ -202,7 +202,7 @@ public class ModifyQuestionActivity extends BasicActivity {
             if (resultImage.size() > 0)
                 uploadImageList();
             else
-                publishRequirement();
+                modifyRequirement();
         }
     }
 
@@ -226,7 +226,7 @@ public class ModifyQuestionActivity extends BasicActivity {
         });
     }
 
-    private void publishRequirement() {
+    private void modifyRequirement() {
         String images = "";
         for (String url : uploadUrl) {
             images += (url + ",");
@@ -258,7 +258,7 @@ public class ModifyQuestionActivity extends BasicActivity {
 
     public void uploadImageList() {
         if (uploadUrl.size() == resultImage.size()) {
-            publishRequirement();
+            modifyRequirement();
         } else {
 
             if (resultImage.size() > 0 && uploadIndex < resultImage.size()) {
@@ -299,7 +299,7 @@ public class ModifyQuestionActivity extends BasicActivity {
             }
 
             if (uploadIndex > 0 && uploadIndex == resultImage.size()) {
-                publishRequirement();
+                modifyRequirement();
             }
         }
     }
@@ -359,7 +359,7 @@ public class ModifyQuestionActivity extends BasicActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 66:
+                case ImageSelectorActivity.REQUEST_IMAGE:
                     resultImage.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
 
                     // 刷新GridView
@@ -368,8 +368,8 @@ public class ModifyQuestionActivity extends BasicActivity {
                     break;
 
                 case 101:
-                    String str = data.getStringExtra("EXTRA_RESULT");
-                    selectTextView.setText(str);
+                    String result = data.getStringExtra("EXTRA_RESULT");
+                    selectTextView.setText(result);
                     break;
             }
         }
