@@ -153,7 +153,7 @@ public class PublishRequirementActivity extends BasicActivity {
                     public void onGranted() {
                         // Asks for only the free slots out of three, so two chosen images leave
                         // room for one more.
-                        ImageSelectorActivity.start(PublishRequirementActivity.this, 3 - resultImage.size(), 1, true, true, false);
+                        ImageSelectorActivity.start(PublishRequirementActivity.this, 3 - resultImage.size(), ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
                     }
 
                     @Override
@@ -393,7 +393,7 @@ public class PublishRequirementActivity extends BasicActivity {
                 data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 66://选择照片
+                case ImageSelectorActivity.REQUEST_IMAGE://选择照片
                     // The picker offers only the free slots, so its result is added to the images
                     // chosen before.
                     resultImage.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
@@ -401,8 +401,8 @@ public class PublishRequirementActivity extends BasicActivity {
                     mainAdapter.notifyDataSetChanged();
                     break;
                 case 101:
-                    String str = data.getStringExtra("EXTRA_RESULT");
-                    selectTextView.setText(str);
+                    String result = data.getStringExtra("EXTRA_RESULT");
+                    selectTextView.setText(result);
                     break;
                 // A successful paid publish also closes this screen and passes RESULT_OK back.
                 case 20002:
