@@ -337,7 +337,7 @@ public class PrivateChatActivity extends BasicActivity {
 		btnSpeak.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, android.view.MotionEvent event) {
+			public boolean onTouch(View v, android.view.MotionEvent event) {
 				boolean action = true;
 				switch (event.getAction()) {
 				// Returning true on ACTION_DOWN is what makes this view receive the ACTION_UP that
@@ -502,9 +502,9 @@ public class PrivateChatActivity extends BasicActivity {
 							checkCameraVideo();
 							break;
 						case 3:
-							Intent intent1 = new Intent(  PrivateChatActivity.this,BaiduMapActivity.class);
-							intent1.putExtra("mode", 1);
-							startActivityForResult(intent1, LOCATION_REQUEST_CODE);
+							Intent mapIntent = new Intent(  PrivateChatActivity.this,BaiduMapActivity.class);
+							mapIntent.putExtra("mode", 1);
+							startActivityForResult(mapIntent, LOCATION_REQUEST_CODE);
 							break;
 						}
 					}
@@ -539,8 +539,8 @@ public class PrivateChatActivity extends BasicActivity {
 		chatList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View v,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View v,
+					int position, long id) {
 				new CopyOrDeletePW(PrivateChatActivity.this, v, adapter,
 						position);
 				return true;
@@ -562,15 +562,15 @@ public class PrivateChatActivity extends BasicActivity {
 						&& hasMore) {
 					dbPageNo++;
 
-					OneMessages temp = ChatDb.getInstance(context).getMoreChatMsg(
+					OneMessages olderMsgs = ChatDb.getInstance(context).getMoreChatMsg(
 							historyMsg.recordType, historyMsg.mainId + "",
 							dbPageNo);
 
-					if (temp.chatMsgs.size() > 0) {
+					if (olderMsgs.chatMsgs.size() > 0) {
 						barLayout.setVisibility(View.VISIBLE);
 						// Inserted at index 0 so older messages stay above the ones already shown.
 						// The handler then restores the scroll position.
-						mOneMessages.chatMsgs.addAll(0, temp.chatMsgs);
+						mOneMessages.chatMsgs.addAll(0, olderMsgs.chatMsgs);
 
 						Message msg = new Message();
 						msg.what = 1;
@@ -675,16 +675,16 @@ public class PrivateChatActivity extends BasicActivity {
 											friendId);
 									mOneMessages.NewMessageCount = 0;
 
-									int count1 = mOneMessages.chatMsgs.size();
+									int msgCount = mOneMessages.chatMsgs.size();
 
-									if (count1 > 0) {
+									if (msgCount > 0) {
 										readOver(""
 												+ mOneMessages.chatMsgs
-														.get(count1 - 1).historyId);
+														.get(msgCount - 1).historyId);
 									}
 
-									int count2 = privateMsgs.size();
-									if (count2 > 0) {
+									int fetchedCount = privateMsgs.size();
+									if (fetchedCount > 0) {
 										// 最近聊天的时间
 										String lastTime = ChatDateDb.getInstance(context)
 												.getLastChatDate("friend", friendId);
@@ -695,12 +695,12 @@ public class PrivateChatActivity extends BasicActivity {
 										// 10 minute gaps below.
 										if (lastTime.equals("")) {
 											lastTimeLong = getDateToTime(privateMsgs
-													.get(count2 - 1).creationDate);
+													.get(fetchedCount - 1).creationDate);
 											ChatDateDb.getInstance(context).saveChatDate("friend",
 													friendId, privateMsgs
-															.get(count2 - 1).id
+															.get(fetchedCount - 1).id
 															+ "", privateMsgs
-															.get(count2 - 1).creationDate);
+															.get(fetchedCount - 1).creationDate);
 										} else {
 											lastTimeLong = getDateToTime(lastTime);
 										}
@@ -709,7 +709,7 @@ public class PrivateChatActivity extends BasicActivity {
 										// carrying lastTimeLong forward so each new stamp is
 										// measured from the previous stamp, not from the previous
 										// message.
-										for (int i = count2 - 1; i >= 0; i--) {
+										for (int i = fetchedCount - 1; i >= 0; i--) {
 											long talkingTimeLong = getDateToTime(privateMsgs
 													.get(i).creationDate);
 											// Ten minutes is 10 * 60 * 1000 = 600000 ms. A message
@@ -786,16 +786,16 @@ public class PrivateChatActivity extends BasicActivity {
 											friendId);
 									mOneMessages.NewMessageCount = 0;
 
-									int count1 = mOneMessages.chatMsgs.size();
+									int msgCount = mOneMessages.chatMsgs.size();
 
-									if (count1 > 0) {
+									if (msgCount > 0) {
 										readOverFromSystem(""
 												+ mOneMessages.chatMsgs
-														.get(count1 - 1).historyId);
+														.get(msgCount - 1).historyId);
 									}
 
-									int count2 = privateMsgs.size();
-									if (count2 > 0) {
+									int fetchedCount = privateMsgs.size();
+									if (fetchedCount > 0) {
 										// 最近聊天的时间
 										String lastTime = ChatDateDb.getInstance(context)
 												.getLastChatDate("friend", friendId);
@@ -803,15 +803,15 @@ public class PrivateChatActivity extends BasicActivity {
 										long lastTimeLong;
 										if (lastTime.equals("")) {
 											lastTimeLong = getDateToTime(privateMsgs
-													.get(count2 - 1).creationDate);
+													.get(fetchedCount - 1).creationDate);
 											ChatDateDb.getInstance(context).saveChatDate("friend",
-													friendId,	privateMsgs.get(count2 - 1).id+ "",
-													privateMsgs.get(count2 - 1).creationDate);
+													friendId,	privateMsgs.get(fetchedCount - 1).id+ "",
+													privateMsgs.get(fetchedCount - 1).creationDate);
 										} else {
 											lastTimeLong = getDateToTime(lastTime);
 										}
 
-										for (int i = count2 - 1; i >= 0; i--) {
+										for (int i = fetchedCount - 1; i >= 0; i--) {
 											long talkingTimeLong = getDateToTime(privateMsgs.get(i).creationDate);
 											if (talkingTimeLong - lastTimeLong >= 10 * 60 * 1000) {// 每跳10分钟显示一个时间戳
 												ChatDateDb.getInstance(context).saveChatDate("friend",friendId,
@@ -847,8 +847,7 @@ public class PrivateChatActivity extends BasicActivity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long time = date.getTime();
-		return time;
+		return date.getTime();
 	}
 
 	/**
@@ -1079,7 +1078,7 @@ public class PrivateChatActivity extends BasicActivity {
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					// Releases the player first, then lets the adapter reset the view that started
 					// playback.
 					stopPlayer();
@@ -1113,7 +1112,7 @@ public class PrivateChatActivity extends BasicActivity {
 	@ViewInject(R.id.page_circle_layout)
 	LinearLayout pageCircleLayout;
 
-	private List<View> lists = new ArrayList<>();// 表情选项卡
+	private List<View> expressionPages = new ArrayList<>();// 表情选项卡
 
 	@SuppressWarnings("unchecked")
 	private void expressionView() {
@@ -1167,15 +1166,15 @@ public class PrivateChatActivity extends BasicActivity {
 					} else {
 						// Emojis are inserted as text codes like {f:5}, always appended at the end
 						// of the text, and the cursor is moved after them.
-						String strTemp = chatET.getText().toString()
+						String newText = chatET.getText().toString()
 								+ String.format("{f:%d}", EmojiHandler
 										.getCusEmojisResource(value));
-						chatET.setText(strTemp);
-						chatET.setSelection(strTemp.length());
+						chatET.setText(newText);
+						chatET.setSelection(newText.length());
 					}
 				}
 			});
-			lists.add(view);
+			expressionPages.add(view);
 			ImageView iv = new ImageView(context);
 			iv.setBackgroundResource(R.drawable.expression_circle_unpressed);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1185,7 +1184,7 @@ public class PrivateChatActivity extends BasicActivity {
 			iv.setLayoutParams(params);
 			pageCircleLayout.addView(iv);
 		}
-		expressionViewPager.setAdapter(new MyFramePagerAdapter(lists));
+		expressionViewPager.setAdapter(new MyFramePagerAdapter(expressionPages));
 		// Assumes at least one page indicator exists, which the loop above guarantees because
 		// times is at least 1.
 		pageCircleLayout.getChildAt(0).setBackgroundResource(
@@ -1193,25 +1192,25 @@ public class PrivateChatActivity extends BasicActivity {
 		expressionViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				// arg0 indexes both the pages and the indicator dots. This relies on one dot per
+			public void onPageSelected(int position) {
+				// position indexes both the pages and the indicator dots. This relies on one dot per
 				// page, as the loop above creates.
 				if (pageCircleLayout.getChildCount() > 0) {
 					for (int i = 0; i < pageCircleLayout.getChildCount(); i++) {
 						pageCircleLayout.getChildAt(i).setBackgroundResource(
 								R.drawable.expression_circle_unpressed);
 					}
-					pageCircleLayout.getChildAt(arg0).setBackgroundResource(
+					pageCircleLayout.getChildAt(position).setBackgroundResource(
 							R.drawable.expression_circle_pressed);
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -1368,12 +1367,12 @@ public class PrivateChatActivity extends BasicActivity {
 		// 设置Surface生命周期回调
 		mHolder.addCallback(new SurfaceHolder.Callback() {
 			@Override
-			public void surfaceDestroyed(SurfaceHolder arg0) {
+			public void surfaceDestroyed(SurfaceHolder holder) {
 				shutdown();
 			}
 
 			@Override
-			public void surfaceCreated(SurfaceHolder arg0) {
+			public void surfaceCreated(SurfaceHolder holder) {
 				try {
 					initRecorder(mHolder.getSurface());
 				} catch (IOException e) {
@@ -1382,8 +1381,8 @@ public class PrivateChatActivity extends BasicActivity {
 			}
 
 			@Override
-			public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-					int arg3) {
+			public void surfaceChanged(SurfaceHolder holder, int format, int width,
+					int height) {
 
 			}
 		});
@@ -1514,18 +1513,18 @@ public class PrivateChatActivity extends BasicActivity {
 			}
 
 			Camera.Parameters parameters = camera.getParameters();
-			List<String> strings = parameters.getSupportedFocusModes();
-			for (String string : strings) {
+			List<String> focusModes = parameters.getSupportedFocusModes();
+			for (String focusMode : focusModes) {
 
-				Log.d(string, string);
+				Log.d(focusMode, focusMode);
 			}
 			camera.startPreview();
 			camera.autoFocus(new Camera.AutoFocusCallback() {
 				@Override
-				public void onAutoFocus(boolean success, Camera arg1) {
+				public void onAutoFocus(boolean success, Camera focusedCamera) {
 					if (success) {
 						Log.d("onAutoFocus", "success");
-						arg1.setOneShotPreviewCallback(null);
+						focusedCamera.setOneShotPreviewCallback(null);
 					}
 				}
 			});
