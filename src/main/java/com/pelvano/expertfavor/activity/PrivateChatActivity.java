@@ -1158,7 +1158,7 @@ public class PrivateChatActivity extends BasicActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					int value = (Integer) adapter.getItem(position);
+					int value = adapter.getItem(position);
 					if (value == R.drawable.emoji_delete) {
 						// The delete slot simulates a backspace key press on the edit field.
 						chatET.onKeyDown(KeyEvent.KEYCODE_DEL,
