@@ -33,8 +33,8 @@ public class ClassifyAdapter extends BaseListAdapter<ProfessionType> {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_classify, null);
 		}
 		
-		ImageView image = (ImageView) ViewHolder.get(convertView, R.id.iv_classify);
-		TextView  name = (TextView) ViewHolder.get(convertView, R.id.tv_classify_name);
+		ImageView image = ViewHolder.get(convertView, R.id.iv_classify);
+		TextView  name = ViewHolder.get(convertView, R.id.tv_classify_name);
 		ProfessionType classifyItem = getItem(position);
 		name.setText(classifyItem.professionTypeName);
 		// Uses the application context so image loads are not tied to the activity lifecycle; ALL

@@ -75,7 +75,7 @@ public class FriendListAdapter extends BaseAdapter {
         if (v == null) {
             v = LayoutInflater.from(context).inflate(R.layout.item_sect_friend, null);
         }
-        TextView tag = (TextView) ViewHolder.get(v, R.id.friend_first_spell);
+        TextView tag = ViewHolder.get(v, R.id.friend_first_spell);
         tag.setVisibility(View.GONE);
         ImageView friendLogo = ViewHolder.get(v, R.id.friend_logo);
         TextView friendName = ViewHolder.get(v, R.id.friend_name);

@@ -183,61 +183,61 @@ public class PrivateChatAdapter extends BaseAdapter {
         // callback below holds on to this row's own holder.
         convertView = createViewByMessage(item.msgType, isReceived);
 
-        holder.chatDate = (TextView) ViewHolder.get(convertView, R.id.chat_date);
+        holder.chatDate = ViewHolder.get(convertView, R.id.chat_date);
 
         switch (item.msgType) {
             case TEXT:
-                holder.logo = (ImageView) ViewHolder.get(convertView, R.id.chat_friend_logo);
-                holder.layout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout);
-                holder.contentLayout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout_content);
-                holder.msgText = (EmojiTextView) ViewHolder.get(convertView, R.id.msg_text);
+                holder.logo = ViewHolder.get(convertView, R.id.chat_friend_logo);
+                holder.layout = ViewHolder.get(convertView, R.id.layout);
+                holder.contentLayout = ViewHolder.get(convertView, R.id.layout_content);
+                holder.msgText = ViewHolder.get(convertView, R.id.msg_text);
 
                 break;
             case IMAGE:
-                holder.logo = (ImageView) ViewHolder.get(convertView, R.id.chat_friend_logo);
-                holder.layout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout);
-                holder.contentLayout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout_content);
-                holder.msgImage = (ImageView) ViewHolder.get(convertView, R.id.msg_image);
-                holder.progressbar = (ProgressBar) ViewHolder.get(convertView, R.id.progressbar);
+                holder.logo = ViewHolder.get(convertView, R.id.chat_friend_logo);
+                holder.layout = ViewHolder.get(convertView, R.id.layout);
+                holder.contentLayout = ViewHolder.get(convertView, R.id.layout_content);
+                holder.msgImage = ViewHolder.get(convertView, R.id.msg_image);
+                holder.progressbar = ViewHolder.get(convertView, R.id.progressbar);
 
                 break;
             case VOICE:
-                holder.logo = (ImageView) ViewHolder.get(convertView, R.id.chat_friend_logo);
-                holder.layout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout);
-                holder.contentLayout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout_content);
-                holder.msgSpeech = (ImageView) ViewHolder.get(convertView, R.id.msg_speech);
-                holder.resTime = (TextView) ViewHolder.get(convertView, R.id.tv_res_time);
+                holder.logo = ViewHolder.get(convertView, R.id.chat_friend_logo);
+                holder.layout = ViewHolder.get(convertView, R.id.layout);
+                holder.contentLayout = ViewHolder.get(convertView, R.id.layout_content);
+                holder.msgSpeech = ViewHolder.get(convertView, R.id.msg_speech);
+                holder.resTime = ViewHolder.get(convertView, R.id.tv_res_time);
                 // The ChatMsg is tagged on the speech icon so that onVoicePlayEnd can later tell
                 // which side's idle icon to restore.
                 holder.msgSpeech.setTag(item);
 
                 break;
             case VIDEO:
-                holder.logo = (ImageView) ViewHolder.get(convertView, R.id.chat_friend_logo);
-                holder.layout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout);
-                holder.contentLayout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout_content);
-                holder.progressbar = (ProgressBar) ViewHolder.get(convertView, R.id.progressbar);
-                holder.videoPlay = (ImageView) ViewHolder.get(convertView, R.id.msg_video);
-                holder.videoPlayBtn = (ImageButton) ViewHolder.get(convertView, R.id.video_play_btn);
+                holder.logo = ViewHolder.get(convertView, R.id.chat_friend_logo);
+                holder.layout = ViewHolder.get(convertView, R.id.layout);
+                holder.contentLayout = ViewHolder.get(convertView, R.id.layout_content);
+                holder.progressbar = ViewHolder.get(convertView, R.id.progressbar);
+                holder.videoPlay = ViewHolder.get(convertView, R.id.msg_video);
+                holder.videoPlayBtn = ViewHolder.get(convertView, R.id.video_play_btn);
 
                 break;
             case LOCATION:
-                holder.logo = (ImageView) ViewHolder.get(convertView, R.id.chat_friend_logo);
-                holder.layout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout);
-                holder.msgLocation = (TextView) ViewHolder.get(convertView, R.id.msg_location);
+                holder.logo = ViewHolder.get(convertView, R.id.chat_friend_logo);
+                holder.layout = ViewHolder.get(convertView, R.id.layout);
+                holder.msgLocation = ViewHolder.get(convertView, R.id.msg_location);
 
                 break;
             case NEWS:
-                holder.newsTitle = (TextView) ViewHolder.get(convertView, R.id.news_title);
-                holder.newsImage = (ImageView) ViewHolder.get(convertView, R.id.news_image);
-                holder.newsContent = (TextView) ViewHolder.get(convertView, R.id.news_content);
-                holder.topLinear = (LinearLayout) ViewHolder.get(convertView, R.id.top_linear);
-                holder.noChildRelative = (RelativeLayout) ViewHolder.get(convertView, R.id.no_child_relative);
-                holder.childList = (MyListView) ViewHolder.get(convertView, R.id.child_list);
+                holder.newsTitle = ViewHolder.get(convertView, R.id.news_title);
+                holder.newsImage = ViewHolder.get(convertView, R.id.news_image);
+                holder.newsContent = ViewHolder.get(convertView, R.id.news_content);
+                holder.topLinear = ViewHolder.get(convertView, R.id.top_linear);
+                holder.noChildRelative = ViewHolder.get(convertView, R.id.no_child_relative);
+                holder.childList = ViewHolder.get(convertView, R.id.child_list);
                 break;
             default:
-                holder.logo = (ImageView) ViewHolder.get(convertView, R.id.chat_friend_logo);
-                holder.contentLayout = (RelativeLayout) ViewHolder.get(convertView, R.id.layout_content);
+                holder.logo = ViewHolder.get(convertView, R.id.chat_friend_logo);
+                holder.contentLayout = ViewHolder.get(convertView, R.id.layout_content);
                 break;
 
         }
@@ -609,7 +609,7 @@ public class PrivateChatAdapter extends BaseAdapter {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 Intent intent = new Intent(context, WebActivity.class);
                                 intent.putExtra("webTitle", "系统消息");
-                                intent.putExtra("webUrl", ((SystemNews) adapter.getItem(position)).link);
+                                intent.putExtra("webUrl", adapter.getItem(position).link);
                                 context.startActivity(intent);
                             }
                         });

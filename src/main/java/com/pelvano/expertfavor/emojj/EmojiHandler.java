@@ -76,7 +76,7 @@ public final class EmojiHandler {
 		Set<Map.Entry<Integer, Integer>> es = EmojiHandler.sCustomizeEmojisMap
 				.entrySet();
 		for (Iterator<Map.Entry<Integer, Integer>> it = es.iterator(); it.hasNext();) {
-			Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) it.next();
+			Map.Entry<Integer, Integer> entry = it.next();
 			if (entry.getValue().equals(key)) {
 				result = entry.getKey();
 			}

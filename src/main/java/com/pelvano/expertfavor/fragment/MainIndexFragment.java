@@ -484,8 +484,8 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(getActivity(), ExpertListActivity.class);
-                        intent.putExtra("professionTypeId",((ProfessionType)classifyAdapter.getItem(position)).professionTypeId);
-                        intent.putExtra("title",((ProfessionType)classifyAdapter.getItem(position)).professionTypeName);
+                        intent.putExtra("professionTypeId",classifyAdapter.getItem(position).professionTypeId);
+                        intent.putExtra("title",classifyAdapter.getItem(position).professionTypeName);
                         // Starts the activity from the host activity, with the selected type's id
                         // and name as extras.
                         getActivity().startActivity(intent);

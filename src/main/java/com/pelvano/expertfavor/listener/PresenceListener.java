@@ -64,7 +64,7 @@ public class PresenceListener implements PacketListener
 			Iterator<RosterPacket.Item> iter = items.iterator();
 			while (iter.hasNext())
 			{
-				RosterPacket.Item item = (RosterPacket.Item) iter.next();
+				RosterPacket.Item item = iter.next();
 				String userId = item.getUser();
 				if (userId.contains("/"))
 				{

@@ -64,7 +64,7 @@ public class ClassifyPW extends PopupWindow {
 					int position, long id) {
 				// The clicked row's id and name go to the listener, then the window closes whether
 				// or not a listener is set.
-				ProfessionType professionType = (ProfessionType) adapter.getItem(position);
+				ProfessionType professionType = adapter.getItem(position);
 				if (changedListener != null) {
 					changedListener.onClassifySelect(
 							professionType.professionTypeId,
