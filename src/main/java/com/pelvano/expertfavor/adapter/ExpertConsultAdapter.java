@@ -2,6 +2,7 @@ package com.pelvano.expertfavor.adapter;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +48,8 @@ public class ExpertConsultAdapter extends BaseListAdapter<Consult> {
         // advisoryUserNick must be non-null; its length sets the span end.
         SpannableString spName = new SpannableString(consult.advisoryUserNick);
         ShuoMClickableSpan nameSpan = new ShuoMClickableSpan(mContext, consult.advisoryUserId);
-        // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE, so the span covers the whole nick, e.g. 0..4 for
-        // a four-character nick.
-        spName.setSpan(nameSpan, 0, consult.advisoryUserNick.length(), 17);
+        // The span covers the whole nick, e.g. 0..4 for a four-character nick.
+        spName.setSpan(nameSpan, 0, consult.advisoryUserNick.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // The title is cleared first because the row may be recycled and append would otherwise
         // add to the old title.
         tvTitle.setText("");

@@ -264,7 +264,7 @@ public class PrivateChatAdapter extends BaseAdapter {
                 holder.chatDate.setVisibility(View.GONE);
             }
 
-            if (isReceived && item.msgType != 21) {
+            if (isReceived && item.msgType != NEWS) {
                 holder.logo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {

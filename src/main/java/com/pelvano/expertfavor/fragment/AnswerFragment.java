@@ -73,7 +73,7 @@ public class AnswerFragment extends BaseFragment {
                 // Only the cell just past the last image, at position resultImage.size(), opens
                 // the picker; taps on image cells do nothing.
                 if (position == resultImage.size()){
-                    ImageSelectorActivity.start(getActivity(), 3, 1, true, true, false);
+                    ImageSelectorActivity.start(getActivity(), 3, ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
                 }
             }
         });
@@ -221,10 +221,10 @@ public class AnswerFragment extends BaseFragment {
                 // Replaces the whole selection with the picker's "outputList" and rebinds the
                 // grid. Uploads kept from a send whose answer was not published belong to the old
                 // selection, so the next send starts over.
-                case 66:
+                case ImageSelectorActivity.REQUEST_IMAGE:
                     uploadIndex = 0;
                     uploadUrl.clear();
-                    resultImage = (ArrayList<String>) data.getSerializableExtra("outputList");
+                    resultImage = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
                     mainAdapter.setData(resultImage);
                     mainAdapter.notifyDataSetChanged();
                     break;

@@ -127,7 +127,7 @@ public class AnswerPW extends PopupWindow {
 				@Override
 				public void onGranted() {
 					// Requests only the remaining slots, e.g. one picked image leaves 2.
-					ImageSelectorActivity.start(mContext, 3-resultImage.size(), 1, true, true, false);
+					ImageSelectorActivity.start(mContext, 3-resultImage.size(), ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
 				}
 
 				@Override

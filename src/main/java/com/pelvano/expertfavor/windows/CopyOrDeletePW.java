@@ -97,17 +97,17 @@ public class CopyOrDeletePW extends PopupWindow {
 				// Text (1) copies its stanza and type 2 copies its resLink; voice (3) cannot be
 				// copied; any other type only closes the popup.
 				switch (chatMsg.msgType) {
-				case 1:
+				case PrivateChatAdapter.TEXT:
 					cmb.setText(chatMsg.stanza);
 					SCToastUtil.showToast(context, "复制成功");
 					dismiss();
 					return;
-				case 2:
+				case PrivateChatAdapter.IMAGE:
 					cmb.setText(chatMsg.resLink);
 					SCToastUtil.showToast(context, "复制成功");
 					dismiss();
 					return;
-				case 3:
+				case PrivateChatAdapter.VOICE:
 					SCToastUtil.showToast(context, "语音文件无法复制");
 					dismiss();
 					return;
