@@ -63,13 +63,13 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
 
     private MyListView listView;
     private NewestRequirementAdapter newestRequirementAdapter;
-    private List<Question> nesQuestionList;
+    private List<Question> newestQuestionList;
     private List<Question> mineQuestionList;
 
 
 
     private MyListView mineRequirementListView;
-    private NewestRequirementAdapter mineReuirementAdapter;
+    private NewestRequirementAdapter mineRequirementAdapter;
 
     private LinearLayout mineRequirementLayout;
 
@@ -167,7 +167,7 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
 
     private void init(){
 
-        nesQuestionList = new ArrayList<>();
+        newestQuestionList = new ArrayList<>();
         mineQuestionList = new ArrayList<>();
         pullToRefreshLayout.setOnFooterRefreshListener(this);
         pullToRefreshLayout.setOnHeaderRefreshListener(this);
@@ -177,9 +177,9 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), RequirementDetailActivity.class);
-                // The position indexes nesQuestionList, which the adapter was given in the same
+                // The position indexes newestQuestionList, which the adapter was given in the same
                 // order.
-                intent.putExtra("questionId",nesQuestionList.get(position).professionQuestionId);
+                intent.putExtra("questionId",newestQuestionList.get(position).professionQuestionId);
                 startActivity(intent);
             }
         });
@@ -293,7 +293,7 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
                         updateTypes(EPApplication.professionTypeList);
                         // Both requirement lists load only after the types have arrived. If the
                         // type request fails, neither list is fetched on first load.
-                        getNestRequirement();
+                        getNewestRequirement();
                         getMineRequirement();
                         break;
 
@@ -303,7 +303,7 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
     }
 
 
-    private void getNestRequirement(){
+    private void getNewestRequirement(){
         CollectionHelper.getInstance().getProfessionDao().questionListByIndex(pageNo, 0L, null, null, 13,
                         new CallBackHandler(getActivity()) {
                     @Override
@@ -328,8 +328,8 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
                                 QuestionListResponse response =(QuestionListResponse) msg.obj;
                                 // Pages are appended in arrival order, so the list grows by one
                                 // page per successful footer load.
-                                nesQuestionList.addAll(response.result);
-                                newestRequirementAdapter.setListData(nesQuestionList);
+                                newestQuestionList.addAll(response.result);
+                                newestRequirementAdapter.setListData(newestQuestionList);
                                 break;
                             default:
                                 // A failed footer load rolls the page back as -1 does, so the
@@ -356,9 +356,9 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
                         // works on the old list. A fresh adapter is built on every result.
                         mineQuestionList = response.result;
                         mineRequirementLayout.setVisibility(View.VISIBLE);
-                        mineReuirementAdapter = new NewestRequirementAdapter(getActivity());
-                        mineReuirementAdapter.setListData(mineQuestionList);
-                        mineRequirementListView.setAdapter(mineReuirementAdapter);
+                        mineRequirementAdapter = new NewestRequirementAdapter(getActivity());
+                        mineRequirementAdapter.setListData(mineQuestionList);
+                        mineRequirementListView.setAdapter(mineRequirementAdapter);
                         break;
 
                 }
@@ -372,10 +372,10 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
         if(noData){
             pullToRefreshLayout.onFooterRefreshComplete();
         }else {
-            // The page is advanced before the request; getNestRequirement undoes this when the
+            // The page is advanced before the request; getNewestRequirement undoes this when the
             // server has no more or the load fails.
             pageNo += 1;
-            getNestRequirement();
+            getNewestRequirement();
         }
     }
 
@@ -385,10 +385,10 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
         // so the new first page is not appended after stale items. noData is cleared so footer
         // loading works again.
         pageNo = 1;
-        nesQuestionList.clear();
+        newestQuestionList.clear();
         noData = false;
-        newestRequirementAdapter.setListData(nesQuestionList);
-        getNestRequirement();
+        newestRequirementAdapter.setListData(newestQuestionList);
+        getNewestRequirement();
         mineQuestionList.clear();
         getMineRequirement();
     }

@@ -61,7 +61,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
             expertLayout, userLayout, layoutCallCenter, mineWalletLayout,
             realNameAuthLayout, layoutSetting, attentionLayout, mineAnswerLayout;
     private RelativeLayout headLayout;
-    private TextView userMoney, userName, creditCore, attentionNum, btnLogin, tradeName;
+    private TextView userMoney, userName, creditScore, attentionNum, btnLogin, tradeName;
     private ImageView userLogo;
     private WalletAndPop walletAndPop;
     private MemberInfo memberInfo;
@@ -101,7 +101,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         userMoney = ViewHolder.get(rootView, R.id.tv_money);
         userLogo = ViewHolder.get(rootView, R.id.iv_user_head);
         userName = ViewHolder.get(rootView, R.id.tv_user_name);
-        creditCore = ViewHolder.get(rootView, R.id.tv_credit);
+        creditScore = ViewHolder.get(rootView, R.id.tv_credit);
         attentionNum = ViewHolder.get(rootView, R.id.tv_attention_expert);
         tradeName = ViewHolder.get(rootView, R.id.tv_trade);
         mineAnswerLayout = ViewHolder.get(rootView, R.id.layout_mine_answer);
@@ -213,7 +213,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                         userMoney.setText(walletAndPop.wallet + "");
                         // The score is shown with a fixed ".0" suffix, so a score of 85 appears as
                         // "85.0".
-                        creditCore.setText(walletAndPop.creditScore + ".0");
+                        creditScore.setText(walletAndPop.creditScore + ".0");
                         attentionNum.setText(walletAndPop.followedQuantity + "");
                         break;
                 }

@@ -68,7 +68,7 @@ public class PlaceholderFragment extends BaseFragment {
 	private NewMsgReceiver newMsgReceiver;
 	private UpdateFriendListReceiver updateFriendListReceiver;
 	private SwitchTypeReceiver switchTypeReceiver;
-	private int swithType = 0;
+	private int switchType = 0;
 	private NewFriendReceiver newFriendReceiver;
 	private AddReceiver addReceiver;
 	/**
@@ -188,10 +188,10 @@ public class PlaceholderFragment extends BaseFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			swithType = intent.getIntExtra(SWITCH_TYPE, 0);
+			switchType = intent.getIntExtra(SWITCH_TYPE, 0);
 			msgList.setVisibility(View.GONE);
 			friendList.setVisibility(View.GONE);
-			switch (swithType) {
+			switch (switchType) {
 			case 0:
 				mHandler.sendEmptyMessage(0);
 				msgList.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class PlaceholderFragment extends BaseFragment {
 				historyMsgs.clear();
 				adapter.setListData(historyMsgs);
 				historyMsgs.addAll(HistoryDb.getInstance(mContext).getHistoryMsgs());
-				if (swithType == 0) {
+				if (switchType == 0) {
 					msgNoData.setVisibility(View.GONE);
 					friendNoData.setVisibility(View.GONE);
 					if(historyMsgs.size() == 0){
@@ -238,7 +238,7 @@ public class PlaceholderFragment extends BaseFragment {
 					friendMap.put(memberInfo.remark.equals("") ? memberInfo.nick
 							: memberInfo.remark, memberInfo);
 				}
-				if (swithType == 1) {
+				if (switchType == 1) {
 					friendNoData.setVisibility(View.GONE);
 					msgNoData.setVisibility(View.GONE);
 					if(friendMap.size() == 0){
@@ -277,9 +277,9 @@ public class PlaceholderFragment extends BaseFragment {
 								//删除聊天记录
 								HistoryDb.getInstance(mContext).deleteChatItem(historyMsg.mainId+"", historyMsg.recordType);
 								//移除消息列表
-								OneMessages mOneFridenMessages = EPApplication.AllMessageMapData.get("friend" + historyMsg.mainId);
-								if (mOneFridenMessages != null  )
-									mOneFridenMessages.chatMsgs.clear();//清空内存中的聊天消息
+								OneMessages mOneFriendMessages = EPApplication.AllMessageMapData.get("friend" + historyMsg.mainId);
+								if (mOneFriendMessages != null  )
+									mOneFriendMessages.chatMsgs.clear();//清空内存中的聊天消息
 								//移除完消息列表后 我把所有聊天记录删除
 								ChatDb.getInstance(mContext).deleteChatRecord(historyMsg.recordType, historyMsg.mainId+"");
 								//移除显示在聊天界面中的聊天日期
@@ -326,7 +326,7 @@ public class PlaceholderFragment extends BaseFragment {
 						EPApplication.AllMessageMapData.remove("friend"+"-100");
 					}
 					for (RosterApplay r:response.result) {
-						cteateMsg(r.userId+"");
+						createMsg(r.userId+"");
 					}
 					rosterPage++;
 					rosterApplayList();
@@ -360,7 +360,7 @@ public class PlaceholderFragment extends BaseFragment {
 					EPApplication.rmApplication.sendBroadcast(new Intent("applyInviteFilter"));
 					EPApplication.appSound(context);
 					getOtherInfo(BaseFragment.getUserName(presenceFrom));
-					cteateMsg(BaseFragment.getUserName(presenceFrom));
+					createMsg(BaseFragment.getUserName(presenceFrom));
 			} else if (presenceTypeName.equals("subscribed")) {
 				
 			} else if (presenceTypeName.equals("unsubscribe")) {
@@ -392,7 +392,7 @@ public class PlaceholderFragment extends BaseFragment {
 	/**
 	 * 创建消息记录
 	 */
-	private void cteateMsg(String friendId) {
+	private void createMsg(String friendId) {
 		resLink = "";
 		resTime = "0";
 		msgType = "-100";

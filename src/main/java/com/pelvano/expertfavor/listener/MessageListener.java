@@ -144,12 +144,12 @@ public class MessageListener implements PacketListener
 			EPApplication.rmApplication.sendBroadcast(newFriendAndMsgIntent);
 		} else
 		{
-			cteateMsg();
+			createMsg();
 		}
 
 	}
 
-	private void cteateMsg()
+	private void createMsg()
 	{
 		if (msgType == null)
 		{
