@@ -218,14 +218,14 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
 
     private void updateTypes(List<ProfessionType> data) {
         // eight types per page
-        int pageSize = data.size()/8;
+        int pageCount = data.size()/8;
         int mod = data.size()%8;
         if(mod>0) {
-            pageSize+=1;
+            pageCount+=1;
         }
         // The count given here must match the per-page slicing in ClassifyFragment, which reads
         // the same static list. Both must divide by 8.
-        classifyPagerAdapter = new  ClassifyPagerAdapter(getChildFragmentManager(),pageSize);
+        classifyPagerAdapter = new  ClassifyPagerAdapter(getChildFragmentManager(),pageCount);
         classifyViewPager.setAdapter(classifyPagerAdapter);
     }
 
@@ -238,15 +238,15 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
         /**
          * Defaults to one page when built with the fragment manager alone.
          */
-        private int pageSize = 1;
+        private int pageCount = 1;
 
         public ClassifyPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        public ClassifyPagerAdapter(FragmentManager fm, int pageSize){
+        public ClassifyPagerAdapter(FragmentManager fm, int pageCount){
             super(fm);
-            this.pageSize = pageSize;
+            this.pageCount = pageCount;
         }
         @Override
         public Fragment getItem(int position) {
@@ -255,7 +255,7 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
 
         @Override
         public int getCount() {
-            return pageSize;
+            return pageCount;
         }
 
         @Override
@@ -462,16 +462,16 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
                 classifyAdapter = new ClassifyAdapter(getActivity());
                 int pageNo = getArguments().getInt(ARG_SECTION_NUMBER);
                 // index of the last page
-                int pageSize = EPApplication.professionTypeList.size()/8 -1;
+                int lastPage = EPApplication.professionTypeList.size()/8 -1;
                 int mod = EPApplication.professionTypeList.size()%8;
                 if(mod >0){
-                    pageSize +=1;
+                    lastPage +=1;
                 }
                 List<ProfessionType> data;
                 // Only the last page of a list whose size is not a multiple of 8 takes the short
                 // slice. Every other page takes 8 items, so each page index must be below the
                 // count from updateTypes or subList throws.
-                if(pageNo == pageSize && mod > 0){
+                if(pageNo == lastPage && mod > 0){
                     // The sublist is a view over EPApplication.professionTypeList. Replacing that
                     // static list on a later load leaves this page holding the old list.
                     data = EPApplication.professionTypeList.subList(pageNo*8,pageNo*8+mod);
