@@ -92,8 +92,8 @@ public class FriendListAdapter extends BaseAdapter {
         } else {
             // Here the whole previous nick is converted before taking its first character, whereas
             // the current one converts only its first character.
-            String previewStr = (PingYinUtil.converterToFirstSpell(nicks[position - 1])).substring(0, 1);
-            if (currentStr.equals(previewStr)) {
+            String previousStr = (PingYinUtil.converterToFirstSpell(nicks[position - 1])).substring(0, 1);
+            if (currentStr.equals(previousStr)) {
                 tag.setVisibility(View.GONE);
                 line.setVisibility(View.VISIBLE);
             } else {

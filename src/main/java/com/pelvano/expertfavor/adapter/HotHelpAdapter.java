@@ -48,7 +48,7 @@ public class HotHelpAdapter extends BaseListAdapter<Answer>{
 		TextView zan=ViewHolder.get(v, R.id.btn_zan);
 		TextView content=ViewHolder.get(v, R.id.tv_answer_content);
 		TextView answerTime=ViewHolder.get(v, R.id.tv_answer_time);
-		MyGridView gridLl=ViewHolder.get(v,R.id.gv_answer_images);
+		MyGridView imageGrid=ViewHolder.get(v,R.id.gv_answer_images);
 		TextView accept=ViewHolder.get(v, R.id.btn_accept);
 		// Final so listeners capture this row's answer and not a later one after recycling.
 		final Answer answer=getItem(position);
@@ -110,10 +110,10 @@ public class HotHelpAdapter extends BaseListAdapter<Answer>{
 			List<String> imgPaths=Arrays.asList(str);
 			ImageAdapter adapter=new ImageAdapter(mContext.getApplicationContext());
 			adapter.setListData(imgPaths);
-			gridLl.setAdapter(adapter);
-			gridLl.setVisibility(View.VISIBLE);
+			imageGrid.setAdapter(adapter);
+			imageGrid.setVisibility(View.VISIBLE);
 			
-			gridLl.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -128,7 +128,7 @@ public class HotHelpAdapter extends BaseListAdapter<Answer>{
 			});
 			
 		}else{
-			gridLl.setVisibility(View.GONE);
+			imageGrid.setVisibility(View.GONE);
 		}
 		
 		return v;

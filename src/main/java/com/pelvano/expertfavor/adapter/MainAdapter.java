@@ -44,11 +44,11 @@ public class MainAdapter extends BaseAdapter {
         return mList.size() == MAX_SIZE ? MAX_SIZE : mList.size() + 1;
     }
 
-    public String getItem(int arg0) {
-        return mList.get(arg0);
+    public String getItem(int position) {
+        return mList.get(position);
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -56,24 +56,24 @@ public class MainAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new view is inflated on every call and convertView is ignored, so recycling never
         // leaks an old listener or image into another cell.
-        Holdler holdler = new Holdler();
+        Holder holder = new Holder();
         View view = mInflater.inflate(R.layout.i_main, null);
-        holdler.imageView = (ImageView) view.findViewById(R.id.iv_image);
-        holdler.btnDelete = (ImageView) view.findViewById(R.id.btn_delete);
+        holder.imageView = (ImageView) view.findViewById(R.id.iv_image);
+        holder.btnDelete = (ImageView) view.findViewById(R.id.btn_delete);
 
         // Only the extra cell at index mList.size() reaches this branch, so getItem is never
         // called out of range.
         if (position == mList.size()) {// 最后一个 显示为 加号
-            holdler.imageView.setBackgroundResource(R.drawable.icon_add_image); // 设置这一张为"+"号图片
-            holdler.btnDelete.setVisibility(View.GONE);
+            holder.imageView.setBackgroundResource(R.drawable.icon_add_image); // 设置这一张为"+"号图片
+            holder.btnDelete.setVisibility(View.GONE);
             // Only reached if the list could grow past the cap, since getCount hides this cell at
             // the cap.
             if (position == MAX_SIZE) { // 达到上限时不显示加号
-                holdler.imageView.setVisibility(View.GONE);
+                holder.imageView.setVisibility(View.GONE);
             }
         } else { // 显示 上传的图片，和删除按钮
             // Clears the "+" background in case it was set, so only the Glide image shows.
-            holdler.imageView.setBackgroundResource(0);
+            holder.imageView.setBackgroundResource(0);
 
             // 网络图片加载缩略尺寸，本地图片从路径加载
             String photo = getItem(position);
@@ -84,20 +84,20 @@ public class MainAdapter extends BaseAdapter {
                 Glide.with(mContext).load(url).centerCrop().thumbnail(0.5f)
                         .placeholder(R.drawable.icon_default_load)
                         .error(R.drawable.icon_default_load).dontAnimate()
-                        .into(holdler.imageView);
+                        .into(holder.imageView);
 
             } else {
                 Glide.with(mContext).load(new File(photo)).centerCrop()
                         .thumbnail(0.5f).placeholder(R.drawable.icon_default_load)
                         .error(R.drawable.icon_default_load).dontAnimate()
-                        .into(holdler.imageView);
+                        .into(holder.imageView);
             }
 
             if (deleteFlag) {
-                holdler.btnDelete.setVisibility(View.VISIBLE);
+                holder.btnDelete.setVisibility(View.VISIBLE);
 
                 // 删除事件
-                holdler.btnDelete.setOnClickListener(new View.OnClickListener() {
+                holder.btnDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // position is the one captured when this cell was built;
@@ -108,7 +108,7 @@ public class MainAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                holdler.btnDelete.setVisibility(View.GONE);
+                holder.btnDelete.setVisibility(View.GONE);
             }
 
         }
@@ -117,10 +117,10 @@ public class MainAdapter extends BaseAdapter {
     }
 
     /**
-     * @ClassName: Holdler
+     * @ClassName: Holder
      * @Description: view Holder
      */
-    private class Holdler {
+    private class Holder {
         public ImageView imageView;
         public ImageView btnDelete;
     }
@@ -136,8 +136,8 @@ public class MainAdapter extends BaseAdapter {
         this.deleteFlag = deleteFlag;
     }
 
-    public void setMAX_SIZE(int mAX_SIZE) {
-        MAX_SIZE = mAX_SIZE;
+    public void setMAX_SIZE(int maxSize) {
+        MAX_SIZE = maxSize;
     }
 
     /**

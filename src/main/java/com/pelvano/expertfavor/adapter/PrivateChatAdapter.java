@@ -308,18 +308,18 @@ public class PrivateChatAdapter extends BaseAdapter {
                 // 240 just above.
                 YiMiApplication.bitmapUtils.display(holder.msgImage, item.resLink.replace("YM0000", "240X240"),
                         new BitmapLoadCallBack<View>() {
-                            public void onLoadCompleted(View p1, String p2, Bitmap p3, com.lidroid.xutils.bitmap.BitmapDisplayConfig p4, BitmapLoadFrom p5) {
+                            public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
 
-                                holder.msgImage.setImageBitmap(p3);
+                                holder.msgImage.setImageBitmap(bitmap);
 
                                 holder.progressbar.setVisibility(View.GONE);
 
                             }
 
-                            public void onLoadFailed(View p1, String p2, Drawable p3) {
+                            public void onLoadFailed(View container, String uri, Drawable drawable) {
                             }
 
-                            public void onLoading(View container, String uri, com.lidroid.xutils.bitmap.BitmapDisplayConfig config, long total,
+                            public void onLoading(View container, String uri, BitmapDisplayConfig config, long total,
                                                   long current) {
                                 // 下载进度监听
                                 super.onLoading(container, uri, config, total, current);
@@ -533,22 +533,22 @@ public class PrivateChatAdapter extends BaseAdapter {
                             stanzaJson.optString("image"),
                             new BitmapLoadCallBack<View>() {
                                 @Override
-                                public void onLoadCompleted(View arg0, String arg1,
-                                                            Bitmap arg2, BitmapDisplayConfig arg3,
-                                                            BitmapLoadFrom arg4) {
+                                public void onLoadCompleted(View container, String uri,
+                                                            Bitmap bitmap, BitmapDisplayConfig config,
+                                                            BitmapLoadFrom from) {
                                     ViewGroup.LayoutParams para = holder.newsImage.getLayoutParams();
                                     // The image is stretched to W-20 wide and keeps the bitmap's
                                     // aspect ratio. For example, with W=1080 and a 600x300 bitmap:
                                     // width 1060, height 1060*0.5=530. The Double division avoids
                                     // truncating the ratio to 0.
-                                    para.height = (int) ((BaseActivity.W - 20) * (Double.valueOf(arg2.getHeight()) / Double.valueOf(arg2.getWidth())));
+                                    para.height = (int) ((BaseActivity.W - 20) * (Double.valueOf(bitmap.getHeight()) / Double.valueOf(bitmap.getWidth())));
                                     para.width = BaseActivity.W - 20;
                                     holder.newsImage.setLayoutParams(para); // 设置控件宽高
-                                    holder.newsImage.setImageBitmap(arg2);
+                                    holder.newsImage.setImageBitmap(bitmap);
                                 }
 
                                 @Override
-                                public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
+                                public void onLoadFailed(View container, String uri, Drawable drawable) {
 
                                 }
                             });
@@ -667,19 +667,19 @@ public class PrivateChatAdapter extends BaseAdapter {
         if (m.find()) {
             // String.split drops trailing empty strings, so a length of 1 means the URL was the
             // last thing in the text.
-            String[] strSuzu = text.split(Pattern.quote(m.group()));
-            if (strSuzu != null && strSuzu.length > 0) {
-                if (strSuzu.length == 1) {
+            String[] parts = text.split(Pattern.quote(m.group()));
+            if (parts != null && parts.length > 0) {
+                if (parts.length == 1) {
                     // URL位于文本末尾
-                    list.add(strSuzu[0]);
+                    list.add(parts[0]);
                     list.add(m.group());
                     text = "";
                 } else {
-                    list.add(strSuzu[0]);
+                    list.add(parts[0]);
                     list.add(m.group());
                     // The prefix is removed before the URL, so that replaceFirst hits the URL's
                     // first occurrence, which is the one the matcher found.
-                    text = text.replaceFirst(Pattern.quote(strSuzu[0]), "");
+                    text = text.replaceFirst(Pattern.quote(parts[0]), "");
                     text = text.replaceFirst(Pattern.quote(m.group()), "");
                 }
             } else {
@@ -749,10 +749,10 @@ public class PrivateChatAdapter extends BaseAdapter {
             // also become a link.
             if (isContainURL(string)) {
                 SpannableString spannableString = new SpannableString(string);
-                ShuoMClickableSpan moonSMClickableSpan = new ShuoMClickableSpan(context, string);
+                ShuoMClickableSpan linkSpan = new ShuoMClickableSpan(context, string);
                 // INCLUSIVE_EXCLUSIVE makes text typed at the start join the link but not text
                 // typed at its end. Here the span covers the whole piece.
-                spannableString.setSpan(moonSMClickableSpan, 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(linkSpan, 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 tv.append(spannableString);
             } else {
                 tv.append(string);

@@ -80,8 +80,8 @@ public class SwipeApplyAdapter extends BaseSwipeAdapter {
         v.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                RosterApplay rosterApplay = getItem((Integer) arg0.getTag());
+            public void onClick(View v) {
+                RosterApplay rosterApplay = getItem((Integer) v.getTag());
                 // Only a pending request can be refused; any other state shows a toast instead.
                 if (rosterApplay.state == 0) {
                     context.friendAction(rosterApplay, 2, ApplyExt.ApplyStatus.refuse);

@@ -108,8 +108,8 @@ public class TalkingAdapter extends BaseSwipeAdapter {
                     R.drawable.system_smg_ico);
             friendLogo.setImageBitmap(BaseActivity.toRoundCorner(bitmap, 11));
             try {
-                JSONObject jb = new JSONObject(historyMsg.stanza);
-                friendSignatureTv.setText(jb.optString("title"));
+                JSONObject json = new JSONObject(historyMsg.stanza);
+                friendSignatureTv.setText(json.optString("title"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
