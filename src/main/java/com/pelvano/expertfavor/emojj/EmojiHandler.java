@@ -98,22 +98,22 @@ public final class EmojiHandler {
 		for (int i = 0; i < oldSpans.length; i++) {
 			text.removeSpan(oldSpans[i]);
 		}
-		String key = "\\{f:\\d{1,9}\\}";
-		Pattern pattern = Pattern.compile(key);
+		String regex = "\\{f:\\d{1,9}\\}";
+		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(text.toString());
 		while (matcher.find()) {
-			String tempText = matcher.group();
-			int start = tempText.indexOf("{f:");
-			int end = tempText.indexOf("}");
+			String tag = matcher.group();
+			int start = tag.indexOf("{f:");
+			int end = tag.indexOf("}");
 			if (start > -1) {
 				// Digits between "{f:" and "}": "{f:12}" gives 12. The pattern takes at most 9
 				// digits, so the number always fits an int.
-				int sPic = cusEmojisResource((Integer.valueOf(tempText
-						.substring(3, end))));
-				if (sPic > 0) {
+				int resourceId = cusEmojisResource(Integer.valueOf(tag
+						.substring(3, end)));
+				if (resourceId > 0) {
 					// The span size comes from BaseActivity.W times about 1/18: with W = 1080 it
 					// is 60.
-					text.setSpan(new EmojiSpan(context, sPic,
+					text.setSpan(new EmojiSpan(context, resourceId,
 							(int) (BaseActivity.W * 0.055555556f)),
 							matcher.start(), matcher.end(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

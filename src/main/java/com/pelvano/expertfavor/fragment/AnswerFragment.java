@@ -149,8 +149,7 @@ public class AnswerFragment extends BaseFragment {
                         // cache dir, which is uploaded instead; the picked file is never written.
                         // If any step throws, the picked file is uploaded as it is.
                         options.inSampleSize = 2;
-                        Bitmap bitmap = null;
-                        bitmap = BitmapFactory.decodeStream(is, null, options);
+                        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
                         File compressed = new File(mContext.getCacheDir(), "upload_" + uploadFile.getName());
                         FileOutputStream outputStream = new FileOutputStream(compressed);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, imageQuality / 2, outputStream);

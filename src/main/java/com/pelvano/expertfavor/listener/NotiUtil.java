@@ -14,11 +14,9 @@ public class NotiUtil
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		int icon = iconId;
-		CharSequence tickerTextt = note;
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerTextt, when);
+		Notification notification = new Notification(iconId, note, when);
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -99,7 +99,7 @@ public class AutoAd
 		initListener(this.viewpager);
 		lists.clear();
 		
-		List<String> temp = new ArrayList<>();
+		List<String> imageUrls = new ArrayList<>();
 		for(int i = 0;i<strs.length;i++)
 		{
 			// An entry of "0" means no image and is skipped; entries without "http" are treated as
@@ -110,18 +110,18 @@ public class AutoAd
 				{
 					strs[i] = PGlobalConfig.SERVER_IMAGE+strs[i];
 				}
-				temp.add(strs[i]);
+				imageUrls.add(strs[i]);
 			}
 		}
 		// When every entry was skipped, one default image is shown so the pager is never empty.
-		if(temp.size()==0)
+		if(imageUrls.size()==0)
 		{
-			temp.add("http://img.weidiancdn.com/img/A/YMXXXX1997424-59221_YM0000.jpg");
+			imageUrls.add("http://img.weidiancdn.com/img/A/YMXXXX1997424-59221_YM0000.jpg");
 		}
-		size = temp.size();
+		size = imageUrls.size();
 		
 		
-		for (int i = 0; i < temp.size(); i++)
+		for (int i = 0; i < imageUrls.size(); i++)
 		{
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.ac_ad_image, null);
@@ -133,7 +133,7 @@ public class AutoAd
 			para.height = para.width/2;
 			imageview.setLayoutParams(para);
 			Glide.with(context)
-					.load(temp.get(i)).centerCrop().dontAnimate()
+					.load(imageUrls.get(i)).centerCrop().dontAnimate()
 					.into(imageview);
 			// The page list was cleared above, as in adForClass, so only this call's pages show.
 			lists.add(view);

@@ -55,21 +55,21 @@ public class ApplyPW extends PopupWindow {
 				return false;
 			}
 		});
-		final EditText adkMark = ViewHolder.get(view, R.id.adk_mark_edit);
+		final EditText askMark = ViewHolder.get(view, R.id.adk_mark_edit);
 		// Puts the cursor after any prefilled text.
-		adkMark.setSelection(adkMark.getText().toString().length());
+		askMark.setSelection(askMark.getText().toString().length());
 		ViewHolder.get(view, R.id.adk_mark_clear).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						adkMark.setText("");
+						askMark.setText("");
 					}
 				});
 		ViewHolder.get(view, R.id.sure).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-                        if (adkMark.getText().toString().equals("")) {
+                        if (askMark.getText().toString().equals("")) {
                         	SCToastUtil.showToast(context, "请填写申请信息");
                         } else {
                         	ApplyPW.this.dismiss();
@@ -80,7 +80,7 @@ public class ApplyPW extends PopupWindow {
                 				XmppConnection
                 						.getInstance()
                 						.rosterApply(context, applyId,
-                								adkMark.getText().toString(),
+                								askMark.getText().toString(),
                 								ApplyExt.ApplyStatus.apply);
                 				SCToastUtil.showToast(context, "好友申请已发出，请耐心等待...");
                 			}
@@ -88,7 +88,7 @@ public class ApplyPW extends PopupWindow {
                 			{
 
                 				XmppConnection.getInstance().groupApply(context,
-                						applyId, adkMark.getText().toString(), "",
+                						applyId, askMark.getText().toString(), "",
                 						ApplyExt.ApplyStatus.apply);
                 				SCToastUtil.showToast(context, "申请已提交");
                 			}

@@ -36,7 +36,7 @@ public class ClassifyPW extends PopupWindow {
 		this.changedListener = classifyChangedListener;
 		View contentView = View.inflate(context, R.layout.pw_classify, null);
 
-		RelativeLayout linearLayout = ViewHolder.get(contentView,
+		RelativeLayout allLayout = ViewHolder.get(contentView,
 				R.id.layout_all);
 		TextView name = ViewHolder
 				.get(contentView, R.id.tv_category_name);
@@ -74,7 +74,7 @@ public class ClassifyPW extends PopupWindow {
 			}
 		});
 		// Tapping the "全部" header reports a null id, which stands for no category filter.
-		linearLayout.setOnClickListener(new View.OnClickListener() {
+		allLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (changedListener != null) {

@@ -92,18 +92,18 @@ public class CopyOrDeletePW extends PopupWindow {
 			ChatMsg chatMsg = adapter.getItem(index);
 			switch (v.getId()) {
 			case R.id.btn_copy:
-				ClipboardManager cmb = (ClipboardManager) context
+				ClipboardManager clipboard = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				// Text (1) copies its stanza and type 2 copies its resLink; voice (3) cannot be
 				// copied; any other type only closes the popup.
 				switch (chatMsg.msgType) {
 				case PrivateChatAdapter.TEXT:
-					cmb.setText(chatMsg.stanza);
+					clipboard.setText(chatMsg.stanza);
 					SCToastUtil.showToast(context, "复制成功");
 					dismiss();
 					return;
 				case PrivateChatAdapter.IMAGE:
-					cmb.setText(chatMsg.resLink);
+					clipboard.setText(chatMsg.resLink);
 					SCToastUtil.showToast(context, "复制成功");
 					dismiss();
 					return;
@@ -116,13 +116,13 @@ public class CopyOrDeletePW extends PopupWindow {
 				}
 				break;
 			case R.id.btn_delete:
-				boolean flag;
+				boolean deleted;
 				ChatDb db = ChatDb.getInstance(context);
-				flag = db.deleteChatMsg(chatMsg.recordType, ""
+				deleted = db.deleteChatMsg(chatMsg.recordType, ""
 						+ chatMsg.historyId);
 				// The row leaves the list only when the database delete succeeded, keeping the
 				// screen and the stored history in step.
-				if (flag) {
+				if (deleted) {
 					adapter.getListData().remove(index);
 					adapter.notifyDataSetChanged();
 				}
