@@ -83,8 +83,8 @@ public final class Ui {
     }
 
     private static void stopCountdowns(View view) {
-        if (view instanceof TimeButton && ((TimeButton) view).t != null) {
-            ((TimeButton) view).t.cancel();
+        if (view instanceof TimeButton && ((TimeButton) view).timer != null) {
+            ((TimeButton) view).timer.cancel();
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

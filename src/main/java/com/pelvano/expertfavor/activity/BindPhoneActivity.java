@@ -45,7 +45,7 @@ public class BindPhoneActivity extends BasicActivity {
         phoneCode.onCreate(savedInstanceState);
         // Countdown length is 3 * 60000 ms, i.e. 180000 ms; the label shows time / 1000, so the
         // first value displayed is 180 followed by the "after" text.
-        phoneCode.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(3 * 60000);
+        phoneCode.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLength(3 * 60000);
         phoneCode.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -117,7 +117,7 @@ public class BindPhoneActivity extends BasicActivity {
                         phoneCode.initTimer();
                         phoneCode.setText(phoneCode.time / 1000 +phoneCode.textafter);
                         phoneCode.setEnabled(false);
-                        phoneCode.t.schedule(phoneCode.tt, 0, 1000);
+                        phoneCode.timer.schedule(phoneCode.timerTask, 0, 1000);
                         break;
                     default:
                         break;

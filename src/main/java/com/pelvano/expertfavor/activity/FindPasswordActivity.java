@@ -49,7 +49,7 @@ public class FindPasswordActivity extends BasicActivity {
 		phoneCode.onCreate(savedInstanceState);
 		// The countdown length is in milliseconds, so 60 * 1000 gives a 60 second wait before
 		// another code can be requested.
-		phoneCode.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(60 * 1000);
+		phoneCode.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLength(60 * 1000);
 		phoneCode.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -101,7 +101,7 @@ public class FindPasswordActivity extends BasicActivity {
 							phoneCode.setEnabled(false);
 							// Ticks once a second starting now, counting down the 60 seconds set
 							// in onCreate while the button stays disabled.
-							phoneCode.t.schedule(phoneCode.tt, 0, 1000);
+							phoneCode.timer.schedule(phoneCode.timerTask, 0, 1000);
 							break;
 
 						default:

@@ -79,7 +79,7 @@ public class SetPassWordActivity extends BasicActivity {
 
 		phoneCode.onCreate(savedInstanceState);
 		phoneCode.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码")
-				.setLenght(3 * 60 * 1000);
+				.setLength(3 * 60 * 1000);
 		phoneCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,7 +98,7 @@ public class SetPassWordActivity extends BasicActivity {
 		phoneCode.initTimer();
 		phoneCode.setText(phoneCode.time / 1000 + phoneCode.textafter);
 		phoneCode.setEnabled(false);
-		phoneCode.t.schedule(phoneCode.tt, 0, 1000);
+		phoneCode.timer.schedule(phoneCode.timerTask, 0, 1000);
 
 		StringBuilder sb = new StringBuilder(telNum);
 		tip.setText("验证短信已发送到" + sb.replace(3, 7, "****"));

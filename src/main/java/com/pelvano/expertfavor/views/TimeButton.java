@@ -14,7 +14,7 @@ import java.util.TimerTask;
 
 /**
  * 获取验证码的倒计时按钮
- * 调用方先 initTimer()，再显示首个读数、禁用按钮并 t.schedule(tt, 0, 1000)；
+ * 调用方先 initTimer()，再显示首个读数、禁用按钮并 timer.schedule(timerTask, 0, 1000)；
  * 每秒显示剩余秒数 + textafter，到 0 后恢复 textbefore 并重新可点
  */
 public class TimeButton extends Button {
@@ -25,9 +25,9 @@ public class TimeButton extends Button {
     public long time;
     public String textafter;
     private String textbefore;
-    private long lenght;
-    public Timer t;
-    public TimerTask tt;
+    private long length;
+    public Timer timer;
+    public TimerTask timerTask;
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -42,7 +42,7 @@ public class TimeButton extends Button {
             initTimer();
             time = rest;
             setEnabled(false);
-            t.schedule(tt, 0, 1000);
+            timer.schedule(timerTask, 0, 1000);
         }
     }
 
@@ -57,16 +57,16 @@ public class TimeButton extends Button {
         return this;
     }
 
-    public TimeButton setLenght(long lenght) {
-        this.lenght = lenght;
+    public TimeButton setLength(long length) {
+        this.length = length;
         return this;
     }
 
     public void initTimer() {
         clearTimer();
-        time = lenght;
-        t = new Timer();
-        tt = new TimerTask() {
+        time = length;
+        timer = new Timer();
+        timerTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -91,16 +91,16 @@ public class TimeButton extends Button {
     }
 
     private void clearTimer() {
-        if (t != null) {
-            t.cancel();
-            t = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (t != null) {
+        if (timer != null) {
             leftTimes.put(getContext().getClass().getName(), new long[]{time, System.currentTimeMillis()});
             clearTimer();
         }
