@@ -75,7 +75,7 @@ public class FriendListAdapter extends BaseAdapter {
         if (v == null) {
             v = LayoutInflater.from(context).inflate(R.layout.item_sect_friend, null);
         }
-        TextView tag = (TextView) ViewHolder.get(v, R.id.friend_first_spell);
+        TextView tag = ViewHolder.get(v, R.id.friend_first_spell);
         tag.setVisibility(View.GONE);
         ImageView friendLogo = ViewHolder.get(v, R.id.friend_logo);
         TextView friendName = ViewHolder.get(v, R.id.friend_name);
@@ -92,8 +92,8 @@ public class FriendListAdapter extends BaseAdapter {
         } else {
             // Here the whole previous nick is converted before taking its first character, whereas
             // the current one converts only its first character.
-            String previewStr = (PingYinUtil.converterToFirstSpell(nicks[position - 1])).substring(0, 1);
-            if (currentStr.equals(previewStr)) {
+            String previousStr = (PingYinUtil.converterToFirstSpell(nicks[position - 1])).substring(0, 1);
+            if (currentStr.equals(previousStr)) {
                 tag.setVisibility(View.GONE);
                 line.setVisibility(View.VISIBLE);
             } else {

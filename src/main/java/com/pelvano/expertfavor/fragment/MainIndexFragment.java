@@ -63,13 +63,13 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
 
     private MyListView listView;
     private NewestRequirementAdapter newestRequirementAdapter;
-    private List<Question> nesQuestionList;
+    private List<Question> newestQuestionList;
     private List<Question> mineQuestionList;
 
 
 
     private MyListView mineRequirementListView;
-    private NewestRequirementAdapter mineReuirementAdapter;
+    private NewestRequirementAdapter mineRequirementAdapter;
 
     private LinearLayout mineRequirementLayout;
 
@@ -167,7 +167,7 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
 
     private void init(){
 
-        nesQuestionList = new ArrayList<>();
+        newestQuestionList = new ArrayList<>();
         mineQuestionList = new ArrayList<>();
         pullToRefreshLayout.setOnFooterRefreshListener(this);
         pullToRefreshLayout.setOnHeaderRefreshListener(this);
@@ -177,9 +177,9 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), RequirementDetailActivity.class);
-                // The position indexes nesQuestionList, which the adapter was given in the same
+                // The position indexes newestQuestionList, which the adapter was given in the same
                 // order.
-                intent.putExtra("questionId",nesQuestionList.get(position).professionQuestionId);
+                intent.putExtra("questionId",newestQuestionList.get(position).professionQuestionId);
                 startActivity(intent);
             }
         });
@@ -218,14 +218,14 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
 
     private void updateTypes(List<ProfessionType> data) {
         // eight types per page
-        int pageSize = data.size()/8;
+        int pageCount = data.size()/8;
         int mod = data.size()%8;
         if(mod>0) {
-            pageSize+=1;
+            pageCount+=1;
         }
         // The count given here must match the per-page slicing in ClassifyFragment, which reads
         // the same static list. Both must divide by 8.
-        classifyPagerAdapter = new  ClassifyPagerAdapter(getChildFragmentManager(),pageSize);
+        classifyPagerAdapter = new  ClassifyPagerAdapter(getChildFragmentManager(),pageCount);
         classifyViewPager.setAdapter(classifyPagerAdapter);
     }
 
@@ -238,15 +238,15 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
         /**
          * Defaults to one page when built with the fragment manager alone.
          */
-        private int pageSize = 1;
+        private int pageCount = 1;
 
         public ClassifyPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        public ClassifyPagerAdapter(FragmentManager fm, int pageSize){
+        public ClassifyPagerAdapter(FragmentManager fm, int pageCount){
             super(fm);
-            this.pageSize = pageSize;
+            this.pageCount = pageCount;
         }
         @Override
         public Fragment getItem(int position) {
@@ -255,7 +255,7 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
 
         @Override
         public int getCount() {
-            return pageSize;
+            return pageCount;
         }
 
         @Override
@@ -293,7 +293,7 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
                         updateTypes(EPApplication.professionTypeList);
                         // Both requirement lists load only after the types have arrived. If the
                         // type request fails, neither list is fetched on first load.
-                        getNestRequirement();
+                        getNewestRequirement();
                         getMineRequirement();
                         break;
 
@@ -303,7 +303,7 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
     }
 
 
-    private void getNestRequirement(){
+    private void getNewestRequirement(){
         CollectionHelper.getInstance().getProfessionDao().questionListByIndex(pageNo, 0L, null, null, 13,
                         new CallBackHandler(getActivity()) {
                     @Override
@@ -328,8 +328,8 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
                                 QuestionListResponse response =(QuestionListResponse) msg.obj;
                                 // Pages are appended in arrival order, so the list grows by one
                                 // page per successful footer load.
-                                nesQuestionList.addAll(response.result);
-                                newestRequirementAdapter.setListData(nesQuestionList);
+                                newestQuestionList.addAll(response.result);
+                                newestRequirementAdapter.setListData(newestQuestionList);
                                 break;
                             default:
                                 // A failed footer load rolls the page back as -1 does, so the
@@ -356,9 +356,9 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
                         // works on the old list. A fresh adapter is built on every result.
                         mineQuestionList = response.result;
                         mineRequirementLayout.setVisibility(View.VISIBLE);
-                        mineReuirementAdapter = new NewestRequirementAdapter(getActivity());
-                        mineReuirementAdapter.setListData(mineQuestionList);
-                        mineRequirementListView.setAdapter(mineReuirementAdapter);
+                        mineRequirementAdapter = new NewestRequirementAdapter(getActivity());
+                        mineRequirementAdapter.setListData(mineQuestionList);
+                        mineRequirementListView.setAdapter(mineRequirementAdapter);
                         break;
 
                 }
@@ -372,10 +372,10 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
         if(noData){
             pullToRefreshLayout.onFooterRefreshComplete();
         }else {
-            // The page is advanced before the request; getNestRequirement undoes this when the
+            // The page is advanced before the request; getNewestRequirement undoes this when the
             // server has no more or the load fails.
             pageNo += 1;
-            getNestRequirement();
+            getNewestRequirement();
         }
     }
 
@@ -385,10 +385,10 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
         // so the new first page is not appended after stale items. noData is cleared so footer
         // loading works again.
         pageNo = 1;
-        nesQuestionList.clear();
+        newestQuestionList.clear();
         noData = false;
-        newestRequirementAdapter.setListData(nesQuestionList);
-        getNestRequirement();
+        newestRequirementAdapter.setListData(newestQuestionList);
+        getNewestRequirement();
         mineQuestionList.clear();
         getMineRequirement();
     }
@@ -462,16 +462,16 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
                 classifyAdapter = new ClassifyAdapter(getActivity());
                 int pageNo = getArguments().getInt(ARG_SECTION_NUMBER);
                 // index of the last page
-                int pageSize = EPApplication.professionTypeList.size()/8 -1;
+                int lastPage = EPApplication.professionTypeList.size()/8 -1;
                 int mod = EPApplication.professionTypeList.size()%8;
                 if(mod >0){
-                    pageSize +=1;
+                    lastPage +=1;
                 }
                 List<ProfessionType> data;
                 // Only the last page of a list whose size is not a multiple of 8 takes the short
                 // slice. Every other page takes 8 items, so each page index must be below the
                 // count from updateTypes or subList throws.
-                if(pageNo == pageSize && mod > 0){
+                if(pageNo == lastPage && mod > 0){
                     // The sublist is a view over EPApplication.professionTypeList. Replacing that
                     // static list on a later load leaves this page holding the old list.
                     data = EPApplication.professionTypeList.subList(pageNo*8,pageNo*8+mod);
@@ -484,8 +484,8 @@ public class MainIndexFragment extends BaseFragment implements PullToRefreshView
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(getActivity(), ExpertListActivity.class);
-                        intent.putExtra("professionTypeId",((ProfessionType)classifyAdapter.getItem(position)).professionTypeId);
-                        intent.putExtra("title",((ProfessionType)classifyAdapter.getItem(position)).professionTypeName);
+                        intent.putExtra("professionTypeId",classifyAdapter.getItem(position).professionTypeId);
+                        intent.putExtra("title",classifyAdapter.getItem(position).professionTypeName);
                         // Starts the activity from the host activity, with the selected type's id
                         // and name as extras.
                         getActivity().startActivity(intent);
