@@ -141,7 +141,7 @@ public class AskExpertActivity extends BasicActivity {
 					@Override
 					public void onGranted() {
 						// 打开选择,本次允许选择的数量
-						ImageSelectorActivity.start(AskExpertActivity.this, 3, 1, true, true, false);
+						ImageSelectorActivity.start(AskExpertActivity.this, 3, ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
 					}
 
 					@Override
@@ -374,9 +374,9 @@ public class AskExpertActivity extends BasicActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// 图片选择返回
-			case 66:
+			case ImageSelectorActivity.REQUEST_IMAGE:
 				// 拿到选中的图片路径集合
-				resultImage = (ArrayList<String>) data.getSerializableExtra("outputList");
+				resultImage = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
 				mainAdapter.setData(resultImage);
 				mainAdapter.notifyDataSetChanged();
 				break;

@@ -94,7 +94,7 @@ public class FeedBackActivity extends BasicActivity {
 					public void onGranted() {
 						// Up to 3 images can be picked, which matches setMAX_SIZE(3) on the grid
 						// adapter.
-						ImageSelectorActivity.start(FeedBackActivity.this, 3, 1, true, true, false);
+						ImageSelectorActivity.start(FeedBackActivity.this, 3, ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
 					}
 
 					@Override
@@ -255,8 +255,8 @@ public class FeedBackActivity extends BasicActivity {
 			switch (requestCode) {
 				// 66 is the request code answered by ImageSelectorActivity. The returned list
 				// replaces resultImage, and the adapter is handed the new list.
-				case 66:
-					resultImage = (ArrayList<String>) data.getSerializableExtra("outputList");
+				case ImageSelectorActivity.REQUEST_IMAGE:
+					resultImage = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
 					mainAdapter.setData(resultImage);
 					mainAdapter.notifyDataSetChanged();
 					break;

@@ -119,7 +119,7 @@ public class FirstSetInfoActivity extends BasicActivity {
                         // Opens the image picker only once both camera and storage permissions are
                         // granted. Its result is expected back as request code 66 with an
                         // "outputList" extra.
-                        ImageSelectorActivity.start(FirstSetInfoActivity.this, 9, 2, true, true, false);
+                        ImageSelectorActivity.start(FirstSetInfoActivity.this, 9, ImageSelectorActivity.MODE_SINGLE, true, true, false);
                     }
 
                     @Override
@@ -288,9 +288,9 @@ public class FirstSetInfoActivity extends BasicActivity {
             return;
         switch (requestCode) {
 
-            case 66:
+            case ImageSelectorActivity.REQUEST_IMAGE:
 
-                ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
+                ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
                 // Only the first selected image is uploaded.
                 uploadFile = new File(images.get(0));
                 uploadImage();

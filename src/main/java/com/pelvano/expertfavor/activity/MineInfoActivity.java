@@ -288,7 +288,7 @@ public class MineInfoActivity extends BasicActivity {
                 // Code 66 comes from ImageSelectorActivity; only the first selected path is
                 // uploaded.
                 case ImageSelectorActivity.REQUEST_IMAGE: {
-                    ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
+                    ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
                     uploadFile = new File(images.get(0));
                     uploadImage();
                     break;

@@ -275,7 +275,7 @@ public class ModifyJobCaseActivity extends BasicActivity {
                 // 66 is the picker's result code; picked paths are appended after the existing
                 // images.
                 case ImageSelectorActivity.REQUEST_IMAGE:
-                    resultImage.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
+                    resultImage.addAll((ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT));
                     mainAdapter.setData(resultImage);
                     mainAdapter.notifyDataSetChanged();
                     break;

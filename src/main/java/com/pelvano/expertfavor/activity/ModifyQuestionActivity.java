@@ -360,7 +360,7 @@ public class ModifyQuestionActivity extends BasicActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case ImageSelectorActivity.REQUEST_IMAGE:
-                    resultImage.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
+                    resultImage.addAll((ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT));
 
                     // 刷新GridView
                     mainAdapter.setData(resultImage);

@@ -396,7 +396,7 @@ public class PublishRequirementActivity extends BasicActivity {
                 case ImageSelectorActivity.REQUEST_IMAGE://选择照片
                     // The picker offers only the free slots, so its result is added to the images
                     // chosen before.
-                    resultImage.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
+                    resultImage.addAll((ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT));
                     mainAdapter.setData(resultImage);
                     mainAdapter.notifyDataSetChanged();
                     break;

@@ -133,7 +133,7 @@ public class ReconsiderListActivity extends BasicActivity implements PullToRefre
             }
         });
         btnReconsidering.setSelected(true);
-        getNestRequirement();
+        getNewestRequirement();
 
     }
 
@@ -191,7 +191,7 @@ public class ReconsiderListActivity extends BasicActivity implements PullToRefre
     }
 
 
-    private void getNestRequirement() {
+    private void getNewestRequirement() {
         final int request = listRequest;
         CollectionHelper.getInstance().getProfessionDao().reconsiderationQuestionList(pageNo,questionStatus, cityId,
                 hasBountyMoney,professionTypeId,sortType,new CallBackHandler(this) {
@@ -239,7 +239,7 @@ public class ReconsiderListActivity extends BasicActivity implements PullToRefre
             pullToRefreshLayout.onFooterRefreshComplete();
         else {
             pageNo++;
-            getNestRequirement();
+            getNewestRequirement();
         }
     }
 
@@ -253,7 +253,7 @@ public class ReconsiderListActivity extends BasicActivity implements PullToRefre
         listRequest++;
         // Pushes the cleared list so old rows vanish while the new first page loads.
         newestRequirementAdapter.setListData(data);
-        getNestRequirement();
+        getNewestRequirement();
     }
 
     @Override

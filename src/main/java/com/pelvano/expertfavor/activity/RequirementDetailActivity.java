@@ -38,6 +38,7 @@ import com.pelvano.popwindow.SharePW;
 import com.pelvano.utils.GetTime;
 import com.pelvano.utils.PreferenceUtil;
 import com.pelvano.utils.SCToastUtil;
+import com.pelvano.view.ImageSelectorActivity;
 import com.pelvano.views.MyGridView;
 import com.pelvano.views.MyListView;
 import com.pelvano.views.PullToRefreshView;
@@ -466,7 +467,7 @@ public class RequirementDetailActivity extends BasicActivity implements
             return;
         // Selected images are added to those picked before, so the popup keeps every image chosen
         // so far.
-        imagesResult.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
+        imagesResult.addAll((ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT));
         answerPW.setImages(imagesResult);
     }
 

@@ -87,7 +87,7 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
         pullToRefreshLayout.setOnRefreshListener(this);
 
         newestRequirementAdapter = new NewestRequirementAdapter(this);
-        // data must exist before getNestRequirement runs, because its callback appends to this
+        // data must exist before getNewestRequirement runs, because its callback appends to this
         // list.
         data = new ArrayList<>();
         requirementListView.setAdapter(newestRequirementAdapter);
@@ -130,7 +130,7 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
                 startActivity(intent);
             }
         });
-        getNestRequirement();
+        getNewestRequirement();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
      * Fetches page pageNo with the current filters and appends the results to data. A null
      * hasBountyMoney is passed through when no bounty filter has been chosen.
      */
-    private void getNestRequirement() {
+    private void getNewestRequirement() {
         CollectionHelper.getInstance().getProfessionDao().questionList(pageNo,cityId, hasBountyMoney, professionTypeId,sortType,new CallBackHandler(this) {
             @Override
             public void handleMessage(Message msg) {
@@ -228,7 +228,7 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
         data.clear();
         noData = false;
         newestRequirementAdapter.setListData(data);
-        getNestRequirement();
+        getNewestRequirement();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class RequirementListActivity extends BasicActivity implements PullToRefr
             pullToRefreshLayout.loadmoreFinish(0);
         else {
             pageNo ++;
-            getNestRequirement();
+            getNewestRequirement();
         }
     }
 

@@ -274,7 +274,7 @@ public class SetInfoImageActivity extends BasicActivity {
             public void onGranted() {
                 // Asks the picker for only the slots still free. Example: 3 images already chosen
                 // leaves 9 - 3 = 6.
-                ImageSelectorActivity.start(SetInfoImageActivity.this, 9 - resultImage.size(), 1, true, true, false);
+                ImageSelectorActivity.start(SetInfoImageActivity.this, 9 - resultImage.size(), ImageSelectorActivity.MODE_MULTIPLE, true, true, false);
             }
 
             @Override
@@ -382,7 +382,7 @@ public class SetInfoImageActivity extends BasicActivity {
                 // 66 is the request code used for the picker result. The returned paths are
                 // added to the selection (the picker offers only the free slots).
                 case ImageSelectorActivity.REQUEST_IMAGE:
-                    resultImage.addAll((ArrayList<String>) data.getSerializableExtra("outputList"));
+                    resultImage.addAll((ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT));
                     mainAdapter.setData(resultImage);
                     mainAdapter.notifyDataSetChanged();
                     break;
