@@ -202,9 +202,9 @@ public class FirstSetInfoActivity extends BasicActivity {
                 selectView = nick;
                 Intent intentName = new Intent(context, SetTextActivity.class);
                 intentName.putExtra("EXTRA_HELP_TEXT", "好名字可以让你的朋友更容易记住你(1-20个字符)");
-                // EXTRA_TYPE selects the editing mode in SetTextActivity. 0 is used for the
-                // nickname and 1 for age here.
-                intentName.putExtra("EXTRA_TYPE", 0);
+                // EXTRA_TYPE selects the editing mode in SetTextActivity: the string mode for the
+                // nickname and the number mode for age here.
+                intentName.putExtra("EXTRA_TYPE", SetTextActivity.INPUT_TYPE_STRING);
                 intentName.putExtra("EXTRA_TEXT", memberInfo.nick);
                 intentName.putExtra("EXTRA_MAX_LENGHT", 20);
                 // Name and age share request code 101. selectView tells onActivityResult which
@@ -215,7 +215,7 @@ public class FirstSetInfoActivity extends BasicActivity {
                 selectView = age;
                 Intent intentAge = new Intent(context, SetTextActivity.class);
                 intentAge.putExtra("EXTRA_HELP_TEXT", "真实年龄");
-                intentAge.putExtra("EXTRA_TYPE", 1);
+                intentAge.putExtra("EXTRA_TYPE", SetTextActivity.INPUT_TYPE_DOUBLE);
                 intentAge.putExtra("EXTRA_TEXT", "" + memberInfo.age);
                 startActivityForResult(intentAge, 101);
                 break;

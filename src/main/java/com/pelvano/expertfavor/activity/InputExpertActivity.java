@@ -209,7 +209,7 @@ public class InputExpertActivity extends BasicActivity {
             case R.id.layout_profession_explain:
                 intent = new Intent(context, SetTextActivity.class);
                 intent.putExtra("EXTRA_TEXT", personalExplain);
-                intent.putExtra("EXTRA_TYPE", 0);
+                intent.putExtra("EXTRA_TYPE", SetTextActivity.INPUT_TYPE_STRING);
                 intent.putExtra("EXTRA_HELP_TEXT", "专家说明");
                 startActivityForResult(intent, 101);
                 break;

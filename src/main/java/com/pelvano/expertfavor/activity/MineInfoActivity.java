@@ -215,7 +215,7 @@ public class MineInfoActivity extends BasicActivity {
                 selectView = nick;
                 Intent intent = new Intent(context, SetTextActivity.class);
                 intent.putExtra("EXTRA_HELP_TEXT", "好名字可以让你的朋友更容易记住你(1-20个字符)");
-                intent.putExtra("EXTRA_TYPE", 0);
+                intent.putExtra("EXTRA_TYPE", SetTextActivity.INPUT_TYPE_STRING);
                 intent.putExtra("EXTRA_TEXT", memberInfo.nick);
                 intent.putExtra("EXTRA_MAX_LENGHT", 20);
                 startActivityForResult(intent, 101);
@@ -231,7 +231,7 @@ public class MineInfoActivity extends BasicActivity {
                 selectView = age;
                 Intent ageIntent = new Intent(context, SetTextActivity.class);
                 ageIntent.putExtra("EXTRA_HELP_TEXT", "真实年龄");
-                ageIntent.putExtra("EXTRA_TYPE", 1);
+                ageIntent.putExtra("EXTRA_TYPE", SetTextActivity.INPUT_TYPE_DOUBLE);
                 ageIntent.putExtra("EXTRA_TEXT", "" + memberInfo.age);
                 startActivityForResult(ageIntent, 101);
                 break;

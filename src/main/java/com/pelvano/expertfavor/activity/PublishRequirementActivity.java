@@ -212,7 +212,7 @@ public class PublishRequirementActivity extends BasicActivity {
                 Intent intent = new Intent(context,SetTextActivity.class);
                 intent.putExtra("EXTRA_HELP_TEXT","设置的悬赏金额越高关注的人越多哦");
                 intent.putExtra("EXTRA_TEXT",moneyTextView.getText().toString());
-                intent.putExtra("EXTRA_TYPE", 1);
+                intent.putExtra("EXTRA_TYPE", SetTextActivity.INPUT_TYPE_DOUBLE);
                 // selectTextView records which field the result of request 101 should fill in
                 // onActivityResult.
                 startActivityForResult(intent,101);

@@ -194,7 +194,7 @@ public class RealNameAuthActivity extends BasicActivity{
                 selectTextView = mName;
                 intent.putExtra("EXTRA_HELP_TEXT","专家收益只能提现到该名字的账户下，请准确填写，填写之后无法更改。");
                 intent.putExtra("EXTRA_TEXT", mName.getText().toString());
-                intent.putExtra("EXTRA_TYPE", 0);
+                intent.putExtra("EXTRA_TYPE", SetTextActivity.INPUT_TYPE_STRING);
                 startActivityForResult(intent, 101);
                 break;
             case R.id.layout_identity_id:

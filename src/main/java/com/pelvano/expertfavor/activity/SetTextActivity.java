@@ -50,7 +50,7 @@ public class SetTextActivity extends BasicActivity {
 		max_length = getIntent().getIntExtra(EXTRA_MAX_LENGHT, 200);
 		inputEdit.setMaxCharacters(max_length);
 
-		int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
+		int type = getIntent().getIntExtra(EXTRA_TYPE, INPUT_TYPE_STRING);
 		init(type);
 	}
 
