@@ -72,7 +72,7 @@ public class MineInfoActivity extends BasicActivity {
     private String headImage;
     private String phoneNum;
     /**
-     * Comma-joined or otherwise encoded id list as returned by InterestedActivity; it is passed
+     * "#"-joined id list ("#1#2#") as returned by InterestedActivity; it is passed
      * back unchanged.
      */
     private String interestedProfessionTypeIds;

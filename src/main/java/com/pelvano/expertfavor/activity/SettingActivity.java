@@ -140,7 +140,7 @@ public class SettingActivity extends BasicActivity {
 						switch (msg.what) {
 						case 1:
 							PreferenceUtil.saveLongValue(context, "userId",
-									(long) 0);
+									0L);
 							PreferenceUtil.saveStringValue(context, "sessionId",
 									"");
 							XmppConnection.getInstance().closeConnection();
