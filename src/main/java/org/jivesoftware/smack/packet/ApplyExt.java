@@ -106,18 +106,10 @@ public class ApplyExt extends IQ {
     public static ApplyMethod fromApplyMethodString(String applyMethod) {
         ApplyMethod method = null;
         if (null != applyMethod) {
-            if (ApplyMethod.groupInvite.toString().equalsIgnoreCase(
-                    applyMethod)) {
-                method = ApplyMethod.groupInvite;
-            } else if (ApplyMethod.rosterApply.toString()
-                    .equalsIgnoreCase(applyMethod)) {
-                method = ApplyMethod.rosterApply;
-            } else if (ApplyMethod.groupApply.toString().equalsIgnoreCase(applyMethod)) {
-                method = ApplyMethod.groupApply;
-            } else if (ApplyMethod.group.toString().equalsIgnoreCase(applyMethod)) {
-                method = ApplyMethod.group;
-            } else if (ApplyMethod.roster.toString().equalsIgnoreCase(applyMethod)) {
-                method = ApplyMethod.roster;
+            for (ApplyMethod value : ApplyMethod.values()) {
+                if (value.toString().equalsIgnoreCase(applyMethod)) {
+                    method = value;
+                }
             }
         }
         return method;
@@ -130,32 +122,10 @@ public class ApplyExt extends IQ {
     public static ApplyStatus fromApplyStatusString(String applyStatus) {
         ApplyStatus status = null;
         if (null != applyStatus) {
-            if (ApplyStatus.apply.toString().equalsIgnoreCase(applyStatus)) {
-                status = ApplyStatus.apply;
-            } else if (ApplyStatus.agree.toString().equalsIgnoreCase(
-                    applyStatus)) {
-                status = ApplyStatus.agree;
-            } else if (ApplyStatus.refuse.toString().equalsIgnoreCase(
-                    applyStatus)) {
-                status = ApplyStatus.refuse;
-            } else if (ApplyStatus.delete.toString().equalsIgnoreCase(
-                    applyStatus)) {
-                status = ApplyStatus.delete;
-            } else if (ApplyStatus.ignore.toString().equalsIgnoreCase(
-                    applyStatus)) {
-                status = ApplyStatus.ignore;
-            } else if (ApplyStatus.goin.toString().equalsIgnoreCase(
-                    applyStatus)) {
-                status = ApplyStatus.goin;
-            } else if (ApplyStatus.kicking.toString().equalsIgnoreCase(
-                    applyStatus)) {
-                status = ApplyStatus.kicking;
-            } else if (ApplyStatus.quitgroup.toString().equalsIgnoreCase(
-                    applyStatus)) {
-                status = ApplyStatus.quitgroup;
-            } else if (ApplyStatus.dismiss.toString().equalsIgnoreCase(
-                    applyStatus)) {
-                status = ApplyStatus.dismiss;
+            for (ApplyStatus value : ApplyStatus.values()) {
+                if (value.toString().equalsIgnoreCase(applyStatus)) {
+                    status = value;
+                }
             }
         }
         return status;
