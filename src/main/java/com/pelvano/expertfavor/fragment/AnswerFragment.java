@@ -188,12 +188,9 @@ public class AnswerFragment extends BaseFragment {
                                     uploadUrl.add(response.result);
                                     uploadIndex += 1;
                                     uploadImageList();
-                                } else {
-                                    uploadIndex = 0;
-                                    uploadUrl.clear();
-                                    sending = false;
+                                    break;
                                 }
-                                break;
+                                // no URL: a failed upload
                             default:
                                 uploadIndex = 0;
                                 uploadUrl.clear();
